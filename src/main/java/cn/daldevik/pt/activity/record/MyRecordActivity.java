@@ -1,0 +1,123 @@
+package cn.daldevik.pt.activity.record;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import cn.daldevik.pt.R;
+import cn.daldevik.pt.activity.BaseActivity;
+import cn.daldevik.pt.activity.NavigationConfig;
+import cn.daldevik.pt.activity.fragment.BaseFragment;
+import cn.daldevik.pt.utils.CommonUtils;
+import cn.daldevik.pt.utils.StaticVariable;
+
+@NavigationConfig(isShow = true, title2Value = "上传管理", titleValue = "本地录音")
+public class MyRecordActivity extends BaseActivity implements View.OnClickListener {
+
+    private Context mContext;
+    private MyRecordFragment fragment_001;
+    private MyRecordUploadFragment fragment_002;
+    private Fragment mCurrentFragmentTag;
+    /**
+     * Set by a fragment to ask another one to reload when it is shown again. The upload fragment
+     * clears isRefreshFragment2 itself before reloading.
+     */
+    boolean isRefreshFragment1, isRefreshFragment2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_my_record_main);
+        getTopNavigation().setOnTitleClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (mCurrentFragmentTag != fragment_001) {
+                    switchFragment(fragment_001);
+                }
+            }
+        });
+        // The upload tab needs a login. When not logged in, the selection is put back on title 1
+        // so the highlighted title matches the fragment still shown.
+        getTopNavigation().setOnTitle2ClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (mCurrentFragmentTag != fragment_002) {
+                    if (StaticVariable.mIsLogin) {
+                        switchFragment(fragment_002);
+                    } else {
+                        getTopNavigation().setSelectTitle1();
+                        CommonUtils.login(mContext);
+                    }
+                }
+            }
+        });
+        // Assigned after the listeners are registered, which works because they read it only when
+        // clicked.
+        mContext = MyRecordActivity.this;
+        initView();
+        initFragment();
+    }
+
+    public void initFragment() {
+        fragment_001 = new MyRecordFragment();
+        fragment_002 = new MyRecordUploadFragment();
+        switchFragment(fragment_001);
+    }
+
+    /**
+     * Hides the visible fragment, then adds the target on first use or shows it afterwards, so
+     * each fragment is created once and keeps its state across switches. A null target only hides
+     * the current one and leaves nothing tracked.
+     */
+    public void switchFragment(Fragment toFragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (mCurrentFragmentTag != null) {
+            transaction.hide(mCurrentFragmentTag);
+        }
+        if (toFragment != null) {
+            if (!toFragment.isAdded()) {
+                transaction.add(R.id.fl_fragment_main, toFragment);
+            } else {
+                transaction.show(toFragment);
+            }
+        }
+        transaction.commit();
+        // The title listeners and back() compare against this to tell which fragment is visible.
+        mCurrentFragmentTag = toFragment;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    protected void initView() {
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void back() {
+        // Back goes to the visible fragment when it is a BaseFragment, otherwise the activity
+        // finishes.
+        if (mCurrentFragmentTag instanceof BaseFragment) {
+            ((BaseFragment) mCurrentFragmentTag).back();
+        } else {
+            finish();
+        }
+    }
+}

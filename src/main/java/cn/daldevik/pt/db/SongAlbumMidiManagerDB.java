@@ -1,0 +1,300 @@
+package cn.daldevik.pt.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.daldevik.pt.entity.MidiInfoEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One instance per process, backed by album_midi_info.db. The table matches MyMidiManagerDB's
+ * schema, but rows in one file are never seen by the other.
+ */
+public class SongAlbumMidiManagerDB
+{
+	public final static String DATABASE_NAME = "album_midi_info.db";
+	public final static String TABLE_NAME = "album_midi_info_table";
+
+	private static SongAlbumMidiManagerDB managerDB;
+
+	private DatabaseHelper databaseHelper;
+
+	/**
+	 * 获取实例
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static synchronized SongAlbumMidiManagerDB getInstance(Context context)
+	{
+		// The first caller's context is kept by the helper for the life of the process.
+		if (managerDB == null)
+			managerDB = new SongAlbumMidiManagerDB(context);
+
+		return managerDB;
+	}
+
+	private SongAlbumMidiManagerDB(Context context)
+	{
+		databaseHelper = new DatabaseHelper(context);
+	}
+
+	/**
+	 * 根据id查询
+	 * 
+	 * @param id
+	 * @return
+	 */
+	public MidiInfoEntity getById(String id)
+	{
+		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		// The text id is compared as a number against the INTEGER column, so "7" finds id 7. A
+		// null argument is rejected when bound.
+		Cursor cursor = db.query(TABLE_NAME, null, "id=?", new String[] {id}, null, null, null);
+
+		// Yields the first matching row, or null when nothing matches.
+		MidiInfoEntity obj = getEntityByMoveToFirst(cursor);
+		cursor.close();
+		db.close();
+
+		return obj;
+	}
+
+	/**
+	 * 根据typeId(类型id) 查询
+	 */
+	public List<MidiInfoEntity> getByTypeId(String typeId)
+	{
+		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		Cursor cursor = db.query(TABLE_NAME, null, "typeId=?", new String[] {typeId}, null, null, null);
+
+		List<MidiInfoEntity> list = convertToList(cursor);
+		cursor.close();
+		db.close();
+
+		return list;
+	}
+
+	/**
+	 * 根据typeId(类型id) 与 albumId  查询
+	 * @param typeId
+	 * @param albumId
+	 * @return
+	 */
+	public List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId, String albumId)
+	{
+		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		// Both values must match. A null for either is rejected when bound, so it cannot stand for
+		// "any".
+		Cursor cursor = db.query(TABLE_NAME, null, "typeId=? AND albumId=?", new String[] {typeId, albumId}, null, null, null);
+
+		List<MidiInfoEntity> list = convertToList(cursor);
+		cursor.close();
+		db.close();
+
+		return list;
+	}
+
+	/**
+	 * 查询全部
+	 * 
+	 * @return
+	 */
+	public List<MidiInfoEntity> queryAll()
+	{
+		SQLiteDatabase db = databaseHelper.getReadableDatabase();
+		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "id asc");
+
+		List<MidiInfoEntity> list = convertToList(cursor);
+		cursor.close();
+		db.close();
+
+		return list;
+	}
+
+	/**
+	 * 转换
+	 * 
+	 * @param cursor
+	 * @return
+	 */
+	private List<MidiInfoEntity> convertToList(Cursor cursor)
+	{
+		List<MidiInfoEntity> fileList = new ArrayList<MidiInfoEntity>();
+
+		// An empty result gives an empty list, never null.
+		if (cursor.moveToFirst())
+		{
+			fileList = new ArrayList<MidiInfoEntity>();
+
+			do
+			{
+				MidiInfoEntity obj = getEntity(cursor);
+				fileList.add(obj);
+			} while (cursor.moveToNext());
+		}
+
+		return fileList;
+	}
+
+	/**
+	 * 得到对象
+	 * 
+	 * @param cursor
+	 * @return
+	 */
+	private MidiInfoEntity getEntityByMoveToFirst(Cursor cursor)
+	{
+		MidiInfoEntity obj = null;
+		if (cursor.moveToFirst())
+		{
+			obj = getEntity(cursor);
+		}
+
+		return obj;
+	}
+
+	/**
+	 * 得到对象
+	 * 
+	 * @param cursor
+	 * @return
+	 */
+	private MidiInfoEntity getEntity(Cursor cursor)
+	{
+		MidiInfoEntity obj = (MidiInfoEntity) DBUtil.getObject(cursor, MidiInfoEntity.class);
+		return obj;
+	}
+
+	/**
+	 * 插入
+	 */
+	public synchronized long insert(MidiInfoEntity info)
+	{
+		// 0 means info was null. SQLiteDatabase.insert returns -1 on failure, such as a repeated
+		// id, and the new row id otherwise.
+		long row = 0;
+		if (info != null)
+		{
+			// 数据转换
+			ContentValues values = DBUtil.getContentValues(info);
+
+			SQLiteDatabase db = databaseHelper.getWritableDatabase();
+			row = db.insert(TABLE_NAME, null, values);
+
+			db.close();
+		}
+
+		return row;
+	}
+
+	/**
+	 * 根据id删除
+	 */
+	public synchronized boolean delete(String id)
+	{
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		long row = db.delete(TABLE_NAME, "id = ?", new String[]{id});
+		db.close();
+
+		return row > 0 ? true : false;
+	}
+
+	/**
+	 * 根据typeId(类型id) 删除
+	 */
+	public synchronized boolean deleteByTypeId(String typeId)
+	{
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		long row = db.delete(TABLE_NAME, "typeId = ?", new String[]{typeId});
+		db.close();
+
+		return row > 0 ? true : false;
+	}
+
+	/**
+	 * 根据typeId(类型id) 与 albumId 删除
+	 */
+	public synchronized boolean deleteByTypeIdAndAlbumId(String typeId, String albumId)
+	{
+		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		long row = db.delete(TABLE_NAME, "typeId = ? AND albumId = ?", new String[] {typeId, albumId});
+		db.close();
+
+		// True when at least one row with both values was removed.
+		return row > 0 ? true : false;
+	}
+
+	/**
+	 * 更新
+	 */
+	public synchronized boolean update(MidiInfoEntity info)
+	{
+		int row = 0;
+		if (info != null)
+		{
+			// 数据转换
+			ContentValues values = DBUtil.getContentValues(info);
+
+			SQLiteDatabase db = databaseHelper.getWritableDatabase();
+			// Matched on info.getId(). Returns false for null info or when no row has that id.
+			row = db.update(TABLE_NAME, values, "id = ?", new String[] {info.getId()});
+
+			db.close();
+		}
+
+		return row > 0 ? true : false;
+	}
+
+	/**
+	 * 创建表
+	 * 
+	 */
+	class DatabaseHelper extends SQLiteOpenHelper
+	{
+		public DatabaseHelper(Context context)
+		{
+			// Version 11 here, 10 in MyMidiManagerDB. Each file upgrades on its own.
+			super(context, DATABASE_NAME, null, 11);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db)
+		{
+			onCreateTables(db);
+		}
+
+		public void onCreateTables(SQLiteDatabase db)
+		{
+			StringBuilder sqlSb = new StringBuilder();
+
+			sqlSb.append("CREATE TABLE ");
+			sqlSb.append(TABLE_NAME);
+			sqlSb.append(" (");
+			// INTEGER PRIMARY KEY aliases the rowid, so an insert without an id gets one assigned.
+			sqlSb.append("id INTEGER PRIMARY KEY,");
+			sqlSb.append("mpId TEXT,");
+			sqlSb.append("typeId TEXT,");
+			sqlSb.append("albumId TEXT,");
+			sqlSb.append("remark TEXT,");
+			sqlSb.append("name TEXT,");
+			sqlSb.append("trainingCount INTEGER);");
+
+			db.execSQL(sqlSb.toString());
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
+		{
+			// All stored rows are lost on upgrade, and nothing is migrated.
+			db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+			onCreate(db);
+		}
+	}
+
+}

@@ -1,0 +1,62 @@
+package cn.daldevik.pt.http.common;
+
+import android.content.Context;
+
+import cn.daldevik.pt.http.AsyncHttpClient;
+import cn.daldevik.pt.http.SyncHttpClient;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class HttpUtils {
+	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	private static SyncHttpClient syncHttpClient = new SyncHttpClient();
+
+	public static AsyncHttpClient getAsyncHttpClient() {
+		return asyncHttpClient;
+	}
+
+	public static SyncHttpClient getSyncHttpClient() {
+		DefaultHttpClient dClient = HttpUtils.getDefalutHttpClient();
+		DefaultHttpClient syncDClient = HttpUtils.getSyncDefalutHttpClient();
+		if (dClient != null && syncDClient != null) {
+			CookieStore cs = dClient.getCookieStore();
+			syncDClient.setCookieStore(cs);
+		}
+		return syncHttpClient;
+	}
+
+	/**
+	 * 异步client
+	 */
+	public static DefaultHttpClient getDefalutHttpClient() {
+		if (asyncHttpClient == null || !(asyncHttpClient.getHttpClient() instanceof DefaultHttpClient)) {
+			return null;
+		}
+		return (DefaultHttpClient) asyncHttpClient.getHttpClient();
+	}
+
+	public static DefaultHttpClient getSyncDefalutHttpClient() {
+		if (syncHttpClient == null || !(syncHttpClient.getHttpClient() instanceof DefaultHttpClient)) {
+			return null;
+		}
+		return (DefaultHttpClient) syncHttpClient.getHttpClient();
+	}
+
+	public static void loginOut() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				getSyncHttpClient().get(RequestUrl.URL_LOGOUT);
+			}
+		}).start();
+	}
+
+	/**
+	 * 取消请求
+	 */
+	public static void cancelRequests(Context context) {
+		asyncHttpClient.cancelRequests(context, true);
+	}
+
+}
