@@ -15,6 +15,7 @@ import cn.daldevik.pt.http.TextHttpResponseHandler;
 import cn.daldevik.pt.http.common.HttpDataHandler;
 import cn.daldevik.pt.http.common.HttpListener;
 import cn.daldevik.pt.http.common.HttpUtils;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.http.common.Response;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.JsonUtil;
@@ -99,7 +100,7 @@ public class PtBaseAction extends HttpListener {
 
 	public void get(Context context, String url, RequestParams params, int connectionId,
 			HttpListener handler) {
-		get(context, url, null, null, connectionId, handler);
+		get(context, url, null, params, connectionId, handler);
 	}
 
 	public void get(Context context, String url, Header[] headers, RequestParams params,
@@ -276,12 +277,12 @@ public class PtBaseAction extends HttpListener {
 		String url = response.url;
 
 		// 首页和登录接口不做JSON校验
-		if (!url.equals("http://pt.site.example/pt/index.do?device=android")
-				&& !url.equals("http://www.site.example/sso/login?app=android")) {
+		if (!url.equals(RequestUrl.URL_LOGIN_INDEX)
+				&& !url.equals(RequestUrl.URL_LOGIN_ANDROID)) {
 			JsonUtil jutil = JsonUtil.newJsonUtil(response.responseString);
 			JSONObject jObj = jutil.getJsonObject();
 			// 心跳接口返回非JSON时只标记状态
-			if (url.equals("http://www.site.example/im_account_keepalived.html") && jObj == null) {
+			if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED) && jObj == null) {
 				state = 102;
 			} else if (jObj == null && isNeedShow) {
 				Message.obtain(mHandler, MSG_SHOW_SESSION_TIMEOUT_MSG).sendToTarget();

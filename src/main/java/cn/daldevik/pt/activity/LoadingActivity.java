@@ -20,6 +20,7 @@ import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.MyAlbumEntity;
 import cn.daldevik.pt.entity.SongAlbumEntity;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.KeyConstants;
 import cn.daldevik.pt.utils.Tools;
@@ -574,9 +575,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void response(int state, Object data, String url, int connectionId) {
 		NetLoadDialog.dismiss(this);
-		// Only the update URL is handled, and it must stay identical to the one requested in
-		// LoadingAction. data must not be null here, since toString is called on it.
-		if ("http://www.service.example/html/pt_check_update".equals(url)) {
+		// Only the update URL is handled, the same constant as requested in LoadingAction. data
+		// must not be null here, since toString is called on it.
+		if (RequestUrl.CHECK_UPDATE.equals(url)) {
 			checkAppUpdata(data.toString());
 		}
 	}
@@ -586,7 +587,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		NetLoadDialog.dismiss(this);
 		// A failed update check still continues startup, so the app opens without a network
 		// connection.
-		if ("http://www.service.example/html/pt_check_update".equals(url)) {
+		if (RequestUrl.CHECK_UPDATE.equals(url)) {
 			initHandle();
 		}
 	}
@@ -615,7 +616,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			super(httpDataHandler, isNeedNotify);
 		}
 		public void getUpdateInfo() {
-			get("http://www.service.example/html/pt_check_update", this);
+			get(RequestUrl.CHECK_UPDATE, this);
 		}
 	}
 

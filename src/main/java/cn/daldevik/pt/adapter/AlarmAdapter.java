@@ -110,8 +110,8 @@ public class AlarmAdapter extends CursorAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				deleteDialog(alarm.id);
-				// Returning false reports the long press as not consumed.
-				return false;
+				// 返回true表示长按已处理，松手时不再触发点击（否则编辑界面会和删除对话框一起打开）
+				return true;
 			}
 		});
 	}

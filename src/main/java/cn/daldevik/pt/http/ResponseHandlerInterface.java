@@ -8,7 +8,7 @@ import java.net.URI;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
-public interface ResponseHandlerInterface {
+public interface ResponseHandlerInterface extends com.loopj.android.http.ResponseHandlerInterface {
 	void sendResponseMessage(HttpResponse response) throws IOException;
 
 	void sendStartMessage();

@@ -1,7 +1,11 @@
 package cn.daldevik.pt.utils;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+
+import cn.daldevik.pt.activity.user.TrajectoryBroadcast;
 
 import cn.daldevik.pt.db.TrajectoryManagerDB;
 import cn.daldevik.pt.entity.TrajectoryEntity;
@@ -9,6 +13,19 @@ import cn.daldevik.pt.entity.TrajectoryEntity;
 import java.util.Date;
 
 public class TrajectoryUtil {
+
+	/** 练习轨迹检查间隔：15分钟（时段提示只在整点后的15分钟内有效） */
+	public static final long TRAJECTORY_INTERVAL = 15 * 60 * 1000;
+
+	/**
+	 * 定时检查练习轨迹：立即一次，之后每15分钟由TrajectoryBroadcast检查一次（重复调用只替换原定时）
+	 */
+	public static void startTrajectoryAlarm(Context mContext) {
+		Intent intent = new Intent(mContext, TrajectoryBroadcast.class);
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+		am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), TRAJECTORY_INTERVAL, pi);
+	}
 
 	/**
 	 * 计算分钟数

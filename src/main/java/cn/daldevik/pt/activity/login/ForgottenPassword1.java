@@ -22,6 +22,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.login.action.forgetPwdAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -112,7 +113,7 @@ public class ForgottenPassword1 extends BaseActivity implements
 	@Override
 	public void response(int state, Object data, String url, int connectionId) {
         NetLoadDialog.dismiss(this);
-		if (url.equals("http://api.service.example/pt/user/validatephone.do")) {
+		if (url.equals(RequestUrl.RG_PHONE)) {
 			try {
 				JSONObject reponse = new JSONObject(data.toString());
 				String isOk = reponse.getString("result");

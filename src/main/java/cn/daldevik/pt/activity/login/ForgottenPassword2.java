@@ -18,6 +18,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.login.action.forgetPwdAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -176,7 +177,7 @@ public class ForgottenPassword2 extends BaseActivity implements
 
 	@Override
 	public void response(int state, Object data, String url, int connectionId) {
-		if (url.equals("http://api.service.example/pt/user/sendcode.do")) {
+		if (url.equals(RequestUrl.GET_SMS_CODE)) {
             NetLoadDialog.dismiss(this);
 			try {
 				JSONObject response = new JSONObject(data.toString());
@@ -191,7 +192,7 @@ public class ForgottenPassword2 extends BaseActivity implements
 				restartTime(1);
 			}
 		}
-		if (url.equals("http://api.service.example/pt/user/validatemsgcode.do")) {
+		if (url.equals(RequestUrl.RG_YZ_TELVAL)) {
 			try {
 				JSONObject response = new JSONObject(data.toString());
 				String result = response.getString("result");
@@ -210,7 +211,7 @@ public class ForgottenPassword2 extends BaseActivity implements
 		}
 
 
-		if (url.equals("http://api.service.example/pt/user/getbackpassword.do")) {
+		if (url.equals(RequestUrl.FIND_PASSWORD)) {
             NetLoadDialog.dismiss(this);
 			try {
 				JSONObject response = new JSONObject(data.toString());
@@ -233,10 +234,10 @@ public class ForgottenPassword2 extends BaseActivity implements
 	@Override
 	public void error(int state, Object data, String url, int connectionId) {
         NetLoadDialog.dismiss(this);
-		if (url.equals("http://api.service.example/pt/user/validatemsgcode.do")) {
+		if (url.equals(RequestUrl.RG_YZ_TELVAL)) {
 			restartTime(1);
 		}
-		if (url.equals("http://api.service.example/pt/user/getbackpassword.do")) {
+		if (url.equals(RequestUrl.FIND_PASSWORD)) {
 				restartTime(1);
 		}
 	}

@@ -31,6 +31,7 @@ import cn.daldevik.pt.entity.HighPitchRecordEntity;
 import cn.daldevik.pt.entity.PTUserInfo;
 import cn.daldevik.pt.entity.TrainingCountEntity;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.http.common.HttpUtils;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.JsonUtil;
@@ -107,6 +108,11 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			mLoginAction = new LoginAction(this);
 			mPracticAction = new PracticAction(this);
 			hiddens = new HashMap<String, String>();
+			// 接收微信授权成功的广播
+			re = new MyRe();
+			filter = new IntentFilter();
+			filter.addAction("WXLogin_OK");
+			mContext.registerReceiver(re, filter);
 
 			mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 					getApplicationContext());
@@ -567,14 +573,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		SLog.d("activityRep", "response state:" + state + " url:" + url
 				+ " connectionId:" + connectionId);
 
-		if (url.equals("http://pt.vocalapp.example/pt/index.do?device=android")) {
+		if (url.equals(RequestUrl.URL_LOGIN_INDEX)) {
 			login(data.toString());
 		}
-		if (url.equals("http://www.vocalapp.example/sso/login?app=android")) {
+		if (url.equals(RequestUrl.URL_LOGIN_ANDROID)) {
 			// 加载首页后，继续加载领导号
 			getLoginUser();
 		}
-		if (url.equals("http://www.vocalapp.example/im_account_keepalived.html")) {
+		if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)) {
 			if (state == 102) {
 				Message.obtain(handler, 3).sendToTarget();
 			} else {
@@ -582,12 +588,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 				mLoginAction.loadUserInfo();
 			}
 		}
-		if (url.equals("http://pt.vocalapp.example/pt/userinfo/load.do")) {
+		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			// 登录成功后，保存本次登录数据
 			loginSeccessUserInfo(data.toString());
 		}
 
-		if (url.equals("http://pt.vocalapp.example/pt/user/createCredential.do")) {
+		if (url.equals(RequestUrl.CREATE_CREDENTIAL)) {
 			try {
 				JSONObject json = new JSONObject(data.toString());
 

@@ -25,6 +25,7 @@ import cn.daldevik.pt.entity.HighPitchRecordEntity;
 import cn.daldevik.pt.entity.PTUserInfo;
 import cn.daldevik.pt.entity.TrainingCountEntity;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.http.common.HttpUtils;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.JsonUtil;
@@ -285,14 +286,14 @@ public class QuickLoginActivity extends BaseActivity implements
 	public void response(int state, Object object, String url, int connectionId) {
 		SLog.d("activityRep", "response state:" + state + " url:" + url
 				+ " connectionId:" + connectionId);
-		if (url.equals("http://pt.app-host.example/pt/index.do?device=android")) {
+		if (url.equals(RequestUrl.URL_LOGIN_INDEX)) {
 			String result = object.toString();
 			login(result);
 		}
-		if(url.equals("http://www.app-host.example/sso/login?app=android")){
+		if(url.equals(RequestUrl.URL_LOGIN_ANDROID)){
 			getLoginUser();
 		}
-		if(url.equals("http://www.app-host.example/im_account_keepalived.html")){
+		if(url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)){
 			if(state == 102){
 				Message.obtain(handler, 3).sendToTarget();
 			}else {
@@ -300,12 +301,12 @@ public class QuickLoginActivity extends BaseActivity implements
 			}
 		}
 		
-		if (url.equals("http://pt.app-host.example/pt/userinfo/load.do")) {
+		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			String result = object.toString();
 			loginSeccessUserInfo(result);
 		}
 		// 第三方登录
-		if (url.equals("http://pt.app-host.example/pt/user/createCredential.do")) {
+		if (url.equals(RequestUrl.CREATE_CREDENTIAL)) {
 			try {
 				JSONObject json = new JSONObject(object.toString());
 				mUserName = json.getString("acctCode");

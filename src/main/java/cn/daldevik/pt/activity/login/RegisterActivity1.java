@@ -20,6 +20,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.login.action.RegisterAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -109,7 +110,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	@Override
 	public void response(int state, Object object, String url, int connectionId) {
 		NetLoadDialog.dismiss(this);
-		if(url.equals("http://pt.app-host.example/pt/user/validatephone.do")){
+		if(url.equals(RequestUrl.RG_PHONE)){
 			try {
 				JSONObject jsonObj = new JSONObject(object.toString());
 				String isOk = jsonObj.getString("result");

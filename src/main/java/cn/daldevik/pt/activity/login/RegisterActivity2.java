@@ -16,6 +16,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.login.action.RegisterAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -168,7 +169,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void response(int state, Object data, String url, int connectionId) {
-		if (url.equals("http://app.example/pt/user/sendcode.do")) {
+		if (url.equals(RequestUrl.GET_SMS_CODE)) {
 			NetLoadDialog.dismiss(this);
 			String isOk = "N";
 			try {
@@ -184,7 +185,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 				restartTime(1);
 			}
 		}
-		if (url.equals("http://app.example/pt/user/validatemsgcode.do")) {
+		if (url.equals(RequestUrl.RG_YZ_TELVAL)) {
 			try {
 				String result = new JSONObject(data.toString()).getString("result");
 				if ("Y".equals(result)) {
@@ -200,7 +201,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 				restartTime(1);
 			}
 		}
-		if (url.equals("http://app.example/pt/user/add.do")) {
+		if (url.equals(RequestUrl.RG_DO)) {
 			NetLoadDialog.dismiss(this);
 			String isOk = "N";
 			try {
@@ -224,10 +225,10 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 	@Override
 	public void error(int state, Object data, String url, int connectionId) {
 		NetLoadDialog.dismiss(this);
-		if (url.equals("http://app.example/pt/user/validatemsgcode.do")) {
+		if (url.equals(RequestUrl.RG_YZ_TELVAL)) {
 			restartTime(1);
 		}
-		if (url.equals("http://app.example/pt/user/add.do")) {
+		if (url.equals(RequestUrl.RG_DO)) {
 			restartTime(1);
 		}
 	}

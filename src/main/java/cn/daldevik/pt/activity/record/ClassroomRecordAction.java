@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class ClassroomRecordAction extends PtBaseAction {
 	
@@ -20,7 +21,7 @@ public class ClassroomRecordAction extends PtBaseAction {
 	 * call.
 	 */
 	public void loadUserInfo(int connectionId){
-		String url = "http://api.example/pt/userinfo/load.do";
+		String url = RequestUrl.URL_USERINFO_LOAD;
 		get(url,connectionId,this);
 	}
 

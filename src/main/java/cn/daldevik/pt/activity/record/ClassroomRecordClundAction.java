@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class ClassroomRecordClundAction extends PtBaseAction {
 	
@@ -24,14 +25,14 @@ public class ClassroomRecordClundAction extends PtBaseAction {
 		RequestParams params = new RequestParams();
 		params.add("currentPageNum", String.valueOf(currentpage));
 		params.add("recordsPerPage", String.valueOf(pagesize));
-		String url = "http://api.example/pt/myclassaudio/page.do";
+		String url = RequestUrl.CLASSAUDIO_CLOUD_DATA;
 		post(url,params,-1,this);
 	}
 	
 	public void removeAudio(String id,int position){
 		RequestParams params = new RequestParams();
 		params.add("id", id);
-		String url = "http://api.example/pt/myclassaudio/remove.do";
+		String url = RequestUrl.CLASSAUDIO_REMOVE;
 		post(url,params,position,this);
 	}
 	

@@ -20,6 +20,7 @@ import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.TextHttpResponseHandler;
 import cn.daldevik.pt.http.common.AsynHttpClientHandler;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.media.AudioTrackPlayer;
 import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.share.ShareUtils;
@@ -628,8 +629,8 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
     }
     
     public void share(String id, String title) {
-        String url = "http://www.app-host.example/pt/share/video_" + id + ".html";
-        String imageUrl = "http://static.app-host.example/logo/pt-logo.jpg";
+        String url = "http://www.app.example/pt/share/video_" + id + ".html";
+        String imageUrl = "http://static.app.example/logo/pt-logo.jpg";
         ShareUtils.getInstance(getActivity()).createDialog(title, url, "唱好歌的第一步", imageUrl, new String[]{imageUrl});
     }
     
@@ -679,7 +680,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void response(int state, Object data, String url, int type) {
-        if(url.equals("http://pt.app-host.example/pt/userinfo/load.do")) {
+        if(url.equals(RequestUrl.URL_USERINFO_LOAD)) {
             // 用户信息加载成功，开始上传文件
             try {
                 if(mUploadPosition != -1) {
@@ -691,7 +692,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                     RoundProgressBarDialog.show(getActivity());
                     RoundProgressBarDialog.setProgress(0);
                     AsynHttpClientHandler clientHandler = new AsynHttpClientHandler(getActivity());
-                    clientHandler.post("http://pt.app-host.example/pt/myclassaudio/upload.do", params, getResponseHandler(type));
+                    clientHandler.post(RequestUrl.CLASSAUDIO_UPLOAD, params, getResponseHandler(type));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -701,7 +702,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void error(int state, Object data, String url, int connectionId) {
-        if(url.equals("http://pt.app-host.example/pt/userinfo/load.do")) {
+        if(url.equals(RequestUrl.URL_USERINFO_LOAD)) {
             mUploadPosition = -1;
         }
     }

@@ -19,6 +19,7 @@ import cn.daldevik.pt.entity.ClassroomRecordEntity;
 import cn.daldevik.pt.http.FileAsyncHttpResponseHandler;
 import cn.daldevik.pt.http.common.AsynHttpClientHandler;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.media.MidiPlayer.MidiPlayerCallBack;
 import cn.daldevik.pt.share.ShareUtils;
@@ -180,8 +181,8 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 
 	
 	public void share(String id,String title){
-		String url = "http://www.example/pt/share/video_"+id+".html";
-		String imageUrl = "http://static.example/logo/pt-logo.jpg";
+		String url = "http://www.app.example/pt/share/video_"+id+".html";
+		String imageUrl = "http://static.app.example/logo/pt-logo.jpg";
 		String[] images = {imageUrl};
 		ShareUtils.getInstance(getActivity()).createDialog(title, url, "唱好歌的第一步", imageUrl, images);
 	}
@@ -209,6 +210,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 				// fileName comes from the server entry and must resolve inside
 				// AUDIO_FILE_LOCATION; a name like ../x is refused.
 				if (fileName == null || !isInsideDir(new File(AUDIO_FILE_LOCATION), new File(AUDIO_FILE_LOCATION+fileName))) {
+					new File(mRecordAudioFileTmpUrl).delete();
 					Toast.makeText(getActivity(),"下载失败",Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -455,10 +457,10 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 	public void response(int state, Object data, String url, int location) {
 		// Replies are routed by URL; for a remove, location is the list position sent with the
 		// request.
-		if(url.equals("http://api.example/pt/myclassaudio/page.do")){
+		if(url.equals(RequestUrl.CLASSAUDIO_CLOUD_DATA)){
 			showClundData((String)data);
 		}
-		if(url.equals("http://api.example/pt/myclassaudio/remove.do")){
+		if(url.equals(RequestUrl.CLASSAUDIO_REMOVE)){
 			NetLoadDialog.dismiss(getActivity());
 			JSONObject json;
 			try {

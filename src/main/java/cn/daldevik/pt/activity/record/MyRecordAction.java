@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 /**
  * Request wrapper for the record screens; this action itself is passed to get().
@@ -22,7 +23,7 @@ public class MyRecordAction extends PtBaseAction {
      * Loads the user info; location is passed to get() unchanged.
      */
     public void loadUserInfo(int location) {
-        get("http://pt.app.example/pt/userinfo/load.do", location, this);
+        get(RequestUrl.URL_USERINFO_LOAD, location, this);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class MyRecordClundAction extends PtBaseAction {
 
@@ -24,7 +25,7 @@ public class MyRecordClundAction extends PtBaseAction {
         RequestParams params = new RequestParams();
         params.add("currentPageNum", String.valueOf(pageNum));
         params.add("recordsPerPage", String.valueOf(pageSize));
-        post("http://pt.app.example/pt/myaudio/page.do", params, -1, this);
+        post(RequestUrl.MY_AUDIO_CLOUD_DATA, params, -1, this);
     }
 
     /**
@@ -33,6 +34,6 @@ public class MyRecordClundAction extends PtBaseAction {
     public void removeAudio(String id, int location) {
         RequestParams params = new RequestParams();
         params.add("id", id);
-        post("http://pt.app.example/pt/myaudio/remove.do", params, location, this);
+        post(RequestUrl.MY_AUDIO_REMOVE, params, location, this);
     }
 }

@@ -24,6 +24,7 @@ import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.TextHttpResponseHandler;
 import cn.daldevik.pt.http.common.AsynHttpClientHandler;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.media.MidiPlayer.MidiPlayerCallBack;
 import cn.daldevik.pt.share.ShareUtils;
@@ -798,7 +799,7 @@ public class MyRecordFragment extends BaseFragment implements
 	public void response(int state, Object data, String url, int type) {
 		// Only the user-info reply starts an upload, and only when a row is pending
 		// (mUploadPosition not -1).
-		if (url.equals("http://app.service.example/pt/userinfo/load.do")) {
+		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			try {
 				if (mUploadPosition != -1) {
 					MyRecordEntity entity = mList.get(mUploadPosition);
@@ -811,7 +812,7 @@ public class MyRecordFragment extends BaseFragment implements
 					// The type from this reply goes to the upload handler, where type 2 shares
 					// after upload and any other type shows a toast.
 					new AsynHttpClientHandler(getActivity()).post(
-							"http://app.service.example/pt/myaudio/upload.do", params,
+							RequestUrl.MY_AUDIO_UPLOAD, params,
 							getResponseHandler(type));
 
 				}
@@ -823,15 +824,15 @@ public class MyRecordFragment extends BaseFragment implements
 
 	@Override
 	public void error(int state, Object data, String url, int connectionId) {
-		if (url.equals("http://app.service.example/pt/userinfo/load.do")) {
+		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			// A failed user-info request drops the pending upload.
 			mUploadPosition = -1;
 		}
 	}
 
 	public void share(String id, String title) {
-		String url = "http://www.service.example/pt/share/video_" + id + ".html";
-		String imageUrl = "http://static.service.example/logo/pt-logo.jpg";
+		String url = "http://www.app.example/pt/share/video_" + id + ".html";
+		String imageUrl = "http://static.app.example/logo/pt-logo.jpg";
 		ShareUtils.getInstance(getActivity()).createDialog(title, url,
 				"唱好歌的第一步", imageUrl, new String[] { imageUrl });
 	}

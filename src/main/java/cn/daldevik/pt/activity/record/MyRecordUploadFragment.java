@@ -17,6 +17,7 @@ import cn.daldevik.pt.entity.MyRecordEntity;
 import cn.daldevik.pt.http.FileAsyncHttpResponseHandler;
 import cn.daldevik.pt.http.common.AsynHttpClientHandler;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.share.ShareUtils;
 import cn.daldevik.pt.utils.CommonUtils;
@@ -441,10 +442,10 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void response(int state, Object data, String url, int location) {
 		// Replies are told apart by URL; both checks run independently.
-		if (url.equals("http://pt.app.example/pt/myaudio/page.do")) {
+		if (url.equals(RequestUrl.MY_AUDIO_CLOUD_DATA)) {
 			showClundData((String) data);
 		}
-		if (url.equals("http://pt.app.example/pt/myaudio/remove.do")) {
+		if (url.equals(RequestUrl.MY_AUDIO_REMOVE)) {
 			NetLoadDialog.dismiss(getActivity());
 			try {
 				String isOk = new JSONObject(data.toString()).getString("result");

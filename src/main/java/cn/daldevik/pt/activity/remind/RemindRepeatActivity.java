@@ -97,9 +97,11 @@ public class RemindRepeatActivity extends BaseActivity implements
     }
 
     /**
-     * Draws the hooks from the confirmed days, not the pending ones.
+     * Drops toggles left by an earlier visit that ended without OK, then draws the hooks from the
+     * confirmed days.
      */
     private void updateView() {
+        mNewDaysOfWeek.set(mDaysOfWeek);
 
         for (int i = 0; i < mDaysOfWeek.getBooleanArray().length; i++) {
             updateView(i);

@@ -11,6 +11,7 @@ import cn.daldevik.pt.entity.TrainingCountEntity;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.TextHttpResponseHandler;
 import cn.daldevik.pt.http.common.AsynHttpClientHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.SLog;
 
 import java.util.List;
@@ -44,7 +45,7 @@ public class PracticAction {
 			}
 
 			new AsynHttpClientHandler(mContext, false).post(
-					"http://server.example/pt/update/uploadtrainingcount.do", params,
+					RequestUrl.URL_UPLOAD_TRAINING_COUNT, params,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -78,7 +79,7 @@ public class PracticAction {
 	
 	public void downloadTrainingCount() {
 		new AsynHttpClientHandler(mContext, false).post(
-				"http://server.example/pt/update/downloadtrainingcount.do", new TextHttpResponseHandler() {
+				RequestUrl.URL_DOWNLOAD_TRAINING_COUNT, new TextHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						SLog.d("PracticAction", "downloadTrainingCount onFailure statusCode:" + statusCode);
@@ -132,7 +133,7 @@ public class PracticAction {
 			}
 			
 			new AsynHttpClientHandler(mContext, false).post(
-					"http://server.example/pt/mtp/highpitchrecord.do", params,
+					RequestUrl.URL_HIGH_PITCH_RECORD, params,
 					new TextHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, String responseString,

@@ -38,6 +38,7 @@ import cn.daldevik.pt.entity.MyAlbumEntity;
 import cn.daldevik.pt.entity.TrainingCountEntity;
 import cn.daldevik.pt.entity.TrajectoryEntity;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.media.midi.model.MidiArrayModel;
 import cn.daldevik.pt.media.midi.model.MidiInfoModel;
@@ -691,7 +692,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void response(int state, Object data, String url, int where) {
-		if ("http://voice-app.example/pt/update/uploadtrainingcount.do".equals(url)) {
+		if (RequestUrl.URL_UPLOAD_TRAINING_COUNT.equals(url)) {
 			try {
 				String isOk = new JSONObject(data.toString()).getString("result");
 				boolean isYes = "Y".equals(isOk);

@@ -7,6 +7,7 @@ import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.MyAlbumEntity;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 import java.util.List;
 
@@ -47,13 +48,13 @@ public class MySongClundAction extends PtBaseAction {
 			}
 		}
 		
-		post("http://server.example/pt/mtp/upload.do", params, -1, this);
+		post(RequestUrl.URL_MTP_UPLOAD, params, -1, this);
 
 	}
 	
 	/** 下载相关的曲库 */
 	public void download() {
-		post("http://server.example/pt/mtp/download.do", this);
+		post(RequestUrl.URL_MTP_DOWNLOAD, this);
 	}
 
 }

@@ -18,6 +18,7 @@ import cn.daldevik.pt.db.MyMidiManagerDB;
 import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.MyAlbumEntity;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.StaticVariable;
 import cn.daldevik.pt.utils.Tools;
@@ -319,7 +320,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
     public void response(int statusCode, Object object, String url, int connectionId) {
         // Both reply branches close the loading dialog. A failed reply without a "msg" field
         // throws from getString and ends in the generic failure toast.
-        if (url.equals("http://api.example/pt/mtp/upload.do")) {
+        if (url.equals(RequestUrl.URL_MTP_UPLOAD)) {
             NetLoadDialog.dismiss(getActivity());
             try {
                 JSONObject json = new JSONObject(object.toString());
@@ -338,7 +339,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
                 Toast.makeText(getActivity(), "上传失败，请重试", Toast.LENGTH_SHORT).show();
             }
         }
-        if (url.equals("http://api.example/pt/mtp/download.do")) {
+        if (url.equals(RequestUrl.URL_MTP_DOWNLOAD)) {
             NetLoadDialog.dismiss(getActivity());
             try {
                 JSONObject json = new JSONObject(object.toString());
@@ -352,20 +353,25 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
                     // copy replaces the local data entirely.
                     MyMidiAlbumManagerDB.getInstance(getActivity()).deleteAll();
                     MyMidiManagerDB.getInstance(getActivity()).deleteAll();
+                    // 服务端的专辑编号就是曲目的tpId：专辑的本地行号由SQLite分配（服务端编号不必是整数），
+                    // 曲目按tpId换成对应专辑的本地行号。
+                    HashMap<String, String> albumIds = new HashMap<String, String>();
                     for (int i = 0; i < trainingPlans.length(); i++) {
                         MyAlbumEntity myAlbum = new MyAlbumEntity();
-                        myAlbum.setId(trainingPlans.getJSONObject(i).optString("id"));
                         myAlbum.setName(trainingPlans.getJSONObject(i).optString("planName"));
                         myAlbum.setTypeId("1000");
-                        MyMidiAlbumManagerDB.getInstance(getActivity()).insert(myAlbum);
+                        long rowId = MyMidiAlbumManagerDB.getInstance(getActivity()).insert(myAlbum);
+                        albumIds.put(trainingPlans.getJSONObject(i).optString("id"), String.valueOf(rowId));
                     }
                     for (int i = 0; i < trainingPlanRelations.length(); i++) {
+                        String albumId = albumIds.get(trainingPlanRelations.getJSONObject(i).optString("tpId"));
+                        if (albumId == null) {
+                            continue;// 没有对应专辑的曲目不保存
+                        }
                         MidiInfoEntity midiInfo = new MidiInfoEntity();
                         midiInfo.setMpId(trainingPlanRelations.getJSONObject(i).optString("mpId"));
                         midiInfo.setTypeId("1000");
-                        // The server's "tpId" becomes the album id, matching the "id" stored for
-                        // albums above. getCount joins songs to albums on this value.
-                        midiInfo.setAlbumId(trainingPlanRelations.getJSONObject(i).optString("tpId"));
+                        midiInfo.setAlbumId(albumId);
                         midiInfo.setRemark(trainingPlanRelations.getJSONObject(i).optString("remarkName"));
                         MyMidiManagerDB.getInstance(getActivity()).insert(midiInfo);
                     }

@@ -222,6 +222,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN://按下的时候停止轮播
+				case MotionEvent.ACTION_MOVE://按在图片上时按下事件给了图片，拖动时才到这里
 					stopViewPagerTask();
 					break;
 				case MotionEvent.ACTION_UP://释放的时候重新开始轮播

@@ -234,6 +234,7 @@ public class SongFragment extends BaseFragment implements
 				// Autoplay pauses while a finger is down and restarts on release or cancel.
 				// Returning false lets the pager still handle the swipe.
 				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_MOVE:// 按在图片上时按下事件给了图片，拖动时才到这里
 					stopViewPagerTask();
 					break;
 				case MotionEvent.ACTION_UP:

@@ -14,6 +14,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.user.action.FeedbackAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -115,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void response(int i, Object data, String url, int connectionId) {
-		if (url.equals("http://app.example/pt/feedback.do")) { // 反馈
+		if (url.equals(RequestUrl.URL_FEEDBACK)) { // 反馈
 			NetLoadDialog.dismiss(this);
 			try {
 				JSONObject json = new JSONObject(data.toString());

@@ -14,6 +14,7 @@ import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.user.action.ModifyPwdAction;
 import cn.daldevik.pt.common.TextWatcherImpl;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.Tools;
 import cn.daldevik.pt.utils.ValidateUtil;
 import cn.daldevik.pt.widget.dialog.NetLoadDialog;
@@ -165,7 +166,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	@Override
 	public void response(int i, Object data, String url, int connectionId) {
-		if (url.equals("http://app.example/pt/user/mergepassword.do")) { // 修改密码
+		if (url.equals(RequestUrl.UPDATE_PASSWORD)) { // 修改密码
 			NetLoadDialog.dismiss(this);
 			try {
 				JSONObject json = new JSONObject(data.toString());

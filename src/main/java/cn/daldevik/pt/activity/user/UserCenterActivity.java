@@ -26,6 +26,7 @@ import cn.daldevik.pt.widget.XListView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -57,6 +58,10 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_user_center);
 		mContext = this;
+		// 头像用的图片加载器，全应用只初始化一次
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+		}
 		// initData reads mContext, so mContext must be assigned before this call.
 		initView();
 	}

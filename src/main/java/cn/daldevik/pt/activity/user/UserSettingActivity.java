@@ -101,6 +101,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent(mContext, FeedbackActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.vtv_logout:
+			// 已登录时退出登录并回到个人中心，未登录时打开登录
+			if (StaticVariable.mIsLogin) {
+				CommonUtils.loginOut(mContext);
+				finish();
+			} else {
+				CommonUtils.login(mContext);
+			}
+			break;
 		case R.id.tv_only_wifi:
 			// Each click flips the flag, saves it, then updates the label to match the new value.
 			if (mIsOnlyWifi) {

@@ -12,6 +12,16 @@ public class HttpUtils {
 	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	private static SyncHttpClient syncHttpClient = new SyncHttpClient();
 
+	static {
+		// 系统设置了全局代理时，请求经代理发出
+		String proxyHost = System.getProperty("http.proxyHost");
+		if (proxyHost != null && proxyHost.length() > 0) {
+			int proxyPort = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
+			asyncHttpClient.setProxy(proxyHost, proxyPort);
+			syncHttpClient.setProxy(proxyHost, proxyPort);
+		}
+	}
+
 	public static AsyncHttpClient getAsyncHttpClient() {
 		return asyncHttpClient;
 	}

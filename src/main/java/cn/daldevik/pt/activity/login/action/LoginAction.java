@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 import java.util.Map;
 import java.util.Set;
@@ -20,7 +21,7 @@ public class LoginAction extends PtBaseAction {
 	}
 
 	public void getLoginHtmlData() {
-		get("http://app.example/pt/index.do?device=android", this);
+		get(RequestUrl.URL_LOGIN_INDEX, this);
 	}
 
 	public void login(final int connectionId,final String userName, final String password,
@@ -34,16 +35,16 @@ public class LoginAction extends PtBaseAction {
 				params.add(key, hiddens.get(key));
 			}
 		}
-		post("http://portal.example/sso/login?app=android", params,connectionId, this);
+		post(RequestUrl.URL_LOGIN_ANDROID, params,connectionId, this);
 	}
 	
 	public void getLoginUser() {
-		get("http://portal.example/im_account_keepalived.html", this);
+		get(RequestUrl.URL_LOGIN_KEEPALIVED, this);
 	}
 	
 	public void loadUserInfo() {
 
-		get("http://app.example/pt/userinfo/load.do", this);
+		get(RequestUrl.URL_USERINFO_LOAD, this);
 	}
 
 	public void createCredential(final Map<String, String> mapParams) {
@@ -54,7 +55,7 @@ public class LoginAction extends PtBaseAction {
 				params.add(key, mapParams.get(key));
 			}
 		}
-		post("http://app.example/pt/user/createCredential.do", params,-1, this);
+		post(RequestUrl.CREATE_CREDENTIAL, params,-1, this);
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class forgetPwdAction extends PtBaseAction {
 
@@ -19,20 +20,20 @@ public class forgetPwdAction extends PtBaseAction {
 	public void validatePhone(final String phone) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phone);
-		post("http://app.example/pt/user/validatephone.do", params, -1, this);
+		post(RequestUrl.RG_PHONE, params, -1, this);
 	}
 
 	public void sendMsgCode(final String phone) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phone);
-		post("http://app.example/pt/user/sendcode.do", params, -1, this);
+		post(RequestUrl.GET_SMS_CODE, params, -1, this);
 	}
 
 	public void validateMsgCode(final String phone, final String code) {
 		RequestParams params = new RequestParams();
 		params.add("phone", phone);
 		params.add("code", code);
-		post("http://app.example/pt/user/validatemsgcode.do", params, -1, this);
+		post(RequestUrl.RG_YZ_TELVAL, params, -1, this);
 	}
 
 	public void doGetPassword(final String phone, final String code, final String password) {
@@ -40,7 +41,7 @@ public class forgetPwdAction extends PtBaseAction {
 		params.add("phone", phone);
 		params.add("code", code);
 		params.add("password", password);
-		post("http://app.example/pt/user/getbackpassword.do", params, -1, this);
+		post(RequestUrl.FIND_PASSWORD, params, -1, this);
 	}
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class FeedbackAction extends PtBaseAction {
 
@@ -25,7 +26,7 @@ public class FeedbackAction extends PtBaseAction {
 		param.add("telNo", telNo);
 		param.add("opinionContent", opinionContent);
 
-		post("http://api.service.example/pt/feedback.do", param, -1, this);
+		post(RequestUrl.URL_FEEDBACK, param, -1, this);
 	}
 	
 	

@@ -5,6 +5,7 @@ import android.content.Context;
 import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.http.RequestParams;
 import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 
 public class ModifyPwdAction extends PtBaseAction {
 
@@ -17,14 +18,14 @@ public class ModifyPwdAction extends PtBaseAction {
 	}
 
 	/**
-	 * Both passwords go in one HTTPS request; no length or match check is done on this side.
+	 * Both passwords go in one request; no length or match check is done on this side.
 	 */
 	public void updatePassword(String oldPassword,String password) {
 		RequestParams param = new RequestParams();
 		param.add("oldPassword", oldPassword);
 		param.add("password", password);
 
-		post("https://api.service.example/pt/user/mergepassword.do", param, -1, this);
+		post(RequestUrl.UPDATE_PASSWORD, param, -1, this);
 	}
 
 }

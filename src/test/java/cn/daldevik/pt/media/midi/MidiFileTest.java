@@ -1,0 +1,127 @@
+package cn.daldevik.pt.media.midi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import cn.daldevik.pt.media.midi.event.MidiEvent;
+import cn.daldevik.pt.media.midi.event.meta.Tempo;
+import cn.daldevik.pt.media.midi.model.MidiArrayModel;
+import cn.daldevik.pt.media.midi.model.MidiInfoModel;
+import cn.daldevik.pt.media.midi.util.MidiFileUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.sound.midi.MidiSystem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MidiFileTest {
+
+	private static final String ASSETS = "src/main/assets/";
+
+	@Test
+	public void tempoRewriteKeepsAllOtherEvents() throws Exception {
+		File out = File.createTempFile("midi", "_new.mid");
+		MidiFile original = new MidiFile(new File(ASSETS + "2/2.mid"));
+		assertEquals(100f, MidiFileUtils.getSpeed(original), 0f);
+		MidiFileUtils.updataSpeed(ASSETS + "2/2.mid", 90, out.getPath());
+		MidiFile changed = new MidiFile(out);
+		assertEquals(90f, MidiFileUtils.getSpeed(changed), 0f);
+		assertEquals(original.getTracks().size(), changed.getTracks().size());
+		for (int t = 0; t < original.getTracks().size(); t++) {
+			List<MidiEvent> a = original.getTracks().get(t).getEvents();
+			List<MidiEvent> b = changed.getTracks().get(t).getEvents();
+			assertEquals(a.size(), b.size());
+			for (int i = 0; i < a.size(); i++) {
+				assertEquals(a.get(i).getTick(), b.get(i).getTick());
+				if (!(a.get(i) instanceof Tempo)) {
+					assertArrayEquals(a.get(i).getBody(), b.get(i).getBody());
+				}
+			}
+		}
+		// 播放端（javax 的独立解析）读到的时长按速度缩放
+		long before = MidiSystem.getSequence(new File(ASSETS + "2/2.mid")).getMicrosecondLength();
+		assertEquals(before * 100 / 90, MidiSystem.getSequence(out).getMicrosecondLength(), 1000);
+	}
+
+	@Test
+	public void everyAssetWritesBackByteForByte() throws Exception {
+		File out = File.createTempFile("midi", ".mid");
+		for (int n = 1; n <= 42; n++) {
+			File in = new File(ASSETS + n + "/" + n + ".mid");
+			new MidiFile(in).writeToFile(out);
+			assertArrayEquals("file " + n, Files.readAllBytes(in.toPath()), Files.readAllBytes(out.toPath()));
+		}
+	}
+
+	@Test
+	public void removedEventIsGoneAndTrackLengthKept() throws Exception {
+		File out = File.createTempFile("midi", ".mid");
+		MidiFile mf = new MidiFile(new File(ASSETS + "1/1.mid"));
+		MidiTrack track = mf.getTracks().get(0);
+		int size = track.getEvents().size();
+		assertTrue(track.removeEvent(track.getEvents().get(size - 1)));
+		mf.writeToFile(out);
+		assertEquals(size - 1, new MidiFile(out).getTracks().get(0).getEvents().size());
+		assertEquals(MidiSystem.getSequence(new File(ASSETS + "1/1.mid")).getTickLength(),
+				MidiSystem.getSequence(out).getTickLength());
+	}
+
+	@Test
+	public void damagedFileThrows() throws Exception {
+		byte[] data = Files.readAllBytes(new File(ASSETS + "1/1.mid").toPath());
+		try {
+			new MidiFile(new ByteArrayInputStream(Arrays.copyOf(data, data.length / 2)));
+			fail();
+		} catch (IOException expected) {
+		}
+	}
+
+	/** 每个练习：配置与 MIDI 时长一致，调逐小节升高再降回，跳转目标存在，每个小节都有曲谱页 */
+	@Test
+	public void everyConfigMatchesItsMidiAndScores() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		for (int n = 1; n <= 42; n++) {
+			String msg = "exercise " + n;
+			MidiInfoModel info = MidiFileUtils.getAssetsMidiInfo(context, n + "/" + n + ".json", n + "/" + n + ".mid");
+			assertNotNull(msg, info);
+			List<MidiArrayModel> bars = info.midiArrayModels;
+			long midiMs = MidiSystem.getSequence(new File(ASSETS + n + "/" + n + ".mid")).getMicrosecondLength() / 1000;
+			MidiArrayModel last = bars.get(bars.size() - 1);
+			assertTrue(msg, last.getEnd_time() >= midiMs && last.getEnd_time() - midiMs < 100);
+			int peak = 0;
+			while (bars.get(peak + 1).getTonality() > bars.get(peak).getTonality()) {
+				peak++;
+			}
+			String scores = (n % 2 == 0 ? n - 1 : n) + "/scores/";
+			for (int i = 0; i < bars.size(); i++) {
+				MidiArrayModel bar = bars.get(i);
+				assertTrue(msg, bar.getTonality() >= 28 && bar.getTonality() <= 69);
+				if (i > peak) {
+					assertTrue(msg, bar.getTonality() < bars.get(i - 1).getTonality() && bar.getPoint_to() == 0);
+				} else {
+					// 上行小节跳到下行中同调的小节，最高调跳到下一小节
+					MidiArrayModel target = bars.get(bar.getPoint_to() - 1);
+					assertEquals(msg, bar.getPoint_to(), target.getCursor());
+					assertEquals(msg, i == peak ? bars.get(i - 1).getTonality() : bar.getTonality(), target.getTonality());
+					assertTrue(msg, bars.indexOf(target) > peak);
+				}
+				context.getAssets().open(scores + bar.getCursor() + ".png").close();
+			}
+		}
+	}
+}
