@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -43,7 +43,7 @@ public abstract class AppTestCase {
 		CommonUtils.getActivityList().clear();
 	}
 
-	protected Context app() {
+	protected Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -15,4 +15,11 @@ public class TestServer {
 		}
 		return sServer;
 	}
+
+	/** 停止后重新启动（测试服务不可用之后） */
+	public static synchronized void restart() {
+		sServer.stop();
+		sServer = null;
+		get();
+	}
 }

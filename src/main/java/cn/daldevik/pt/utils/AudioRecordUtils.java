@@ -58,7 +58,7 @@ public class AudioRecordUtils {
 		}
 		int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		final int bufferSize = Math.max(minSize, 8192);
+		final int bufferSize = Math.max(minSize, 8192) / 4 * 4;
 		try {
 			mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
 					AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);

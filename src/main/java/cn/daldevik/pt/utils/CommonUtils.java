@@ -85,8 +85,8 @@ public class CommonUtils {
 	}
 
 	public static void loginOut(Context context) {
-		CookieUtils.clearAll(context);
 		HttpUtils.loginOut();
+		CookieUtils.clearAll(context);
 		StaticVariable.mIsLogin = false;
 		StaticVariable.userInfo = null;
 	}

@@ -2,6 +2,7 @@ package cn.daldevik.pt.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,16 +12,14 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import cn.daldevik.pt.AppTestCase;
+import cn.daldevik.pt.TestServer;
 import cn.daldevik.pt.activity.LoadingActivity;
 
 import java.util.ArrayList;
@@ -30,27 +29,10 @@ import java.util.List;
 /**
  * 提醒到时的通知、再定下一次，以及应用启动时重新定提醒
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "cn.daldevik.pt.alarm") // 让提醒代码读到测试拨的时钟
-public class AlarmReceiverTest {
+public class AlarmReceiverTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-
-	/** 两周后那个周一（加dayOffset天）的hour:minute；测试时钟只能往后拨 */
-	private static long monday(int dayOffset, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, 14);
-		while (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-			c.add(Calendar.DAY_OF_YEAR, 1);
-		}
-		c.add(Calendar.DAY_OF_YEAR, dayOffset);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
 
 	/** 由AlarmReceiver接收的那些定时 */
 	private List<ShadowAlarmManager.ScheduledAlarm> reminders() {
@@ -63,11 +45,11 @@ public class AlarmReceiverTest {
 		return list;
 	}
 
-	private static Alarm alarm(int hour, String label, int... days) {
+	private static Alarm alarm(Calendar at, String label, int... days) {
 		Alarm alarm = new Alarm();
 		alarm.enabled = true;
-		alarm.hour = hour;
-		alarm.minutes = 0;
+		alarm.hour = at.get(Calendar.HOUR_OF_DAY);
+		alarm.minutes = at.get(Calendar.MINUTE);
 		alarm.label = label;
 		for (int day : days) {
 			alarm.daysOfWeek.set(day, true);
@@ -75,38 +57,50 @@ public class AlarmReceiverTest {
 		return alarm;
 	}
 
-	/** 到定好的时间，把AlarmManager要发的广播交给AlarmReceiver */
-	private void fireNext() {
-		ShadowAlarmManager.ScheduledAlarm next = reminders().get(0);
-		SystemClock.setCurrentTimeMillis(next.getTriggerAtMs());
-		new AlarmReceiver().onReceive(app, shadowOf(next.operation).getSavedIntent());
+	/** AlarmManager到时发给AlarmReceiver的广播 */
+	private void fire(int alarmId) {
+		new AlarmReceiver().onReceive(app, new Intent(app, AlarmReceiver.class).putExtra(Alarms.ALARM_ID, alarmId));
 	}
 
+	private static long daysLater(Calendar at, int days) {
+		Calendar c = (Calendar) at.clone();
+		c.add(Calendar.DAY_OF_YEAR, days);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis();
+	}
+
+	/** 两条提醒都定在此刻这一分钟，所以都算已到时 */
 	@Test
 	public void dueReminderNotifiesAndArmsTheNextOne() {
-		SystemClock.setCurrentTimeMillis(monday(0, 7, 0));
-		Alarms.addAlarm(app, alarm(8, "晨练", 0, 2));
-		Alarm once = alarm(9, "");
+		Calendar now = Calendar.getInstance();
+		int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+		Alarm weekly = alarm(now, "晨练", today, (today + 2) % 7);
+		Alarm once = alarm(now, "");
+		Alarms.addAlarm(app, weekly);
 		Alarms.addAlarm(app, once);
-		assertEquals(monday(0, 8, 0), reminders().get(0).getTriggerAtMs());
+		// 最近要响的是明天此刻的单次提醒
+		assertEquals(daysLater(now, 1), reminders().get(0).getTriggerAtMs());
+		assertEquals(once.id, shadowOf(reminders().get(0).operation).getSavedIntent().getIntExtra(Alarms.ALARM_ID, -1));
 
-		fireNext();
-		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(1, notifications.size());
-		assertEquals("晨练", shadowOf(notifications.get(0)).getContentTitle().toString());
-		Intent open = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-		assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(monday(0, 9, 0), reminders().get(0).getTriggerAtMs());
-
-		// 单次提醒响过就关掉；下一次是周三的晨练
-		fireNext();
+		// 单次提醒响过就关掉，下一次是后天的晨练
+		fire(once.id);
 		assertFalse(Alarms.getAlarm(app.getContentResolver(), once.id).enabled);
-		assertEquals(monday(2, 8, 0), reminders().get(0).getTriggerAtMs());
+		assertEquals(daysLater(now, 2), reminders().get(0).getTriggerAtMs());
+
+		fire(weekly.id);
+		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		assertEquals(2, notifications.size());
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(weekly.id);
+		assertEquals("晨练", shadowOf(notification).getContentTitle().toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(daysLater(now, 2), reminders().get(0).getTriggerAtMs());
 		assertEquals(1, reminders().size());
 	}
 
 	@Test
-	public void appStartRearmsEnabledReminders() {
+	public void appStartRearmsEnabledReminders() throws Exception {
 		// 重启手机后AlarmManager里没有提醒，数据库里还有
 		ContentValues values = new ContentValues();
 		values.put(Alarm.HOUR, 6);
@@ -118,7 +112,8 @@ public class AlarmReceiverTest {
 		app.getContentResolver().insert(AlarmProvider.CONTENT_URI, values);
 		assertEquals(0, reminders().size());
 
-		Robolectric.buildActivity(LoadingActivity.class).setup();
+		TestServer.get();
+		assertTrue(launch() instanceof LoadingActivity);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(AlarmRestartService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(AlarmRestartService.class, service).create().startCommand(0, 1);

@@ -6,6 +6,8 @@ import cn.daldevik.pt.http.AsyncHttpClient;
 import cn.daldevik.pt.http.SyncHttpClient;
 
 import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class HttpUtils {
@@ -54,10 +56,16 @@ public class HttpUtils {
 	}
 
 	public static void loginOut() {
+		// 退出请求带着此刻的会话cookie发出，调用方随后清除cookie也不影响
+		final BasicCookieStore cookies = new BasicCookieStore();
+		for (Cookie cookie : getDefalutHttpClient().getCookieStore().getCookies()) {
+			cookies.addCookie(cookie);
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getSyncHttpClient().get(RequestUrl.URL_LOGOUT);
+				getSyncDefalutHttpClient().setCookieStore(cookies);
+				syncHttpClient.get(RequestUrl.URL_LOGOUT);
 			}
 		}).start();
 	}

@@ -219,18 +219,6 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void qqAndWeChatSignIn() throws Exception {
-		Activity quick = start(new Intent(app(), QuickLoginActivity.class));
-		click(quick, R.id.iv_wx);
-		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-
-		click(quick, R.id.iv_qq);
-		toast("登录成功");
-		assertTrue(StaticVariable.mIsLogin);
-		assertEquals("QQ替身用户", StaticVariable.userInfo.getUserName());
-		assertTrue(quick.isFinishing());
-		// 第三方账号不自动登录
-		assertTrue(CommonUtils.getAutoLoginData(app()).contains("\"autoLogin\":\"N\""));
-
 		Activity login = start(new Intent(app(), LoginActivity.class));
 		click(login, R.id.iv_wx);
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
@@ -242,11 +230,24 @@ public class AccountTest extends AppTestCase {
 		wx.putExtra("unionid", "wx-union-1");
 		wx.putExtra("nickname", "微信用户");
 		wx.putExtra("iconUrl", "");
-		StaticVariable.mIsLogin = false;
 		app().sendBroadcast(wx);
 		toast("登录成功");
 		assertEquals("微信用户", StaticVariable.userInfo.getUserName());
 		assertTrue(login.isFinishing());
+
+		// QQ登录经替身SDK完成授权
+		StaticVariable.mIsLogin = false;
+		Activity quick = start(new Intent(app(), QuickLoginActivity.class));
+		click(quick, R.id.iv_wx);
+		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+
+		click(quick, R.id.iv_qq);
+		toast("登录成功");
+		assertTrue(StaticVariable.mIsLogin);
+		assertEquals("QQ替身用户", StaticVariable.userInfo.getUserName());
+		assertTrue(quick.isFinishing());
+		// 第三方账号不自动登录
+		assertTrue(CommonUtils.getAutoLoginData(app()).contains("\"autoLogin\":\"N\""));
 	}
 
 	// ---------------------------------------------------------------- helpers

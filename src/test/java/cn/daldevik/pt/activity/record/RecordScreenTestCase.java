@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,12 +76,9 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	public void startServer() {
 		TestServer.get();
 		// 手机连着移动网络（Robolectric默认的网络没有类型名）
-		NetworkInfo mobile = ReflectionHelpers.callConstructor(NetworkInfo.class,
-				ReflectionHelpers.ClassParameter.from(int.class, ConnectivityManager.TYPE_MOBILE),
-				ReflectionHelpers.ClassParameter.from(int.class, 0),
-				ReflectionHelpers.ClassParameter.from(String.class, "MOBILE"),
-				ReflectionHelpers.ClassParameter.from(String.class, ""));
-		shadowOf(mobile).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 	}
 

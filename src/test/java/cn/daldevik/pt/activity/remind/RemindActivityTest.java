@@ -21,13 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
 import cn.daldevik.pt.alarm.Alarm;
 import cn.daldevik.pt.alarm.Alarms;
@@ -36,8 +35,7 @@ import cn.daldevik.pt.wheelview.WheelView;
 /**
  * 提醒的三个界面：从用户中心打开提醒列表起
  */
-@RunWith(RobolectricTestRunner.class)
-public class RemindActivityTest {
+public class RemindActivityTest extends AppTestCase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -34,9 +34,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PracticeActivityTest extends SingTestCase {
 
@@ -143,8 +144,11 @@ public class PracticeActivityTest extends SingTestCase {
 	public void exampleDialogNetworkChecksAndDoubleBackExit() throws Exception {
 		final PracticeActivity practice = openPractice();
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo mobile = ReflectionHelpers.callConstructor(NetworkInfo.class,
+				ClassParameter.from(int.class, ConnectivityManager.TYPE_MOBILE), ClassParameter.from(int.class, 0),
+				ClassParameter.from(String.class, "MOBILE"), ClassParameter.from(String.class, ""));
+		shadowOf(mobile).setConnectionStatus(NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(mobile);
 		// 只在Wi-Fi下播放（默认开）时先确认
 		click(practice, R.id.tv_sing_example);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()

@@ -1,0 +1,109 @@
+package cn.daldevik.pt.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.daldevik.pt.AppTestCase;
+import cn.daldevik.pt.R;
+import cn.daldevik.pt.TestServer;
+import cn.daldevik.pt.activity.login.QuickLoginActivity;
+import cn.daldevik.pt.activity.user.ModifyPasswordActivity;
+import cn.daldevik.pt.activity.user.SingModeChooseActivity;
+import cn.daldevik.pt.utils.StaticVariable;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** 更新提示与会话超时、服务不可用的提示 */
+public class BackendPromptsTest extends AppTestCase {
+
+	@After
+	public void noUpdate() {
+		TestServer.get().setUpdate(0, 0, "1.0", "");
+	}
+
+	private Activity mLoading;
+
+	private Dialog updateDialog(int flag) throws Exception {
+		TestServer.get().setUpdate(2, flag, "1.1", "修正了若干问题");
+		mLoading = launch();
+		Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog());
+		assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
+		return dialog;
+	}
+
+	@Test
+	public void optionalUpdateCanBeSkipped() throws Exception {
+		Dialog dialog = updateDialog(0);
+		dialog.findViewById(R.id.btn_dialog_1).performClick();
+		assertTrue(next(mLoading) instanceof SingModeChooseActivity);
+	}
+
+	@Test
+	public void forcedUpdateDownloadsAndInstalls() throws Exception {
+		Dialog dialog = updateDialog(1);
+		dialog.findViewById(R.id.btn_dialog_2).performClick();
+		Intent install = waitFor(() -> shadowOf(app()).getNextStartedActivity());
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void forcedUpdateRefusedExits() throws Exception {
+		Dialog dialog = updateDialog(1);
+		dialog.findViewById(R.id.btn_dialog_1).performClick();
+		assertTrue(mLoading.isFinishing());
+		assertEquals(null, shadowOf(mLoading).getNextStartedActivity());
+	}
+
+	private Activity submitPasswordChange() {
+		StaticVariable.mIsLogin = true;
+		Activity activity = start(new Intent(app(), ModifyPasswordActivity.class));
+		((EditText) activity.findViewById(R.id.et_old_pwd)).setText("abc123");
+		((EditText) activity.findViewById(R.id.et_new_pwd)).setText("abc456");
+		((EditText) activity.findViewById(R.id.et_new_pwd_2)).setText("abc456");
+		activity.findViewById(R.id.tv_ok).performClick();
+		return activity;
+	}
+
+	@Test
+	public void expiredSessionOffersLoginAgain() throws Exception {
+		TestServer.get();
+		Activity activity = submitPasswordChange();
+		Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog());
+		assertFalse(StaticVariable.mIsLogin);
+		TextView relogin = (TextView) dialog.findViewById(R.id.btn_dialog_2);
+		assertEquals("重新登录", relogin.getText().toString());
+		relogin.performClick();
+		assertEquals(QuickLoginActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedConnectionShowsServerUnavailable() throws Exception {
+		BackendServer server = TestServer.get();
+		server.stop();
+		try {
+			submitPasswordChange();
+			assertEquals(app().getString(R.string.message_server_unavailable),
+					waitFor(() -> ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestServer.restart();
+		}
+	}
+}
