@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import cn.daldevik.pt.http.common.HttpUtils;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.StaticVariable;
 
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 测试基类：每个测试前后清空应用的静态状态（数据库单例、登录状态、界面列表），
+ * 测试基类：每个测试后清空应用的静态状态（数据库单例、会话cookie、登录状态、界面列表），
  * 并提供从启动图标打开应用、等待异步结果和打开下一个界面的方法。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,7 @@ public abstract class AppTestCase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		HttpUtils.getDefalutHttpClient().getCookieStore().clear();
 		StaticVariable.mIsLogin = false;
 		StaticVariable.userInfo = null;
 		CommonUtils.getActivityList().clear();
