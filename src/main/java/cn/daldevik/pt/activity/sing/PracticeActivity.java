@@ -650,7 +650,6 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 				// Guarded because mDuration is 0 until prepareAndStart has returned.
 				mTime = mCurrentPosition / mDuration;
 			}
-			mHandler.sendMessage(Message.obtain(mHandler, 1, d));
 			// show each note's image once, shortly before the note starts
 			for (int i = 0; i < mMidiInfoModel.midiArrayModels.size(); i++) {
 				MidiArrayModel midInfo = mMidiInfoModel.midiArrayModels.get(i);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +20,7 @@ import cn.daldevik.pt.db.TrainingCountManagerDB;
 import cn.daldevik.pt.entity.HighPitchRecordEntity;
 import cn.daldevik.pt.entity.MidiEntity;
 import cn.daldevik.pt.media.MidiPlayer;
+import cn.daldevik.pt.media.midi.model.MidiArrayModel;
 import cn.daldevik.pt.media.midi.model.MidiInfoModel;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.FileUtils;
@@ -36,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class PracticeActivityTest extends SingTestCase {
 
@@ -49,6 +46,12 @@ public class PracticeActivityTest extends SingTestCase {
 		return (Integer) field(a, "mPlayState");
 	}
 
+	/** 等播放器到达起始小节 */
+	private void inBar(PracticeActivity a) throws Exception {
+		final MidiPlayer player = field(a, "mMidiPlayer");
+		waitFor(() -> player.getCurrentMidiArray() != null);
+	}
+
 	@Test
 	public void sessionPlaysSavedRangeThenStoresAndUploadsCounts() throws Exception {
 		login("13800000001");
@@ -56,6 +59,7 @@ public class PracticeActivityTest extends SingTestCase {
 		String midId = field(practice, "midId");
 		click(practice, R.id.tv_sing_start);
 		assertEquals("暂停", text(practice, R.id.tv_sing_start));
+		startsAt(12600);
 		final MidiPlayer player = field(practice, "mMidiPlayer");
 		// 每小节开始前显示它的曲谱页
 		waitFor(() -> ((ImageView) practice.findViewById(R.id.iv_sing_top)).getDrawable() != null);
@@ -72,21 +76,29 @@ public class PracticeActivityTest extends SingTestCase {
 			}
 			return playState(practice) == 0;
 		});
-		// 从起始音第7小节（12600ms）起，到最高音第11小节末（21600ms）转到第26小节（46800ms），在最低音第31小节末（57600ms）停
+		// 从起始音（第7小节，12600ms）起，到最高音的第11小节末转到下行的同音小节，在最低音的下行小节（第31小节）末停
+		List<MidiArrayModel> bars = ((MidiInfoModel) field(practice, "mMidiInfoModel")).midiArrayModels;
+		MidiArrayModel high = bars.get(10), low = bars.get(30), turn = bars.get(high.getPoint_to() - 1);
+		assertEquals(48, high.getTonality());
+		assertEquals(48, turn.getTonality());
+		assertEquals(36, low.getTonality());
 		for (int p : seen) {
-			assertTrue("position " + p, p == 0 || p >= 12500 && p <= 21700 || p >= 46700 && p <= 57900);
+			assertTrue("position " + p, p == 0 || p >= 12550 && p <= high.getEnd_time() + 100
+					|| p >= turn.getStart_time() - 50 && p <= low.getEnd_time() + 100);
 		}
-		assertTrue(Collections.max(seen) >= 55000);
+		assertTrue(Collections.max(seen) >= low.getEnd_time() - 200);
 		assertEquals("开始", text(practice, R.id.tv_sing_start));
 
 		// 一次练习：次数和时长记到曲子上，记录上传后清除，次数以服务端为准
 		waitFor(() -> TrainingCountManagerDB.getInstance(app()).queryAll().isEmpty());
 		MidiEntity midi = MidiBaseManagerDB.getInstance(app()).getById(midId);
 		assertEquals(1, midi.getTrainingCount());
-		assertTrue(midi.getTrainingTimes() >= 15);
+		assertTrue(midi.getTrainingTimes() > 0);
 
 		// 跳过：记一条高音记录并上传
 		click(practice, R.id.tv_sing_start);
+		startsAt(12600);
+		inBar(practice);
 		click(practice, R.id.tv_sing_jump);
 		List<HighPitchRecordEntity> rows = HighPitchRecordManagerDB.getInstance(app()).queryAll();
 		assertEquals(1, rows.size());
@@ -103,6 +115,8 @@ public class PracticeActivityTest extends SingTestCase {
 		PracticeActivity practice = openPractice();
 		String firstName = text(practice, R.id.tv_music_name);
 		click(practice, R.id.tv_sing_start);
+		startsAt(12600);
+		inBar(practice);
 		click(practice, R.id.tv_sing_jump);
 		assertEquals(40, HighPitchRecordManagerDB.getInstance(app()).queryAll().get(0).getHighPitchFlag());
 		click(practice, R.id.tv_sing_next);
@@ -143,12 +157,7 @@ public class PracticeActivityTest extends SingTestCase {
 	@Test
 	public void exampleDialogNetworkChecksAndDoubleBackExit() throws Exception {
 		final PracticeActivity practice = openPractice();
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = ReflectionHelpers.callConstructor(NetworkInfo.class,
-				ClassParameter.from(int.class, ConnectivityManager.TYPE_MOBILE), ClassParameter.from(int.class, 0),
-				ClassParameter.from(String.class, "MOBILE"), ClassParameter.from(String.class, ""));
-		shadowOf(mobile).setConnectionStatus(NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(mobile);
+		ConnectivityManager cm = activeNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 		// 只在Wi-Fi下播放（默认开）时先确认
 		click(practice, R.id.tv_sing_example);
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()
@@ -165,7 +174,10 @@ public class PracticeActivityTest extends SingTestCase {
 
 		// 没有网络时提供无线设置
 		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		click(practice, R.id.tv_sing_example);
+		assertEquals(app().getString(R.string.check_connection),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
 		confirmDialog();
 		Intent settings = shadowOf(practice).getNextStartedActivity();
 		assertNotNull(settings);

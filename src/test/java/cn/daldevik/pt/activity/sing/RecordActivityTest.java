@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +24,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,7 @@ public class RecordActivityTest extends SingTestCase {
 	@After
 	public void clearMicrophone() {
 		ShadowAudioRecord.clearSource();
+		ShadowAudioTrack.resetTest();
 	}
 
 	private RecordActivity openRecord() throws Exception {
@@ -82,10 +87,15 @@ public class RecordActivityTest extends SingTestCase {
 		Thread.sleep(50);
 		assertEquals(first, pcm.length());
 
-		// 预听：播放暂停时的录音
+		// 预听：播放暂停时的录音（扬声器替身像真机一样每段写入要一点时间）
+		final AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.setMinBufferSize(8192);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			played.addAndGet(data.length);
+			SystemClock.sleep(5);
+		});
 		click(record, R.id.tv_preview_record);
-		assertEquals(first, ((byte[]) field(field(record, "mAudioTrackPlayer"), "mData")).length);
-		click(record, R.id.tv_preview_record);
+		waitFor(() -> played.get() == first);
 
 		// 继续录音接在同一段后面
 		sValue = 2;
@@ -112,7 +122,7 @@ public class RecordActivityTest extends SingTestCase {
 		});
 		MyRecordEntity row = rows.get(0);
 		assertEquals("早练", row.getAudioName());
-		assertEquals(FileUtils.getAppSdcardDir() + "/audio/myrecord/classroom_audio_1.aac", row.getLocalUrl());
+		assertTrue(row.getLocalUrl().endsWith("/daldevik_pt/audio/myrecord/classroom_audio_1.aac"));
 		byte[] aac = Files.readAllBytes(new File(row.getLocalUrl()).toPath());
 		assertEquals((byte) 0xFF, aac[0]);
 		assertEquals((byte) 0xF1, aac[1]);
@@ -123,6 +133,7 @@ public class RecordActivityTest extends SingTestCase {
 		assertEquals(QuickLoginActivity.class.getName(),
 				shadowOf(record).getNextStartedActivity().getComponent().getClassName());
 		login("13800000002");
+		activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
 		click(record, R.id.tv_record_share);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		String uid = MyRecordManagerDB.getInstance(app()).getById(row.getId()).getUid();

@@ -1,8 +1,13 @@
 package cn.daldevik.pt.activity.sing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import cn.daldevik.pt.AppTestCase;
@@ -24,15 +29,21 @@ import org.apache.http.Header;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * 练声、录音测试的共同准备：后台替代服务、每个数据源的MediaInfo、已选的唱法音域和练习曲
  */
 public abstract class SingTestCase extends AppTestCase {
 
+	/** 最近创建的MediaPlayer的影子 */
+	protected static ShadowMediaPlayer sPlayer;
+
 	@Before
 	public void prepareSing() {
 		TestServer.get();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sPlayer = shadow);
 		// 练习曲1：每小节1800ms，第1小节从1800ms开始，共35小节
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(70000, 0));
 		CommonUtils.saveSongChooseInfo(app(), "0", "", 0);
@@ -72,6 +83,25 @@ public abstract class SingTestCase extends AppTestCase {
 		HttpUtils.getSyncHttpClient().post(RequestUrl.URL_LOGIN_ANDROID, params, handler);
 		if (!body[0].contains("\"Y\"")) throw new AssertionError("login failed: " + body[0]);
 		StaticVariable.mIsLogin = true;
+	}
+
+	/**
+	 * 伴奏从起始小节开始：应用在prepare后seekTo，再start()/pause()/start()；真机保留这次定位，
+	 * 影子在pause时丢掉它，所以这里核对请求的位置后替影子完成定位
+	 */
+	protected static void startsAt(int position) {
+		assertEquals(position, sPlayer.getPendingSeek());
+		sPlayer.setCurrentPosition(position);
+	}
+
+	/** 当前连上的网络（影子默认的网络没有类型名，应用按类型名判断Wi-Fi） */
+	protected ConnectivityManager activeNetwork(int type, String typeName) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", typeName);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return cm;
 	}
 
 	@SuppressWarnings("unchecked")
