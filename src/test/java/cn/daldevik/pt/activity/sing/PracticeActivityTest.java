@@ -23,7 +23,6 @@ import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.media.midi.model.MidiArrayModel;
 import cn.daldevik.pt.media.midi.model.MidiInfoModel;
 import cn.daldevik.pt.utils.CommonUtils;
-import cn.daldevik.pt.utils.FileUtils;
 import cn.daldevik.pt.widget.dialog.PlayDialog;
 
 import java.io.File;
@@ -131,7 +130,8 @@ public class PracticeActivityTest extends SingTestCase {
 		click(practice, R.id.tv_sing_speed);
 		chooseInWheel(practice, 120 - 30);
 		assertEquals("120", text(practice, R.id.tv_sing_speed));
-		File newMid = new File(FileUtils.getAppSdcardDir() + "/midi/" + midId + "_new.mid");
+		File newMid = new File((String) field(practice, "midFilePathNew"));
+		assertTrue(newMid.getPath().endsWith("/midi/" + midId + "_new.mid"));
 		assertTrue(newMid.exists());
 		assertEquals(120, MidiBaseManagerDB.getInstance(app()).getById(midId).getSpeed());
 		click(practice, R.id.tv_sing_start);
