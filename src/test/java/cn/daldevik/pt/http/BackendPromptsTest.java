@@ -38,10 +38,18 @@ public class BackendPromptsTest extends AppTestCase {
 
 	private Activity mLoading;
 
+	/** 等待提示框（加载中的对话框之后出现的MessageDialog） */
+	private Dialog messageDialog() throws Exception {
+		return waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tv_message) != null ? dialog : null;
+		});
+	}
+
 	private Dialog updateDialog(int flag) throws Exception {
 		TestServer.get().setUpdate(2, flag, "1.1", "修正了若干问题");
 		mLoading = launch();
-		Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog());
+		Dialog dialog = messageDialog();
 		assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
 		return dialog;
 	}
@@ -85,7 +93,7 @@ public class BackendPromptsTest extends AppTestCase {
 	public void expiredSessionOffersLoginAgain() throws Exception {
 		TestServer.get();
 		Activity activity = submitPasswordChange();
-		Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog());
+		Dialog dialog = messageDialog();
 		assertFalse(StaticVariable.mIsLogin);
 		TextView relogin = (TextView) dialog.findViewById(R.id.btn_dialog_2);
 		assertEquals("重新登录", relogin.getText().toString());
