@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,7 +91,11 @@ public class RecordActivityTest extends SingTestCase {
 		ShadowAudioTrack.setMinBufferSize(8192);
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
 			played.addAndGet(data.length);
-			SystemClock.sleep(5);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		});
 		click(record, R.id.tv_preview_record);
 		waitFor(() -> played.get() == first);
