@@ -32,10 +32,6 @@ public class TrajectoryEntity {
 		return content;
 	}
 
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getCreatedDate() {
 		return createdDate;
 	}
@@ -46,10 +42,6 @@ public class TrajectoryEntity {
 
 	public String getType() {
 		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
 	}
 
 	public String getStatus() {
