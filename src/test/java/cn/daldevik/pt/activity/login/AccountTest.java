@@ -328,13 +328,8 @@ public class AccountTest extends AppTestCase {
 		return error == null ? null : error.toString();
 	}
 
-	private void toast(final String expected) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return expected.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+	private void toast(String expected) throws Exception {
+		waitForToast(expected);
 		ShadowToast.reset();
 	}
 
@@ -344,9 +339,5 @@ public class AccountTest extends AppTestCase {
 
 	private static void text(Activity activity, int id, String value) {
 		edit(activity, id).setText(value);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
 	}
 }

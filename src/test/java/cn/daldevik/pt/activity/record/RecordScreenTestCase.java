@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -26,30 +24,20 @@ import cn.daldevik.pt.R;
 import cn.daldevik.pt.TestServer;
 import cn.daldevik.pt.activity.login.QuickLoginActivity;
 import cn.daldevik.pt.http.RequestParams;
-import cn.daldevik.pt.http.common.HttpUtils;
-import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.share.ShareDialog;
-import cn.daldevik.pt.utils.StaticVariable;
 import cn.daldevik.pt.widget.HXListView;
 import cn.daldevik.pt.widget.dialog.RoundProgressBarDialog;
-
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.apache.http.Header;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,11 +63,8 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	@Before
 	public void startServer() {
 		TestServer.get();
-		// 手机连着移动网络（Robolectric默认的网络没有类型名）
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		// 手机连着移动网络
+		activeNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE");
 	}
 
 	// ------------------------------------------------------------ jobs
@@ -167,7 +152,7 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 
 		rows(local(a)).get(0).findViewById(R.id.vtv_upload).performClick();
 		confirmMobileData();
-		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("上传成功");
 		assertTrue(shownDialog(RoundProgressBarDialog.class));
 		String[] row = locals().get(0);
 		assertEquals("晚练", row[0]);
@@ -231,7 +216,7 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 		// 下载到本地，不能重复下载
 		rows(cloud(a)).get(0).findViewById(R.id.vtv_download).performClick();
 		confirmMobileData();
-		waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("下载成功");
 		String[] local = locals().get(0);
 		assertEquals("云端12", local[0]);
 		assertEquals(playUrl, local[2]);
@@ -245,14 +230,14 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 				ReflectionHelpers.ClassParameter.from(String.class, "../evil.aac"));
 		rows(cloud(a)).get(1).findViewById(R.id.vtv_download).performClick();
 		confirmMobileData();
-		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("下载失败");
 		assertEquals(1, locals().size());
 
 		// 删除云端录音：确认后服务器不再有它，本地副本解除关联
 		rows(cloud(a)).get(0).performClick();
 		rows(cloud(a)).get(0).findViewById(R.id.vtv_delete).performClick();
 		confirm("确定删除吗?");
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("删除成功");
 		assertEquals(9, rows(cloud(a)).size());
 		assertEquals("云端11", text(rows(cloud(a)).get(0), R.id.vtv_name_1));
 		assertEquals("", locals().get(0)[1]);
@@ -264,11 +249,7 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 
 	/** 从用户中心的入口打开的界面 */
 	Activity open() {
-		return Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup().get();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		return start(new Intent(app(), screen()));
 	}
 
 	static Fragment local(Activity a) {
@@ -296,10 +277,6 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 			rows.add(c.getChildAt(list.getHeaderViewsCount() + i));
 		}
 		return rows;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static String playUrlOf(Fragment f, int position) {
@@ -356,19 +333,8 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	}
 
 	/** 用新账号登录（应用共用的cookie中留下会话） */
-	void login() throws Exception {
-		String phone = String.format("139%08d", (System.nanoTime() / 1000) % 100000000L);
-		TestServer.get().addUser(phone, "abc123");
-		Matcher lt = Pattern.compile("name=\"lt\" value=\"([^\"]+)\"").matcher(sync("GET", RequestUrl.URL_LOGIN_INDEX, null));
-		assertTrue(lt.find());
-		RequestParams params = new RequestParams();
-		params.put("username", phone);
-		params.put("password", "abc123");
-		params.put("lt", lt.group(1));
-		params.put("execution", "e1s1");
-		params.put("_eventId", "submit");
-		assertTrue(sync("POST", RequestUrl.URL_LOGIN_ANDROID, params).contains("\"Y\""));
-		StaticVariable.mIsLogin = true;
+	void login() {
+		login(String.format("139%08d", (System.nanoTime() / 1000) % 100000000L), "abc123");
 	}
 
 	/** 在云端放一段录音（内容为"AUDIO-名称"） */
@@ -380,26 +346,5 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 		params.put("audioLength", "5000");
 		params.put("fileData", file);
 		assertTrue(sync("POST", uploadUrl(), params).contains("\"Y\""));
-	}
-
-	static String sync(String method, String url, RequestParams params) {
-		final String[] body = new String[1];
-		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
-			@Override
-			public void onSuccess(int status, Header[] headers, String text) {
-				body[0] = text;
-			}
-
-			@Override
-			public void onFailure(int status, Header[] headers, String text, Throwable e) {
-				body[0] = "FAILED " + status + " " + e;
-			}
-		};
-		if ("GET".equals(method)) {
-			HttpUtils.getSyncHttpClient().get(url, handler);
-		} else {
-			HttpUtils.getSyncHttpClient().post(url, params, handler);
-		}
-		return String.valueOf(body[0]);
 	}
 }

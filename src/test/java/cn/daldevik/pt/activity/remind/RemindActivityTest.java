@@ -12,13 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,10 +39,6 @@ public class RemindActivityTest extends AppTestCase {
 
 	private ShadowAlarmManager alarmManager() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Alarm alarm(int hour, int minutes, boolean enabled, String label, int... days) {
@@ -73,10 +67,6 @@ public class RemindActivityTest extends AppTestCase {
 	private static String rowText(View row) {
 		return text(row, R.id.tv_am_pm) + " " + text(row, R.id.tv_time) + " " + text(row, R.id.tv_repeat) + " "
 				+ text(row, R.id.tv_switch);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** 像手指一样拖动滚轮，直到停在target上再松手 */

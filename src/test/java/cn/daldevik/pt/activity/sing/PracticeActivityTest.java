@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PracticeActivityTest extends SingTestCase {
 
-	private static String text(PracticeActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int playState(PracticeActivity a) throws Exception {
 		return (Integer) field(a, "mPlayState");
 	}
@@ -53,7 +49,7 @@ public class PracticeActivityTest extends SingTestCase {
 
 	@Test
 	public void sessionPlaysSavedRangeThenStoresAndUploadsCounts() throws Exception {
-		login("13800000001");
+		login("13800000001", "123456");
 		final PracticeActivity practice = openPractice();
 		String midId = field(practice, "midId");
 		click(practice, R.id.tv_sing_start);

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class RecordActivityTest extends SingTestCase {
 
@@ -64,10 +63,6 @@ public class RecordActivityTest extends SingTestCase {
 		click(practice, R.id.tv_sing_record);
 		Intent intent = shadowOf(practice).getNextStartedActivity();
 		return (RecordActivity) start(intent);
-	}
-
-	private static String text(RecordActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -135,7 +130,7 @@ public class RecordActivityTest extends SingTestCase {
 		click(record, R.id.tv_record_share);
 		assertEquals(QuickLoginActivity.class.getName(),
 				shadowOf(record).getNextStartedActivity().getComponent().getClassName());
-		login("13800000002");
+		login("13800000002", "123456");
 		activeNetwork(ConnectivityManager.TYPE_WIFI, "WIFI");
 		click(record, R.id.tv_record_share);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
@@ -162,7 +157,7 @@ public class RecordActivityTest extends SingTestCase {
 		// 麦克风读出错：提示“录音失败!”并复位
 		microphone(-3);
 		click(record, R.id.tv_sing_start);
-		waitFor(() -> "录音失败!".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("录音失败!");
 		assertEquals(0, (int) (Integer) field(record, "mRecordState"));
 		assertEquals("开始", text(record, R.id.tv_sing_start));
 	}

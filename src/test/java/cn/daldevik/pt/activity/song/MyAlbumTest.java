@@ -1,7 +1,6 @@
 package cn.daldevik.pt.activity.song;
 
 import static cn.daldevik.pt.activity.song.SongLibraryTest.rows;
-import static cn.daldevik.pt.activity.song.SongLibraryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,23 +22,13 @@ import cn.daldevik.pt.db.MyMidiAlbumManagerDB;
 import cn.daldevik.pt.db.MyMidiManagerDB;
 import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.MyAlbumEntity;
-import cn.daldevik.pt.http.RequestParams;
-import cn.daldevik.pt.http.TextHttpResponseHandler;
-import cn.daldevik.pt.http.common.HttpUtils;
-import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.CommonUtils;
-import cn.daldevik.pt.utils.StaticVariable;
 import cn.daldevik.pt.widget.HXListView;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.apache.http.Header;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** 我的专辑：新增、专辑内曲目的练唱/备注/删除、专辑改名与删除、上传与下载 */
 public class MyAlbumTest extends AppTestCase {
@@ -141,42 +130,6 @@ public class MyAlbumTest extends AppTestCase {
 		detail = start(shadowOf(my).getNextStartedActivity());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_edit).getVisibility());
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.tv_delete).getVisibility());
-	}
-
-	/** 经应用的http客户端登录替代服务（会话cookie与应用共用） */
-	private void login(String phone, String password) {
-		TestServer.get().addUser(phone, password);
-		final StringBuilder page = new StringBuilder();
-		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				page.append(responseString);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				throw new AssertionError(throwable);
-			}
-		};
-		HttpUtils.getSyncHttpClient().get(RequestUrl.URL_LOGIN_INDEX, handler);
-		Matcher m = Pattern.compile("name=\"lt\" value=\"([^\"]+)\"").matcher(page);
-		assertTrue(m.find());
-		RequestParams params = new RequestParams();
-		params.add("username", phone);
-		params.add("password", password);
-		params.add("lt", m.group(1));
-		page.setLength(0);
-		HttpUtils.getSyncHttpClient().post(RequestUrl.URL_LOGIN_ANDROID, params, handler);
-		assertTrue(page.toString(), page.toString().contains("\"Y\""));
-		StaticVariable.mIsLogin = true;
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
@@ -52,10 +51,6 @@ public class SongLibraryTest extends AppTestCase {
 			rows.add(c.getChildAt(i));
 		}
 		return rows;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static List<String> names(HXListView list) {
@@ -151,10 +146,6 @@ public class SongLibraryTest extends AppTestCase {
 		lib.findViewById(R.id.nav_tv_title3).performClick();
 		idle(10);
 		assertEquals("【默认专辑】", names((HXListView) frames.getChildAt(2).findViewById(R.id.hListView_1)).get(0));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
@@ -39,17 +37,9 @@ public abstract class UserTestCase extends AppTestCase {
 		return activity;
 	}
 
-	protected String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** 音名+组号，如"c1" */
 	protected String note(Activity activity, int symbolId, int tonalityId, int numId) {
 		return text(activity, symbolId) + text(activity, tonalityId) + text(activity, numId);
-	}
-
-	protected void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 把已结束的child的结果交给打开它的parent */
