@@ -189,6 +189,7 @@ public class MySongAlbumActivity extends BaseActivity implements View.OnClickLis
 				obj.setRemark(content);
 				MyMidiManagerDB.getInstance(mContext).update(obj);
 				mAdapter.notifyDataSetChanged();
+				setResult(RESULT_OK);
 			}
 		}, null);
 		edDialog.show();
@@ -212,6 +213,7 @@ public class MySongAlbumActivity extends BaseActivity implements View.OnClickLis
 					mInfoList.remove(position);
 					mAdapter.setCurPosition(0);
 					mAdapter.notifyDataSetChanged();
+					setResult(RESULT_OK);
 				}
 			}
 		});

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
@@ -22,6 +24,8 @@ import cn.daldevik.pt.db.MyMidiAlbumManagerDB;
 import cn.daldevik.pt.db.MyMidiManagerDB;
 import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.MyAlbumEntity;
+import cn.daldevik.pt.http.RequestParams;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.widget.HXListView;
 
@@ -89,6 +93,10 @@ public class MyAlbumTest extends AppTestCase {
 		rows(list(detail)).get(1).performClick();
 		View row = rows(list(detail)).get(1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_1).getVisibility());
+		// 三个按钮的字在白色的行上看得见
+		for (int button : new int[] { R.id.vtv_btn_practice, R.id.vtv_btn_remark, R.id.vtv_btn_delete }) {
+			assertTrue(((TextView) row.findViewById(button)).getCurrentTextColor() != Color.WHITE);
+		}
 		row.findViewById(R.id.vtv_btn_remark).performClick();
 		confirm("高音");
 		row = rows(list(detail)).get(1);
@@ -96,12 +104,22 @@ public class MyAlbumTest extends AppTestCase {
 		assertEquals("高音", text(row, R.id.vtv_name_1));
 		assertEquals(name2, text(row, R.id.vtv_remark_1));
 		assertEquals("高音", MyMidiManagerDB.getInstance(app()).getById(second).getRemark());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		detail.setResult(Activity.RESULT_CANCELED);
 
-		// 删除第二首（确认后），再练唱剩下的第一首
+		// 删除第二首（确认后）：返回后列表重读，上传只有剩下的第一首；再练唱它
 		row.findViewById(R.id.vtv_btn_delete).performClick();
 		confirm(null);
 		assertEquals(1, songs(id).size());
 		assertEquals(1, rows(list(detail)).size());
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		shadowOf(my).receiveResult(albumIntent, Activity.RESULT_OK, null);
+		assertEquals("共一首曲谱", text(rows(list(my)).get(1), R.id.vtv_count));
+		login("13900000066", "pw6666");
+		my.findViewById(R.id.tv_upload).performClick();
+		waitForToast("上传成功");
+		String cloud = sync("POST", RequestUrl.URL_MTP_DOWNLOAD, new RequestParams());
+		assertTrue(cloud, cloud.contains("\"mpId\":\"1\"") && !cloud.contains("\"mpId\":\"2\""));
 		rows(list(detail)).get(0).findViewById(R.id.vtv_btn_practice).performClick();
 		Intent practice = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PracticeActivity.class.getName(), practice.getComponent().getClassName());
