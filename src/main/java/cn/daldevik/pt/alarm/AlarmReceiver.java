@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import cn.daldevik.pt.activity.LoadingActivity;
 import cn.daldevik.pt.utils.SLog;
@@ -50,9 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (alarm.alert == null) {
 			defaults |= Notification.DEFAULT_SOUND;
 		}
-		// 没有震动权限时震动会抛异常，所以先查
-		if (alarm.vibrate && context.checkCallingOrSelfPermission("android.permission.VIBRATE")
-				== PackageManager.PERMISSION_GRANTED) {
+		if (alarm.vibrate) {
 			defaults |= Notification.DEFAULT_VIBRATE;
 		}
 		Notification.Builder builder = new Notification.Builder(context)

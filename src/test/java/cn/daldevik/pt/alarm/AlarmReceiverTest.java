@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,7 @@ import cn.daldevik.pt.TestServer;
 import cn.daldevik.pt.activity.LoadingActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -72,7 +74,7 @@ public class AlarmReceiverTest extends AppTestCase {
 
 	/** 两条提醒都定在此刻这一分钟，所以都算已到时 */
 	@Test
-	public void dueReminderNotifiesAndArmsTheNextOne() {
+	public void dueReminderNotifiesAndArmsTheNextOne() throws Exception {
 		Calendar now = Calendar.getInstance();
 		int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 		Alarm weekly = alarm(now, "晨练", today, (today + 2) % 7);
@@ -93,6 +95,10 @@ public class AlarmReceiverTest extends AppTestCase {
 		assertEquals(2, notifications.size());
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(weekly.id);
 		assertEquals("晨练", shadowOf(notification).getContentTitle().toString());
+		// 提醒保存时震动开着：通知带震动，应用也声明了震动权限
+		assertTrue((notification.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.VIBRATE"));
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(daysLater(now, 2), reminders().get(0).getTriggerAtMs());

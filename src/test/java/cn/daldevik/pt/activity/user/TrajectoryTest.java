@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import cn.daldevik.pt.R;
 import cn.daldevik.pt.alarm.AlarmRestartService;
@@ -72,7 +75,11 @@ public class TrajectoryTest extends UserTestCase {
 		int season = Arrays.asList("立夏", "立春", "立秋", "冬至").contains(DateConvertor.getSeason()) ? 1 : 0;
 		assertEquals(4 + 4 + 1 + 1 + clock + season, count());
 		assertEquals(true, has("total30") && has("continuous3") && has("欢迎使用练声app，登录可将自己的练习记录存储云端哦。"));
-		assertEquals(View.VISIBLE, practice.findViewById(R.id.authenticate).getVisibility());
+		ImageView badge = (ImageView) practice.findViewById(R.id.authenticate);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		// 红点与所在的主题绿顶栏不同色
+		int dot = ((GradientDrawable) badge.getDrawable()).getColor().getDefaultColor();
+		assertEquals(true, Color.alpha(dot) == 255 && dot != app().getResources().getColor(R.color.theme_green));
 
 		alarm.operation.send();
 		idle();
