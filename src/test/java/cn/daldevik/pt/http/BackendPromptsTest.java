@@ -33,7 +33,9 @@ public class BackendPromptsTest extends AppTestCase {
 
 	@After
 	public void noUpdate() {
-		TestServer.get().setUpdate(0, 0, "1.0", "");
+		if (System.clearProperty("backend.update") != null) {
+			TestServer.restart();
+		}
 	}
 
 	private Activity mLoading;
@@ -47,7 +49,10 @@ public class BackendPromptsTest extends AppTestCase {
 	}
 
 	private Dialog updateDialog(int flag) throws Exception {
-		TestServer.get().setUpdate(2, flag, "1.1", "修正了若干问题");
+		// 服务按设置宣布新版本（README中启动服务时的同一设置）
+		TestServer.get();
+		System.setProperty("backend.update", "2," + flag + ",1.1,修正了若干问题");
+		TestServer.restart();
 		mLoading = launch();
 		Dialog dialog = messageDialog();
 		assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());

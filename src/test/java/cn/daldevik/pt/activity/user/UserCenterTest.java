@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import cn.daldevik.pt.activity.record.MyRecordActivity;
 import cn.daldevik.pt.activity.remind.RemindActivity;
 import cn.daldevik.pt.activity.song.MySongActivity;
 import cn.daldevik.pt.db.TrajectoryManagerDB;
-import cn.daldevik.pt.entity.PTUserInfo;
 import cn.daldevik.pt.entity.TrajectoryEntity;
 import cn.daldevik.pt.utils.StaticVariable;
 
@@ -53,14 +53,11 @@ public class UserCenterTest extends UserTestCase {
 		assertEquals("【登录】", text(center, R.id.vtv_login));
 		assertEquals(QuickLoginActivity.class.getName(), opened(center, R.id.vtv_login));
 
-		// 已登录：显示用户名，头像经图片加载器从服务器取得
-		PTUserInfo user = new PTUserInfo();
-		user.setUserName("小明");
-		user.setIcon("u1.png");
-		StaticVariable.userInfo = user;
-		StaticVariable.mIsLogin = true;
+		// QQ登录后：显示用户名，账号自己的头像经图片加载器从服务器取得
+		tap(start(new Intent(app(), QuickLoginActivity.class)), R.id.iv_qq);
+		waitForToast("登录成功");
 		Activity logged = start(center.getIntent());
-		assertEquals("小明", text(logged, R.id.nav_right_1));
+		assertEquals("QQ替身用户", text(logged, R.id.nav_right_1));
 		assertEquals("【退出登录】", text(logged, R.id.vtv_login));
 		ImageView avatar = (ImageView) logged.findViewById(R.id.nav_right_img);
 		Drawable placeholder = avatar.getDrawable();
