@@ -84,8 +84,8 @@ public class MidiPlayer {
         mMediaPlayer.start();
         mMediaPlayer.pause();
         mMediaPlayer.start();
-        startTimer();
         isTimeLoop = true;
+        startTimer();
     }
 
     /**
