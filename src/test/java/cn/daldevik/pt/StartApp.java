@@ -35,7 +35,7 @@ public class StartApp extends AppTestCase {
 		}
 		Activity activity = launch();
 		int index = 1;
-		save(activity.getWindow(), activity.getClass().getName(), index++);
+		save(activity.getWindow(), activity.getClass().getSimpleName(), index++);
 		while (!activity.getClass().getName().endsWith("SingModeChooseActivity")
 				&& !activity.getClass().getName().endsWith("PracticeActivity")) {
 			Activity current = activity;
@@ -47,26 +47,25 @@ public class StartApp extends AppTestCase {
 				return shadowOf(current).peekNextStartedActivity();
 			});
 			if (reached instanceof Dialog) {
-				TextView message = (TextView) ((Dialog) reached).findViewById(R.id.tv_message);
-				save(((Dialog) reached).getWindow(), "prompt \"" + message.getText() + "\"", index++);
+				save(((Dialog) reached).getWindow(), "Prompt", index++);
+				System.out.println("prompt: " + ((TextView) ((Dialog) reached).findViewById(R.id.tv_message)).getText());
 				return;
 			}
 			activity = next(activity);
-			save(activity.getWindow(), activity.getClass().getName(), index++);
+			save(activity.getWindow(), activity.getClass().getSimpleName(), index++);
 		}
 	}
 
-	private void save(Window window, String name, int index) throws Exception {
+	private void save(Window window, String label, int index) throws Exception {
 		View view = window.getDecorView();
 		waitFor(() -> view.getWidth() > 0);
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		String simpleName = name.startsWith("prompt") ? "Prompt" : name.substring(name.lastIndexOf('.') + 1);
-		File file = new File("target/screens/" + index + "-" + simpleName + ".png");
+		File file = new File("target/screens/" + index + "-" + label + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screen: " + name + " -> " + file.getPath());
+		System.out.println("screen: " + label + " -> " + file.getPath());
 	}
 }
