@@ -3,6 +3,7 @@ package cn.daldevik.pt.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -150,7 +151,7 @@ HttpDataHandler
 				i.putExtra("unionid", unionid);
 				i.putExtra("nickname", nickname);
 				i.putExtra("iconUrl", iconUrl);
-				sendBroadcast(i);
+				LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 				finish();
 			} catch (JSONException e) {
 				Toast.makeText(this, "获取个人信息失败 ", 0).show();

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -112,7 +113,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			re = new MyRe();
 			filter = new IntentFilter();
 			filter.addAction("WXLogin_OK");
-			mContext.registerReceiver(re, filter);
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
 
 			mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 					getApplicationContext());
@@ -140,7 +141,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		super.onDestroy();
 
 		if (null != re)
-			unregisterReceiver(re);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
 	}
 
 	protected void init() {

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,7 +89,7 @@ public class QuickLoginActivity extends BaseActivity implements
 		re = new MyRe();
 		filter = new IntentFilter();
 		filter.addAction("WXLogin_OK");
-		mContext.registerReceiver(re, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
 		mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 				getApplicationContext());
 		mInfo = new UserInfo(this, mTencent.getQQToken());
@@ -110,7 +111,7 @@ public class QuickLoginActivity extends BaseActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (null != re) {
-			unregisterReceiver(re);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import org.apache.http.cookie.Cookie;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.BackendServer;
 
@@ -47,6 +49,8 @@ public class AccountTest extends AppTestCase {
 	@Before
 	public void setUp() {
 		server = TestServer.get();
+		// 应用内广播的接收者随界面销毁注销；测试不销毁界面，每个测试换一个新的广播管理器
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 	}
 
 	@Test
@@ -222,7 +226,7 @@ public class AccountTest extends AppTestCase {
 		Activity login = start(new Intent(app(), LoginActivity.class));
 		click(login, R.id.iv_wx);
 		assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-		// 微信授权成功的广播由登录界面自己接收，并完成登录
+		// 微信授权成功的应用内广播由登录界面自己接收，并完成登录
 		Intent wx = new Intent("WXLogin_OK");
 		wx.setPackage(app().getPackageName());
 		wx.putExtra("openid", "wx-openid-1");
@@ -230,7 +234,7 @@ public class AccountTest extends AppTestCase {
 		wx.putExtra("unionid", "wx-union-1");
 		wx.putExtra("nickname", "微信用户");
 		wx.putExtra("iconUrl", "");
-		app().sendBroadcast(wx);
+		LocalBroadcastManager.getInstance(app()).sendBroadcast(wx);
 		toast("登录成功");
 		assertEquals("微信用户", StaticVariable.userInfo.getUserName());
 		assertTrue(login.isFinishing());
