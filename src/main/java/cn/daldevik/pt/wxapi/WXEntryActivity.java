@@ -125,7 +125,7 @@ HttpDataHandler
 				JSONObject json = new JSONObject(values.toString());
 				openid = json.getString("openid");
 				access_token = json.getString("access_token");
-				unionid =  json.getString("unionid");
+				unionid =  json.optString("unionid");
 				mWxInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
 						+ access_token + "&openid=" + openid;
 				mWxEntryAction.getWXInfo(mWxInfoUrl); 
