@@ -284,8 +284,10 @@ public class PtBaseAction extends HttpListener {
 			// 心跳接口返回非JSON时只标记状态
 			if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED) && jObj == null) {
 				state = 102;
-			} else if (jObj == null && isNeedShow) {
-				Message.obtain(mHandler, MSG_SHOW_SESSION_TIMEOUT_MSG).sendToTarget();
+			} else if (jObj == null) {
+				if (isNeedShow) {
+					Message.obtain(mHandler, MSG_SHOW_SESSION_TIMEOUT_MSG).sendToTarget();
+				}
 				state = 400;
 				httpDataHandler.error(state, response.responseString, url, connectionId);
 				return;

@@ -14,13 +14,18 @@ import android.widget.TextView;
 import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
 import cn.daldevik.pt.TestServer;
+import cn.daldevik.pt.action.PtBaseAction;
 import cn.daldevik.pt.activity.login.QuickLoginActivity;
 import cn.daldevik.pt.activity.user.ModifyPasswordActivity;
 import cn.daldevik.pt.activity.user.SingModeChooseActivity;
+import cn.daldevik.pt.http.common.AsynHttpClientHandler;
+import cn.daldevik.pt.http.common.HttpDataHandler;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.StaticVariable;
 
 import java.io.File;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
-/** 更新提示与会话超时、服务不可用的提示 */
+/** 更新提示与会话超时、服务不可用的提示；请求的参数与回复的状态 */
 public class BackendPromptsTest extends AppTestCase {
 
 	@After
@@ -118,5 +123,55 @@ public class BackendPromptsTest extends AppTestCase {
 		} finally {
 			TestServer.restart();
 		}
+	}
+
+	/** 不显示提示的请求收到非JSON的回复（未登录时的登录页），仍按错误400交给调用方 */
+	@Test
+	public void nonJsonReplyIsAnErrorWithoutPrompt() throws Exception {
+		TestServer.get();
+		final int[] state = new int[1];
+		HttpDataHandler handler = new HttpDataHandler() {
+			@Override
+			public void response(int code, Object data, String url, int id) {
+				state[0] = code;
+			}
+
+			@Override
+			public void error(int code, Object data, String url, int id) {
+				state[0] = code;
+			}
+		};
+		PtBaseAction action = new PtBaseAction(handler, null, false);
+		action.get(RequestUrl.URL_USERINFO_LOAD, action);
+		assertEquals(400, (int) waitFor(() -> state[0] == 0 ? null : state[0]));
+	}
+
+	/** GET请求带上调用方给的参数 */
+	@Test
+	public void getSendsItsParameters() throws Exception {
+		TestServer.get().addUser("13800000011", "abc123");
+		final String[] reply = new String[1];
+		RequestParams params = new RequestParams();
+		params.put("phone", "13800000011");
+		new AsynHttpClientHandler(app(), false).get(RequestUrl.RG_PHONE, params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int status, Header[] headers, String text) {
+				reply[0] = text;
+			}
+
+			@Override
+			public void onFailure(int status, Header[] headers, String text, Throwable e) {
+				reply[0] = "FAILED " + status;
+			}
+		});
+		assertTrue(waitFor(() -> reply[0]).contains("\"Y\""));
+	}
+
+	/** 只给地址的请求不关心回复：照样发出（这里是退出登录） */
+	@Test
+	public void getWithUrlOnlyIsSent() throws Exception {
+		login("13800000012", "abc123");
+		new AsynHttpClientHandler(app(), false).get(RequestUrl.URL_LOGOUT);
+		waitFor(() -> !sync("GET", RequestUrl.URL_USERINFO_LOAD, null).startsWith("{"));
 	}
 }

@@ -140,7 +140,16 @@ public class AsynHttpClientHandler {
 	}
 
 	public void get(String url) {
-		get(url, null);
+		// 不关心结果的请求：回调交给一个空的处理
+		get(url, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			}
+		});
 	}
 
 	public void get(String url, AsyncHttpResponseHandler responseHandler) {
@@ -156,7 +165,7 @@ public class AsynHttpClientHandler {
 	}
 
 	public void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		get(context, url, null, null, responseHandler);
+		get(context, url, null, params, responseHandler);
 	}
 
 	public void get(Context context, String url, Header[] headers, RequestParams params,
