@@ -31,7 +31,11 @@ public class CookieUtils {
 			List<Cookie> cookieList = cs.getCookies();
 			for (Cookie cookie : cookieList) {
 				String domain = cookie.getDomain();
-				if (hostName != null && hostName.equals(domain)) {
+				// 域名相同，或cookie设给了上级域名（可带前导点）
+				if (domain != null && domain.startsWith(".")) {
+					domain = domain.substring(1);
+				}
+				if (hostName != null && (hostName.equals(domain) || hostName.endsWith("." + domain))) {
 					cookies = cookies + cookie.getName() + "=" + cookie.getValue() + ";";
 				}
 			}

@@ -23,7 +23,9 @@ import cn.daldevik.pt.db.HighPitchRecordManagerDB;
 import cn.daldevik.pt.db.TrainingCountManagerDB;
 import cn.daldevik.pt.entity.HighPitchRecordEntity;
 import cn.daldevik.pt.entity.TrainingCountEntity;
+import cn.daldevik.pt.http.common.CookieUtils;
 import cn.daldevik.pt.http.common.HttpUtils;
+import cn.daldevik.pt.http.common.RequestUrl;
 import cn.daldevik.pt.utils.CommonUtils;
 import cn.daldevik.pt.utils.StaticVariable;
 
@@ -219,6 +221,12 @@ public class AccountTest extends AppTestCase {
 		// 服务端忘掉了两次登录的会话
 		waitForLoggedOut(session);
 		waitForLoggedOut(session2);
+	}
+
+	@Test
+	public void sessionCookieSetForParentDomainGoesWithRequests() {
+		login("13800000009", "abc123");
+		assertTrue(CookieUtils.getRequestCookies(RequestUrl.URL_USERINFO_LOAD).contains("PTSID=" + sessionCookie() + ";"));
 	}
 
 	@Test
