@@ -242,4 +242,13 @@ public class ForgottenPassword2 extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 }

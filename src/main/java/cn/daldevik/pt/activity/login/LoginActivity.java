@@ -564,6 +564,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			finish();
 
 		} catch (Exception e) {
+			// 登录数据处理失败：撤销登录状态和结果
+			StaticVariable.mIsLogin = false;
+			setResult(RESULT_CANCELED);
 			loginError();
 		}
 	}

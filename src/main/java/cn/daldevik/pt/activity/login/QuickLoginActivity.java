@@ -259,6 +259,8 @@ public class QuickLoginActivity extends BaseActivity implements
 			mPracticAction.uploadHighPitchRecord(highPitchList);
 			finish();
 		} catch (Exception e) {
+			StaticVariable.mIsLogin = false;
+			setResult(RESULT_CANCELED);
 			loginError();
 		}
 	}

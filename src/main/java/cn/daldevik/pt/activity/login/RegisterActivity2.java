@@ -233,4 +233,13 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开界面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 }
