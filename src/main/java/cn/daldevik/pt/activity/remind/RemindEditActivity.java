@@ -153,6 +153,7 @@ public class RemindEditActivity extends BaseActivity implements View.OnClickList
         et_alarm_name.setText(alarm.label);
         mHour = alarm.hour;
         mMinutes = alarm.minutes;
+        alert = alarm.alert;
         // This seeds the static day sets in RemindRepeatActivity. The repeat screen edits them,
         // and saveAlarm reads them back, so this must run before either.
         RemindRepeatActivity.setDaysOfWeek(alarm.daysOfWeek);

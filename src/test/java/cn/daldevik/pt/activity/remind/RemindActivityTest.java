@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,6 +179,18 @@ public class RemindActivityTest extends AppTestCase {
 		assertEquals("周三", text(edit.getWindow().getDecorView(), R.id.tv_repeat));
 		edit.findViewById(R.id.tv_ok).performClick();
 		assertEquals(1 << 2, Alarms.getAlarm(app.getContentResolver(), 1).daysOfWeek.getCoded());
+	}
+
+	@Test
+	public void editKeepsChosenRingtone() {
+		Alarm saved = alarm(7, 0, true, "练");
+		saved.alert = Uri.parse("content://media/internal/audio/media/7");
+		Alarms.addAlarm(app, saved);
+		Intent intent = new Intent(app, RemindEditActivity.class).putExtra("alarm_id", 1);
+		RemindEditActivity edit = Robolectric.buildActivity(RemindEditActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.et_alarm_name)).setText("晨练");
+		edit.findViewById(R.id.tv_ok).performClick();
+		assertEquals(saved.alert, Alarms.getAlarm(app.getContentResolver(), 1).alert);
 	}
 
 	@Test
