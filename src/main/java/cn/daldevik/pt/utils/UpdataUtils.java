@@ -133,7 +133,7 @@ public class UpdataUtils {
 
 			@Override
 			public void onProgress(int now,int total) {
-				RoundProgressBarDialog.setProgress(now*100/total);
+				RoundProgressBarDialog.setProgress((int) (now*100L/total));
 			}
 		};
 		

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import cn.daldevik.pt.AppTestCase;
+import cn.daldevik.pt.R;
 import cn.daldevik.pt.TestServer;
 import cn.daldevik.pt.activity.sing.PracticeActivity;
 import cn.daldevik.pt.activity.user.SingModeChooseActivity;
@@ -13,8 +15,15 @@ import cn.daldevik.pt.db.MidiBaseManagerDB;
 import cn.daldevik.pt.db.MyMidiAlbumManagerDB;
 import cn.daldevik.pt.db.SongAlbumManagerDB;
 import cn.daldevik.pt.utils.CommonUtils;
+import cn.daldevik.pt.utils.UpdataUtils;
+import cn.daldevik.pt.widget.dialog.RoundProgressBarDialog;
+
+import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LoadingActivityTest extends AppTestCase {
 
@@ -43,5 +52,17 @@ public class LoadingActivityTest extends AppTestCase {
 		CommonUtils.saveSingMode(app(), "1");
 		CommonUtils.saveSongChooseInfo(app(), "0", "10001", 0);
 		assertTrue(next(launch()) instanceof PracticeActivity);
+	}
+
+	/** 更新包大于21MB：下载到一半时进度为50% */
+	@Test
+	public void largeUpdateDownloadShowsProgress() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RoundProgressBarDialog.show(activity, true);
+		UpdataUtils.getDownloadResponseHandler(activity, new File(app().getCacheDir(), "1.1.apk"), null)
+				.onProgress(30 * 1024 * 1024, 60 * 1024 * 1024);
+		View bar = ShadowDialog.getLatestDialog().findViewById(R.id.roundProgressBar);
+		assertEquals(50, (int) ReflectionHelpers.getField(bar, "mProgress"));
+		RoundProgressBarDialog.dismiss(activity);
 	}
 }
