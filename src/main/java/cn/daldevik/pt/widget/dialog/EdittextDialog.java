@@ -155,9 +155,12 @@ public class EdittextDialog extends BaseDialog {
 		setBtn1Visible(btn1IsVisiable);
 		setBtn2Visible(btn2IsVisiable);
 		// These calls take View.OnClickListener, the same BaseDialog setters the constructor used.
-		// They are not the OnEdittextClickListener overloads below.
+		// They are not the OnEdittextClickListener overloads below. They replace the handlers that
+		// dismiss, so automatic dismissal is turned back on for these two buttons.
 		setBtn1ClickListener(btn1ClickListener);
 		setBtn2ClickListener(btn2ClickListener);
+		setAutoDismiss1(true);
+		setAutoDismiss2(true);
 
 	}
 
