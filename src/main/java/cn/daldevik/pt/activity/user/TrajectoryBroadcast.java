@@ -434,23 +434,23 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
                 switch (day + 1){
 
                         case 1:
-                            getDataFor(getEntities(element, element), 1, mContext);
+                            getDataFor(getEntities(element, type), 1, mContext);
                             break;
 
                         case 2:
-                            getDataFor(getEntities(element, element), 2, mContext);
+                            getDataFor(getEntities(element, type), 2, mContext);
                             break;
 
                         case 4:
-                            getDataFor(getEntities(element, element), 3, mContext);
+                            getDataFor(getEntities(element, type), 3, mContext);
                             break;
 
                         case 7:
-                            getDataFor(getEntities(element, element), 4, mContext);
+                            getDataFor(getEntities(element, type), 4, mContext);
                             break;
 
                         case 14:
-                            getDataFor(getEntities(element, element), 5, mContext);
+                            getDataFor(getEntities(element, type), 5, mContext);
                             break;
                     }
 
@@ -461,7 +461,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
                     // From day 36 onward no tip is requested.
                     if (index < element1.size()){
 
-                        getDataFor(getEntities(element1, element1), index + 1, mContext);
+                        getDataFor(getEntities(element1, type1), index + 1, mContext);
                     }
 
 

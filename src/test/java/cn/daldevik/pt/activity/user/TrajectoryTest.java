@@ -74,7 +74,7 @@ public class TrajectoryTest extends UserTestCase {
 		int clock = Arrays.asList(7, 10, 15, 19).contains(hour) && now.get(Calendar.MINUTE) <= 15 ? 1 : 0;
 		int season = Arrays.asList("立夏", "立春", "立秋", "冬至").contains(DateConvertor.getSeason()) ? 1 : 0;
 		assertEquals(4 + 4 + 1 + 1 + clock + season, count());
-		assertEquals(true, has("total30") && has("continuous3") && has("欢迎使用练声app，登录可将自己的练习记录存储云端哦。"));
+		assertEquals(true, has("total30") && has("continuous3") && has("download7") && has("separate4"));
 		ImageView badge = (ImageView) practice.findViewById(R.id.authenticate);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		// 红点与所在的主题绿顶栏不同色
