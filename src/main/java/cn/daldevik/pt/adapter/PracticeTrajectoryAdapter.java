@@ -30,12 +30,14 @@ public class PracticeTrajectoryAdapter extends ListAdapter<TrajectoryEntity>{
 		}
 		// The content is set on every bind.
 		holder.tv_content1.setText(entity.getContent());
-		// With an empty date, tv_more is not touched, so a recycled row keeps the date of the row
-		// it showed before.
+		// With an empty date, tv_more is cleared, so a recycled row does not keep the date of the
+		// row it showed before.
 		if(!Tools.isEmpty(entity.getCreatedDate())){
 			// The date is held as a string of digits and parsed to a long here. A non-numeric
 			// value throws NumberFormatException.
 			holder.tv_more.setText(DateConvertor.getStringToDate(Long.parseLong(entity.getCreatedDate())));
+		}else{
+			holder.tv_more.setText("");
 		}
 		return convertView;
 	}

@@ -49,6 +49,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        mCursor.close();
         super.onDestroy();
     }
 

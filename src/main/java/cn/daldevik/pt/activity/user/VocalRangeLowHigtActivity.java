@@ -292,6 +292,7 @@ public class VocalRangeLowHigtActivity extends BaseActivity implements View.OnCl
 						.openFd("tonality_sound/tonality_" + i + ".mp3");
 				// 加载音频
 				int voiceSoundId = mSoundPool.load(assetFileDescritor, 0);
+				assetFileDescritor.close();
 				// 将这个音频Id存放在hashMap中
 				soundIdMap.put(i, voiceSoundId);
 			}
