@@ -461,6 +461,16 @@ public class CommonUtils {
 				mMessageDialog.setBtn2Text(btn2Text);
 				mMessageDialog.setBtn2ClickListener(btn2ClickListener);
 			}
+			// 关闭后不再留住对话框和它的界面
+			mMessageDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(android.content.DialogInterface dialog) {
+					if (mMessageDialog == dialog) {
+						mMessageDialog = null;
+						mDialogContext = null;
+					}
+				}
+			});
 			mMessageDialog.show();
 			mDialogContext = context;
 		}
@@ -474,10 +484,8 @@ public class CommonUtils {
 	 */
 	public static String durationConvertor(final long duration) {
 
-		Date d = new Date(duration);
-
-		return new StringBuilder().append(Tools.dateToCnDate(d.getMinutes()))
-				.append("分").append(Tools.dateToCnDate(d.getSeconds()))
+		return new StringBuilder().append(Tools.dateToCnDate((int) (duration / 60000)))
+				.append("分").append(Tools.dateToCnDate((int) (duration / 1000 % 60)))
 				.append("秒").toString();
 	}
 
