@@ -217,6 +217,7 @@ public class VocalRangeLowHigtActivity extends BaseActivity implements View.OnCl
 		mBlackKeyList = new ArrayList<View>();
 		mBlackKeySpaceList = new ArrayList<View>();
 		initView();
+		initTonalitySound();
 		initSelectdView();
 	}
 

@@ -13,8 +13,11 @@ import cn.daldevik.pt.activity.sing.PracticeActivity;
 import cn.daldevik.pt.activity.song.SingSongActivity;
 import cn.daldevik.pt.utils.CommonUtils;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VocalRangeTest extends UserTestCase {
 
@@ -29,6 +32,8 @@ public class VocalRangeTest extends UserTestCase {
 
 		Activity lowHigt = next(tap(mode, R.id.rl_sing_folk));
 		assertTrue(lowHigt instanceof VocalRangeLowHigtActivity);
+		// 琴键的音：28到69每个音一段，都已载入
+		assertEquals(42, ((Map<?, ?>) ReflectionHelpers.getField(lowHigt, "soundIdMap")).size());
 		tap(lowHigt, R.id.nav_right);
 		assertEquals("请选择最低音", ShadowToast.getTextOfLatestToast());
 		tap(lowHigt, R.id.rl_white_key8); // c1=40，之后自动转为选最高音
