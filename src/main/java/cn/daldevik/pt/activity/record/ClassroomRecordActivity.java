@@ -3,6 +3,7 @@ package cn.daldevik.pt.activity.record;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -25,7 +26,8 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	private ClassroomRecordUploadFragment fragment_002;
 	
 	/**
-	 * Holds the fragment now shown, not a tag. It is null until the first switch, and the title
+	 * Holds the fragment now shown, not a tag. It is null until the first switch (after a
+	 * recreation it holds the restored upload fragment, so that switch hides it), and the title
 	 * listeners compare it by identity.
 	 */
 	private Fragment mCurrentFragmentTag;
@@ -72,8 +74,19 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	 * 初始化Fragment.
 	 */
 	public void initFragment() {
-		fragment_001 = new ClassroomRecordFragment();
-		fragment_002 = new ClassroomRecordUploadFragment();
+		// 界面重建（旋转屏幕、进程恢复）时沿用系统已恢复的Fragment，不再叠加新的
+		FragmentManager fm = getSupportFragmentManager();
+		fragment_001 = (ClassroomRecordFragment) fm.findFragmentByTag(ClassroomRecordFragment.class.getName());
+		fragment_002 = (ClassroomRecordUploadFragment) fm.findFragmentByTag(ClassroomRecordUploadFragment.class.getName());
+		if (fragment_001 == null) {
+			fragment_001 = new ClassroomRecordFragment();
+		}
+		if (fragment_002 == null) {
+			fragment_002 = new ClassroomRecordUploadFragment();
+		} else {
+			// 重建后选中的是标题1，恢复的上传管理要隐藏
+			mCurrentFragmentTag = fragment_002;
+		}
 		switchFragment(fragment_001);
 	}
 	/**
@@ -88,7 +101,7 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 			// Each fragment is added once, then only hidden and shown, so it keeps its state
 			// across switches.
 			if (!to.isAdded()) {
-				transaction.add(R.id.fl_fragment_main, to);
+				transaction.add(R.id.fl_fragment_main, to, to.getClass().getName());
 			} else {
 				transaction.show(to);
 			}

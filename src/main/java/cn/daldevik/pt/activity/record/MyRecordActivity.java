@@ -3,6 +3,7 @@ package cn.daldevik.pt.activity.record;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -61,8 +62,20 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void initFragment() {
-        fragment_001 = new MyRecordFragment();
-        fragment_002 = new MyRecordUploadFragment();
+        // After a rotation or a process restore the fragment manager has re-added the fragments;
+        // they are reused, so no second copy is stacked on them.
+        FragmentManager fm = getSupportFragmentManager();
+        fragment_001 = (MyRecordFragment) fm.findFragmentByTag(MyRecordFragment.class.getName());
+        fragment_002 = (MyRecordUploadFragment) fm.findFragmentByTag(MyRecordUploadFragment.class.getName());
+        if (fragment_001 == null) {
+            fragment_001 = new MyRecordFragment();
+        }
+        if (fragment_002 == null) {
+            fragment_002 = new MyRecordUploadFragment();
+        } else {
+            // The navigation starts on title 1 again, so a restored upload tab is hidden.
+            mCurrentFragmentTag = fragment_002;
+        }
         switchFragment(fragment_001);
     }
 
@@ -78,7 +91,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         }
         if (toFragment != null) {
             if (!toFragment.isAdded()) {
-                transaction.add(R.id.fl_fragment_main, toFragment);
+                transaction.add(R.id.fl_fragment_main, toFragment, toFragment.getClass().getName());
             } else {
                 transaction.show(toFragment);
             }

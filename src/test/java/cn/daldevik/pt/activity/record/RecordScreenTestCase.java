@@ -36,6 +36,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,22 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 		assertTrue(local(a).isHidden());
 		t1.performClick();
 		idle();
+		assertTrue(local(a).isVisible());
+		assertTrue(cloud(a).isHidden());
+	}
+
+	@Test
+	public void rotatedScreenKeepsOneCopyOfEachTab() throws Exception {
+		login();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup();
+		c.get().findViewById(R.id.nav_tv_title2).performClick();
+		waitFor(() -> !isLoading());
+		// 旋转屏幕：界面按保存的状态重建
+		c.recreate();
+		Activity a = c.get();
+		waitFor(() -> !isLoading());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fl_fragment_main)).getChildCount());
+		assertTrue(a.findViewById(R.id.nav_tv_title).isSelected());
 		assertTrue(local(a).isVisible());
 		assertTrue(cloud(a).isHidden());
 	}
