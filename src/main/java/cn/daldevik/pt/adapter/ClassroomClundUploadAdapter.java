@@ -110,6 +110,7 @@ public class ClassroomClundUploadAdapter extends ListAdapter<ClassroomRecordEnti
 				viewHold.vtv_play.invalidate();
 				// Keeps the playing row's seek bar so progress updates need no full redraw.
 				mCurSeekBar = viewHold.sb_progress;
+				viewHold.sb_progress.setProgress(mCurPlayProgress);
 				// Every button callback reports mCurPosition, the expanded row, not this row's own
 				// position.
 				viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
@@ -123,6 +124,10 @@ public class ClassroomClundUploadAdapter extends ListAdapter<ClassroomRecordEnti
 			}else{
 				viewHold.vtv_play.setText("播放");
 				viewHold.vtv_play.invalidate();
+				// A view recycled from the playing row no longer takes its progress updates.
+				if (mCurSeekBar == viewHold.sb_progress) {
+					mCurSeekBar = null;
+				}
 				// A recycled view may carry another row's progress, so rows that are not playing
 				// are reset to zero.
 				viewHold.sb_progress.setProgress(0);
@@ -220,6 +225,10 @@ public class ClassroomClundUploadAdapter extends ListAdapter<ClassroomRecordEnti
 		if(mCurPlayPosition != position && mCurSeekBar != null){
 			mCurSeekBar.setProgress(0);
 			mCurSeekBar = null;
+		}
+		// A new playing row starts from zero, not from the last row's progress.
+		if (mCurPlayPosition != position) {
+			mCurPlayProgress = 0;
 		}
 		this.mCurPlayPosition = position;
 	}

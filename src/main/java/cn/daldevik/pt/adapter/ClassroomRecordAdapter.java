@@ -92,6 +92,7 @@ public class ClassroomRecordAdapter extends ListAdapter<ClassroomRecordEntity> {
                 viewHold.vtv_play.invalidate();
                 // Captured here so that setProgress can move this bar without a rebind.
                 mCurSeekBar = viewHold.sb_progress;
+                viewHold.sb_progress.setProgress(mCurPlayProgress);
                 viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -105,6 +106,10 @@ public class ClassroomRecordAdapter extends ListAdapter<ClassroomRecordEntity> {
             } else {
                 viewHold.vtv_play.setText("播放");
                 viewHold.vtv_play.invalidate();
+                // A view recycled from the playing row no longer takes its progress updates.
+                if (mCurSeekBar == viewHold.sb_progress) {
+                    mCurSeekBar = null;
+                }
                 // Zeroed so that a view recycled from the playing row does not show stale
                 // progress.
                 viewHold.sb_progress.setProgress(0);
@@ -214,13 +219,17 @@ public class ClassroomRecordAdapter extends ListAdapter<ClassroomRecordEntity> {
 
     /**
      * On a change, the old bar is zeroed and dropped. The new row's bar is captured only when
-     * getView next binds it, so setProgress does nothing until then. Passing the same position
-     * leaves the bar and its progress alone.
+     * getView next binds it, so setProgress only stores the value until then. Passing the same
+     * position leaves the bar and its progress alone.
      */
     public void setCurPlayPosition(int position) {
         if (mCurPlayPosition != position && mCurSeekBar != null) {
             mCurSeekBar.setProgress(0);
             mCurSeekBar = null;
+        }
+        // A new playing row starts from zero, not from the last row's progress.
+        if (mCurPlayPosition != position) {
+            mCurPlayProgress = 0;
         }
         this.mCurPlayPosition = position;
     }

@@ -90,6 +90,7 @@ public class MyRecordAdapter extends ListAdapter<MyRecordEntity> {
                 viewHold.vtv_play.invalidate();
                 // Kept so that progress updates reach this row directly.
                 mCurSeekBar = viewHold.sb_progress;
+                viewHold.sb_progress.setProgress(mCurPlayProgress);
                 viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -103,6 +104,10 @@ public class MyRecordAdapter extends ListAdapter<MyRecordEntity> {
             } else {
                 viewHold.vtv_play.setText("播放");
                 viewHold.vtv_play.invalidate();
+                // A view recycled from the playing row no longer takes its progress updates.
+                if (mCurSeekBar == viewHold.sb_progress) {
+                    mCurSeekBar = null;
+                }
                 // Clears progress left over when this view last showed the playing row.
                 viewHold.sb_progress.setProgress(0);
                 viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
@@ -217,6 +222,10 @@ public class MyRecordAdapter extends ListAdapter<MyRecordEntity> {
         if (mCurPlayPosition != position && mCurSeekBar != null) {
             mCurSeekBar.setProgress(0);
             mCurSeekBar = null;
+        }
+        // A new playing row starts from zero, not from the last row's progress.
+        if (mCurPlayPosition != position) {
+            mCurPlayProgress = 0;
         }
         this.mCurPlayPosition = position;
     }

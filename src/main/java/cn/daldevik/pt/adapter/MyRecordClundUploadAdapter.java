@@ -97,6 +97,7 @@ public class MyRecordClundUploadAdapter extends ListAdapter<MyRecordEntity> {
 				viewHold.vtv_play.setText("停止");
 				viewHold.vtv_play.invalidate();
 				mCurSeekBar = viewHold.sb_progress;
+				viewHold.sb_progress.setProgress(mCurPlayProgress);
 				viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -109,6 +110,10 @@ public class MyRecordClundUploadAdapter extends ListAdapter<MyRecordEntity> {
 			} else {
 				viewHold.vtv_play.setText("播放");
 				viewHold.vtv_play.invalidate();
+				// A view recycled from the playing row no longer takes its progress updates.
+				if (mCurSeekBar == viewHold.sb_progress) {
+					mCurSeekBar = null;
+				}
 				// Resets progress a recycled view may have kept from the playing row.
 				viewHold.sb_progress.setProgress(0);
 				viewHold.vtv_play.setOnClickListener(new View.OnClickListener() {
@@ -224,6 +229,10 @@ public class MyRecordClundUploadAdapter extends ListAdapter<MyRecordEntity> {
 		if (mCurPlayPosition != position && mCurSeekBar != null) {
 			mCurSeekBar.setProgress(0);
 			mCurSeekBar = null;
+		}
+		// A new playing row starts from zero, not from the last row's progress.
+		if (mCurPlayPosition != position) {
+			mCurPlayProgress = 0;
 		}
 		this.mCurPlayPosition = position;
 	}

@@ -163,6 +163,39 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	}
 
 	@Test
+	public void recycledPlayingRowTakesNoProgress() throws Exception {
+		login();
+		File newest = audioFile("b.aac");
+		addLocal("第一段", audioFile("a.aac"), 6000);
+		addLocal("第二段", newest, 6000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		upload("云端1");
+		upload("云端2");
+		Activity a = open();
+		rows(local(a)).get(0).findViewById(R.id.vtv_play).performClick();
+		assertRecycledRowStandsStill(local(a));
+
+		a.findViewById(R.id.nav_tv_title2).performClick();
+		waitFor(() -> rows(cloud(a)).size() == 2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrlOf(cloud(a), 0)), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		rows(cloud(a)).get(0).findViewById(R.id.vtv_play).performClick();
+		assertRecycledRowStandsStill(cloud(a));
+	}
+
+	/** 正在播放的一行滚出后，列表把它的视图交给第1行：这个视图的进度条不再随播放走动 */
+	void assertRecycledRowStandsStill(Fragment f) throws Exception {
+		View playing = rows(f).get(0);
+		SeekBar bar = (SeekBar) playing.findViewById(R.id.sb_progress);
+		waitFor(() -> bar.getProgress() > 0);
+		list(f).getAdapter().getView(1, playing, container(f));
+		Thread.sleep(200);
+		int shown = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Thread.sleep(200);
+		assertEquals(shown, bar.getProgress());
+	}
+
+	@Test
 	public void uploadThenShareOpensTheShareSheet() throws Exception {
 		login();
 		addLocal("晨练", audioFile("c.aac"), 5000);
