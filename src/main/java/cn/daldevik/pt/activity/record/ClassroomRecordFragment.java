@@ -728,6 +728,8 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
         audioTrackStop();
         // 停止对象，清空数据
         stopRecorder();
+        // 停止录音计时
+        stopRecorderTime();
         super.onDestroy();
     }
 

@@ -446,9 +446,8 @@ public class MyRecordFragment extends BaseFragment implements
 
 		case R.id.tv_ok:
 			// Only possible after a recording has started. Recording stops before the name dialog
-			// opens.
-			if (mRecordAudioFileTmpUrl != null) {
-				completeRecorder();
+			// opens; a clip that fails to stop opens none.
+			if (mRecordAudioFileTmpUrl != null && completeRecorder()) {
 				showInputNameDialog();
 			}
 			break;
@@ -641,31 +640,43 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	// 录制完成
-	private void completeRecorder() {
+	private boolean completeRecorder() {
 		// stopRecorder must run before the state changes: it calls stop() only while the state is
 		// still ING.
-		stopRecorder();
+		if (!stopRecorder()) {
+			// stop() fails when nothing valid was recorded (e.g. stopped right after the start):
+			// the clip is unusable, so it is dropped instead of being named and saved.
+			Toast.makeText(getActivity(), "录音失败!", Toast.LENGTH_SHORT).show();
+			resetRecorder();
+			return false;
+		}
 		updateUiForCompleteRecorder();
 		stopRecorderTime();
 		mRecordState = STATE_RECORD_COMPLETE;
+		return true;
 	}
 
-	private void stopRecorder() {
+	private boolean stopRecorder() {
+		boolean stopped = false;
 		try {
 			if (mRecorder != null) {
-				// stop() is only valid on a recorder that is running. Any exception from stop or
-				// release is swallowed so cleanup keeps going.
+				// stop() is only valid on a recorder that is running. An exception from stop is
+				// swallowed so cleanup keeps going; the recorder is released in every case.
 				if (mRecordState == STATE_RECORD_ING) {
 					mRecorder.stop();
 				}
-				mRecorder.release();
-				mRecorder = null;
 			}
+			stopped = true;
 		} catch (Exception e) {
+		} finally {
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 		}
 
 		// Cleared in every case, so the next recording always builds a new MediaRecorder.
 		mRecorder = null;
+		return stopped;
 	}
 
 	private void pauseRecorder() {
@@ -788,10 +799,11 @@ public class MyRecordFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		// Release the player and recorder so neither keeps the file or microphone after the
-		// fragment goes away.
+		// Release the player and recorder and stop the record timer so none keeps the file, the
+		// microphone or its thread after the fragment goes away.
 		stopPlayAudio();
 		stopRecorder();
+		stopRecorderTime();
 		super.onDestroy();
 	}
 

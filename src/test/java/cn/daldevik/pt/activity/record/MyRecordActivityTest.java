@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.media.MediaRecorder;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -117,5 +118,33 @@ public class MyRecordActivityTest extends RecordScreenTestCase {
 		assertTrue(preview.isEnabled());
 		preview.performClick();
 		assertNotEquals("音频播放失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savingRightAfterTheStartDropsTheEmptyClip() throws Exception {
+		Activity a = open();
+		Fragment f = local(a);
+		TextView record = (TextView) f.getView().findViewById(R.id.tv_record);
+		record.performClick();
+		// 刚开始就停止：没有录到有效数据，MediaRecorder.stop()抛出
+		((MediaRecorder) ReflectionHelpers.getField(f, "mRecorder")).release();
+		final boolean[] released = new boolean[1];
+		ReflectionHelpers.setField(f, "mRecorder", new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new RuntimeException("stop failed");
+			}
+
+			@Override
+			public void release() {
+				released[0] = true;
+				super.release();
+			}
+		});
+		f.getView().findViewById(R.id.tv_ok).performClick();
+		assertTrue(released[0]);
+		assertEquals("录音失败!", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals("开始录音", record.getText().toString());
 	}
 }

@@ -114,6 +114,31 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	}
 
 	@Test
+	public void closingWhileRecordingStopsTheClock() throws Exception {
+		// 课堂录音的麦克风替身：每次读取约5毫秒，给出静音
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup();
+		View v = local(c.get()).getView();
+		v.findViewById(R.id.tv_record).performClick();
+		idle();
+		c.pause().stop().destroy();
+		String shown = text(v, R.id.tv_time);
+		Thread.sleep(1300);
+		idle();
+		assertEquals(shown, text(v, R.id.tv_time));
+	}
+
+	@Test
 	public void localListPlaysStopsAndDeletes() throws Exception {
 		File first = audioFile("a.aac");
 		File second = audioFile("b.aac");
