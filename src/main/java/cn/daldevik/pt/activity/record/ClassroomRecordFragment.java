@@ -634,7 +634,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
         ShareUtils.getInstance(getActivity()).createDialog(title, url, "唱好歌的第一步", imageUrl, new String[]{imageUrl});
     }
     
-    public TextHttpResponseHandler getResponseHandler(final int type) {
+    public TextHttpResponseHandler getResponseHandler(final int type, final ClassroomRecordEntity entity) {
         return new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -649,7 +649,6 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                     String isOk = json.getString("result");
                     if("Y".equals(isOk)) {
                         ClassroomRecordEntity clundRecord = (ClassroomRecordEntity) json.getObject("object", ClassroomRecordEntity.class);
-                        ClassroomRecordEntity entity = mList.get(mUploadPosition);
                         entity.setUid(clundRecord.getId());
                         entity.setPlayUrl(clundRecord.getPlayUrl());
                         entity.setUpdatedDate(clundRecord.getUpdatedDate());
@@ -673,7 +672,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
             
             @Override
             public void onProgress(int bytesWritten, int totalSize) {
-                RoundProgressBarDialog.setProgress(bytesWritten * 100/ totalSize);
+                RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L / totalSize));
             }
         };
     }
@@ -684,6 +683,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
             // 用户信息加载成功，开始上传文件
             try {
                 if(mUploadPosition != -1) {
+                    // 上传期间列表可能删除或刷新，结果记到这条录音上，不按位置再取
                     ClassroomRecordEntity entity = mList.get(mUploadPosition);
                     RequestParams params = new RequestParams();
                     params.put("audioName", entity.getAudioName());
@@ -692,10 +692,13 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                     RoundProgressBarDialog.show(getActivity());
                     RoundProgressBarDialog.setProgress(0);
                     AsynHttpClientHandler clientHandler = new AsynHttpClientHandler(getActivity());
-                    clientHandler.post(RequestUrl.CLASSAUDIO_UPLOAD, params, getResponseHandler(type));
+                    clientHandler.post(RequestUrl.CLASSAUDIO_UPLOAD, params, getResponseHandler(type, entity));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                // 本地录音文件不在了：提示上传失败，不再留着待上传的位置
+                mUploadPosition = -1;
+                Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

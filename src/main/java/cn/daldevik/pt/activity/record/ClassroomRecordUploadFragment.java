@@ -239,8 +239,11 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25.
-				RoundProgressBarDialog.setProgress((bytesWritten * 100 / totalSize));
+				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
+				// do not overflow, and left alone while the length is unknown.
+				if (totalSize > 0) {
+					RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L / totalSize));
+				}
 			}
 		});
 	}
@@ -266,7 +269,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			@Override
 			public void onClick(View v) {
 				ClassroomRecordEntity entity = mList.get(position);
-				NetLoadDialog.dismiss(getActivity());
+				NetLoadDialog.show(getActivity());
 				mClundAction.removeAudio(entity.getId(), position);
 			}
 		});

@@ -814,6 +814,8 @@ public class MyRecordFragment extends BaseFragment implements
 		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			try {
 				if (mUploadPosition != -1) {
+					// The reply is applied to this entity, not looked up by position again, since
+					// the list may be refreshed or shortened while the upload runs.
 					MyRecordEntity entity = mList.get(mUploadPosition);
 					final RequestParams params = new RequestParams();
 					params.put("audioName", entity.getAudioName());
@@ -825,11 +827,14 @@ public class MyRecordFragment extends BaseFragment implements
 					// after upload and any other type shows a toast.
 					new AsynHttpClientHandler(getActivity()).post(
 							RequestUrl.MY_AUDIO_UPLOAD, params,
-							getResponseHandler(type));
+							getResponseHandler(type, entity));
 
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// The local file is gone: the upload fails visibly and nothing stays pending.
+				mUploadPosition = -1;
+				Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -849,7 +854,7 @@ public class MyRecordFragment extends BaseFragment implements
 				"唱好歌的第一步", imageUrl, new String[] { imageUrl });
 	}
 
-	public TextHttpResponseHandler getResponseHandler(final int type) {
+	public TextHttpResponseHandler getResponseHandler(final int type, final MyRecordEntity entity) {
 		TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
 
 			@Override
@@ -868,7 +873,6 @@ public class MyRecordFragment extends BaseFragment implements
 					if ("Y".equals(isOk)) {
 						MyRecordEntity clundRecord = (MyRecordEntity) json
 								.getObject("object", MyRecordEntity.class);
-						MyRecordEntity entity = mList.get(mUploadPosition);
 						// Storing the cloud id as uid marks the clip uploaded, so later upload
 						// taps are refused and share goes straight through.
 						entity.setUid(clundRecord.getId());
@@ -902,8 +906,8 @@ public class MyRecordFragment extends BaseFragment implements
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				// Percentage of bytes sent; for example, 512 of 2048 gives 25.
-				RoundProgressBarDialog.setProgress(bytesWritten * 100
-						/ totalSize);
+				RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L
+						/ totalSize));
 			}
 		};
 		return textHttpResponseHandler;

@@ -250,8 +250,11 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25.
-				RoundProgressBarDialog.setProgress((bytesWritten * 100) / totalSize);
+				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
+				// do not overflow, and left alone while the length is unknown.
+				if (totalSize > 0) {
+					RoundProgressBarDialog.setProgress((int) ((bytesWritten * 100L) / totalSize));
+				}
 			}
 		};
 	}
@@ -277,7 +280,7 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				MyRecordEntity entity = mList.get(position);
-				NetLoadDialog.dismiss(getActivity());
+				NetLoadDialog.show(getActivity());
 				// Position is sent as location so the response can remove that row.
 				mClundAction.removeAudio(entity.getId(), position);
 			}
