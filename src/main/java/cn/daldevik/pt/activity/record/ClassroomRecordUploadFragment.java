@@ -191,6 +191,8 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 	
 	
 	public FileAsyncHttpResponseHandler getDownloadResponseHandler(File file, final int position) {
+		// The row is taken now: the list may be refreshed or shortened while the download runs.
+		final ClassroomRecordEntity clundEntity = mList.get(position);
 		return (new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -205,7 +207,6 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				RoundProgressBarDialog.dismiss(getActivity());
-				ClassroomRecordEntity clundEntity = mList.get(position);
 				String fileName = clundEntity.getFileName();
 				// fileName comes from the server entry and must resolve inside
 				// AUDIO_FILE_LOCATION; a name like ../x is refused.

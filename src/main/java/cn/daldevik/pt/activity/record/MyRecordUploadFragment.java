@@ -202,6 +202,8 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 	}
 
 	public FileAsyncHttpResponseHandler getDownloadResponseHandler(File file, final int position) {
+		// The row is taken now: the list may be refreshed or shortened while the download runs.
+		final MyRecordEntity clundEntity = mList.get(position);
 		return new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -215,7 +217,6 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				RoundProgressBarDialog.dismiss(getActivity());
-				MyRecordEntity clundEntity = mList.get(position);
 				String fileName = clundEntity.getFileName();
 				String targetUrl = AUDIO_FILE_LOCATION + fileName;
 				// The file name comes from the server. If the resolved path leaves the download
