@@ -191,6 +191,8 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 	
 	
 	public FileAsyncHttpResponseHandler getDownloadResponseHandler(File file, final int position) {
+		// The row is taken now: the list may be refreshed or shortened while the download runs.
+		final ClassroomRecordEntity clundEntity = mList.get(position);
 		return (new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -205,7 +207,6 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				RoundProgressBarDialog.dismiss(getActivity());
-				ClassroomRecordEntity clundEntity = mList.get(position);
 				String fileName = clundEntity.getFileName();
 				// fileName comes from the server entry and must resolve inside
 				// AUDIO_FILE_LOCATION; a name like ../x is refused.
@@ -239,8 +240,11 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25.
-				RoundProgressBarDialog.setProgress((bytesWritten * 100 / totalSize));
+				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
+				// do not overflow, and left alone while the length is unknown.
+				if (totalSize > 0) {
+					RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L / totalSize));
+				}
 			}
 		});
 	}
@@ -266,7 +270,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			@Override
 			public void onClick(View v) {
 				ClassroomRecordEntity entity = mList.get(position);
-				NetLoadDialog.dismiss(getActivity());
+				NetLoadDialog.show(getActivity());
 				mClundAction.removeAudio(entity.getId(), position);
 			}
 		});

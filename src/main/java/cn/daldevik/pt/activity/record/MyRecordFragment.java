@@ -446,9 +446,8 @@ public class MyRecordFragment extends BaseFragment implements
 
 		case R.id.tv_ok:
 			// Only possible after a recording has started. Recording stops before the name dialog
-			// opens.
-			if (mRecordAudioFileTmpUrl != null) {
-				completeRecorder();
+			// opens; a clip that fails to stop opens none.
+			if (mRecordAudioFileTmpUrl != null && completeRecorder()) {
 				showInputNameDialog();
 			}
 			break;
@@ -641,31 +640,43 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	// 录制完成
-	private void completeRecorder() {
+	private boolean completeRecorder() {
 		// stopRecorder must run before the state changes: it calls stop() only while the state is
 		// still ING.
-		stopRecorder();
+		if (!stopRecorder()) {
+			// stop() fails when nothing valid was recorded (e.g. stopped right after the start):
+			// the clip is unusable, so it is dropped instead of being named and saved.
+			Toast.makeText(getActivity(), "录音失败!", Toast.LENGTH_SHORT).show();
+			resetRecorder();
+			return false;
+		}
 		updateUiForCompleteRecorder();
 		stopRecorderTime();
 		mRecordState = STATE_RECORD_COMPLETE;
+		return true;
 	}
 
-	private void stopRecorder() {
+	private boolean stopRecorder() {
+		boolean stopped = false;
 		try {
 			if (mRecorder != null) {
-				// stop() is only valid on a recorder that is running. Any exception from stop or
-				// release is swallowed so cleanup keeps going.
+				// stop() is only valid on a recorder that is running. An exception from stop is
+				// swallowed so cleanup keeps going; the recorder is released in every case.
 				if (mRecordState == STATE_RECORD_ING) {
 					mRecorder.stop();
 				}
-				mRecorder.release();
-				mRecorder = null;
 			}
+			stopped = true;
 		} catch (Exception e) {
+		} finally {
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 		}
 
 		// Cleared in every case, so the next recording always builds a new MediaRecorder.
 		mRecorder = null;
+		return stopped;
 	}
 
 	private void pauseRecorder() {
@@ -788,10 +799,11 @@ public class MyRecordFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		// Release the player and recorder so neither keeps the file or microphone after the
-		// fragment goes away.
+		// Release the player and recorder and stop the record timer so none keeps the file, the
+		// microphone or its thread after the fragment goes away.
 		stopPlayAudio();
 		stopRecorder();
+		stopRecorderTime();
 		super.onDestroy();
 	}
 
@@ -802,6 +814,8 @@ public class MyRecordFragment extends BaseFragment implements
 		if (url.equals(RequestUrl.URL_USERINFO_LOAD)) {
 			try {
 				if (mUploadPosition != -1) {
+					// The reply is applied to this entity, not looked up by position again, since
+					// the list may be refreshed or shortened while the upload runs.
 					MyRecordEntity entity = mList.get(mUploadPosition);
 					final RequestParams params = new RequestParams();
 					params.put("audioName", entity.getAudioName());
@@ -813,11 +827,14 @@ public class MyRecordFragment extends BaseFragment implements
 					// after upload and any other type shows a toast.
 					new AsynHttpClientHandler(getActivity()).post(
 							RequestUrl.MY_AUDIO_UPLOAD, params,
-							getResponseHandler(type));
+							getResponseHandler(type, entity));
 
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				// The local file is gone: the upload fails visibly and nothing stays pending.
+				mUploadPosition = -1;
+				Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -837,7 +854,7 @@ public class MyRecordFragment extends BaseFragment implements
 				"唱好歌的第一步", imageUrl, new String[] { imageUrl });
 	}
 
-	public TextHttpResponseHandler getResponseHandler(final int type) {
+	public TextHttpResponseHandler getResponseHandler(final int type, final MyRecordEntity entity) {
 		TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
 
 			@Override
@@ -856,7 +873,6 @@ public class MyRecordFragment extends BaseFragment implements
 					if ("Y".equals(isOk)) {
 						MyRecordEntity clundRecord = (MyRecordEntity) json
 								.getObject("object", MyRecordEntity.class);
-						MyRecordEntity entity = mList.get(mUploadPosition);
 						// Storing the cloud id as uid marks the clip uploaded, so later upload
 						// taps are refused and share goes straight through.
 						entity.setUid(clundRecord.getId());
@@ -890,8 +906,8 @@ public class MyRecordFragment extends BaseFragment implements
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
 				// Percentage of bytes sent; for example, 512 of 2048 gives 25.
-				RoundProgressBarDialog.setProgress(bytesWritten * 100
-						/ totalSize);
+				RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L
+						/ totalSize));
 			}
 		};
 		return textHttpResponseHandler;

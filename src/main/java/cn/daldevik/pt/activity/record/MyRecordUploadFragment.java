@@ -202,6 +202,8 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 	}
 
 	public FileAsyncHttpResponseHandler getDownloadResponseHandler(File file, final int position) {
+		// The row is taken now: the list may be refreshed or shortened while the download runs.
+		final MyRecordEntity clundEntity = mList.get(position);
 		return new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -215,7 +217,6 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File file) {
 				RoundProgressBarDialog.dismiss(getActivity());
-				MyRecordEntity clundEntity = mList.get(position);
 				String fileName = clundEntity.getFileName();
 				String targetUrl = AUDIO_FILE_LOCATION + fileName;
 				// The file name comes from the server. If the resolved path leaves the download
@@ -250,8 +251,11 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25.
-				RoundProgressBarDialog.setProgress((bytesWritten * 100) / totalSize);
+				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
+				// do not overflow, and left alone while the length is unknown.
+				if (totalSize > 0) {
+					RoundProgressBarDialog.setProgress((int) ((bytesWritten * 100L) / totalSize));
+				}
 			}
 		};
 	}
@@ -277,7 +281,7 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				MyRecordEntity entity = mList.get(position);
-				NetLoadDialog.dismiss(getActivity());
+				NetLoadDialog.show(getActivity());
 				// Position is sent as location so the response can remove that row.
 				mClundAction.removeAudio(entity.getId(), position);
 			}

@@ -36,6 +36,9 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +98,47 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	}
 
 	@Test
+	public void rotatedScreenKeepsOneCopyOfEachTab() throws Exception {
+		login();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup();
+		c.get().findViewById(R.id.nav_tv_title2).performClick();
+		waitFor(() -> !isLoading());
+		// 旋转屏幕：界面按保存的状态重建
+		c.recreate();
+		Activity a = c.get();
+		waitFor(() -> !isLoading());
+		assertEquals(2, ((ViewGroup) a.findViewById(R.id.fl_fragment_main)).getChildCount());
+		assertTrue(a.findViewById(R.id.nav_tv_title).isSelected());
+		assertTrue(local(a).isVisible());
+		assertTrue(cloud(a).isHidden());
+	}
+
+	@Test
+	public void closingWhileRecordingStopsTheClock() throws Exception {
+		// 课堂录音的麦克风替身：每次读取约5毫秒，给出静音
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup();
+		View v = local(c.get()).getView();
+		v.findViewById(R.id.tv_record).performClick();
+		idle();
+		c.pause().stop().destroy();
+		String shown = text(v, R.id.tv_time);
+		Thread.sleep(1300);
+		idle();
+		assertEquals(shown, text(v, R.id.tv_time));
+	}
+
+	@Test
 	public void localListPlaysStopsAndDeletes() throws Exception {
 		File first = audioFile("a.aac");
 		File second = audioFile("b.aac");
@@ -141,6 +185,39 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 		assertEquals("第一段", locals().get(0)[0]);
 		assertFalse(second.exists());
 		assertTrue(first.exists());
+	}
+
+	@Test
+	public void recycledPlayingRowTakesNoProgress() throws Exception {
+		login();
+		File newest = audioFile("b.aac");
+		addLocal("第一段", audioFile("a.aac"), 6000);
+		addLocal("第二段", newest, 6000);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(newest.getPath()), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		upload("云端1");
+		upload("云端2");
+		Activity a = open();
+		rows(local(a)).get(0).findViewById(R.id.vtv_play).performClick();
+		assertRecycledRowStandsStill(local(a));
+
+		a.findViewById(R.id.nav_tv_title2).performClick();
+		waitFor(() -> rows(cloud(a)).size() == 2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrlOf(cloud(a), 0)), new ShadowMediaPlayer.MediaInfo(6000, 0));
+		rows(cloud(a)).get(0).findViewById(R.id.vtv_play).performClick();
+		assertRecycledRowStandsStill(cloud(a));
+	}
+
+	/** 正在播放的一行滚出后，列表把它的视图交给第1行：这个视图的进度条不再随播放走动 */
+	void assertRecycledRowStandsStill(Fragment f) throws Exception {
+		View playing = rows(f).get(0);
+		SeekBar bar = (SeekBar) playing.findViewById(R.id.sb_progress);
+		waitFor(() -> bar.getProgress() > 0);
+		list(f).getAdapter().getView(1, playing, container(f));
+		Thread.sleep(200);
+		int shown = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		Thread.sleep(200);
+		assertEquals(shown, bar.getProgress());
 	}
 
 	@Test
