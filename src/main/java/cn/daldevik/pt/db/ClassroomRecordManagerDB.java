@@ -39,7 +39,7 @@ public class ClassroomRecordManagerDB {
         databaseHelper = new DatabaseHelper(context);
     }
 
-    public ClassroomRecordEntity getById(String id) {
+    public synchronized ClassroomRecordEntity getById(String id) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -55,7 +55,7 @@ public class ClassroomRecordManagerDB {
 
     }
 
-    public ClassroomRecordEntity getByUid(String uid) {
+    public synchronized ClassroomRecordEntity getByUid(String uid) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -72,7 +72,7 @@ public class ClassroomRecordManagerDB {
     }
 
 
-    public List<ClassroomRecordEntity> queryAll() {
+    public synchronized List<ClassroomRecordEntity> queryAll() {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 

@@ -39,7 +39,7 @@ public class HighPitchRecordManagerDB {
         databaseHelper = new DatabaseHelper(context);
     }
 
-    public HighPitchRecordEntity getById(String id) {
+    public synchronized HighPitchRecordEntity getById(String id) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -55,7 +55,7 @@ public class HighPitchRecordManagerDB {
 
     }
 
-    public List<HighPitchRecordEntity> queryAll() {
+    public synchronized List<HighPitchRecordEntity> queryAll() {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 

@@ -40,7 +40,7 @@ public class MidiBaseManagerDB {
         databaseHelper = new DatabaseHelper(context);
     }
 
-    public MidiEntity getById(String id) {
+    public synchronized MidiEntity getById(String id) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -54,7 +54,7 @@ public class MidiBaseManagerDB {
 
     }
 
-    public MidiEntity getByMpId(String mpId) {
+    public synchronized MidiEntity getByMpId(String mpId) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -70,7 +70,7 @@ public class MidiBaseManagerDB {
 
     }
 
-    public List<MidiEntity> queryAll() {
+    public synchronized List<MidiEntity> queryAll() {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -89,7 +89,7 @@ public class MidiBaseManagerDB {
      * adds at most one entity, the lowest-id row with the same mpId; infos with no match or a null
      * mpId add nothing, and a repeated mpId adds the same entity again.
      */
-    public List<MidiEntity> getByInfo(List<MidiInfoEntity> infoList) {
+    public synchronized List<MidiEntity> getByInfo(List<MidiInfoEntity> infoList) {
 
         if (infoList == null || infoList.size() < 1) {
             return null;
@@ -137,7 +137,7 @@ public class MidiBaseManagerDB {
      * objects and returns those same objects. Unmatched infos are left unchanged and left out of
      * the result; null or empty input returns null.
      */
-    public List<MidiInfoEntity> getMidiInfoNameByInfo(List<MidiInfoEntity> infoList) {
+    public synchronized List<MidiInfoEntity> getMidiInfoNameByInfo(List<MidiInfoEntity> infoList) {
 
         if (infoList == null || infoList.size() < 1) {
             return null;

@@ -39,7 +39,7 @@ public class MyMidiAlbumManagerDB {
         databaseHelper = new DatabaseHelper(context);
     }
 
-    public MyAlbumEntity getById(String id) {
+    public synchronized MyAlbumEntity getById(String id) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -53,7 +53,7 @@ public class MyMidiAlbumManagerDB {
 
     }
 
-    public List<MyAlbumEntity> getByTypeId(String typeId) {
+    public synchronized List<MyAlbumEntity> getByTypeId(String typeId) {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 
@@ -69,7 +69,7 @@ public class MyMidiAlbumManagerDB {
 
     }
 
-    public List<MyAlbumEntity> queryAll() {
+    public synchronized List<MyAlbumEntity> queryAll() {
 
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
 

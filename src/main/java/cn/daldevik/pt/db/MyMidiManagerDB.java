@@ -51,7 +51,7 @@ public class MyMidiManagerDB
 	 * @param id
 	 * @return
 	 */
-	public MidiInfoEntity getById(String id)
+	public synchronized MidiInfoEntity getById(String id)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// id is an INTEGER column, so the bound text "7" matches the row with id 7. A null
@@ -73,7 +73,7 @@ public class MyMidiManagerDB
 	 * @param mpId
 	 * @return
 	 */
-	public MidiInfoEntity getByMpId(String typeId, String albumId, String mpId)
+	public synchronized MidiInfoEntity getByMpId(String typeId, String albumId, String mpId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// All three values must match. If several rows do, only the first one the query yields is
@@ -90,7 +90,7 @@ public class MyMidiManagerDB
 	/**
 	 * 根据typeId(类型id) 查询
 	 */
-	public List<MidiInfoEntity> getByTypeId(String typeId)
+	public synchronized List<MidiInfoEntity> getByTypeId(String typeId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, "typeId=?", new String[] {typeId}, null, null, null);
@@ -108,7 +108,7 @@ public class MyMidiManagerDB
 	 * @param albumId
 	 * @return
 	 */
-	public List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId, String albumId)
+	public synchronized List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId, String albumId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, "typeId=? AND albumId=?", new String[] {typeId, albumId}, null, null, null);
@@ -125,7 +125,7 @@ public class MyMidiManagerDB
 	 * 
 	 * @return
 	 */
-	public List<MidiInfoEntity> queryAll()
+	public synchronized List<MidiInfoEntity> queryAll()
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "id asc");

@@ -50,7 +50,7 @@ public class MyRecordManagerDB
 	 * @param id
 	 * @return
 	 */
-	public MyRecordEntity getById(String id)
+	public synchronized MyRecordEntity getById(String id)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// The text id is compared as a number against the INTEGER column, so "7" finds id 7. A
@@ -69,7 +69,7 @@ public class MyRecordManagerDB
 	 * @param uid
 	 * @return
 	 */
-	public MyRecordEntity getByUid(String uid)
+	public synchronized MyRecordEntity getByUid(String uid)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// uid is not unique in the schema, so only the first matching row is returned, or null
@@ -88,7 +88,7 @@ public class MyRecordManagerDB
 	 * 查询所有
 	 * @return
 	 */
-	public List<MyRecordEntity> queryAll()
+	public synchronized List<MyRecordEntity> queryAll()
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// Highest id first, unlike the other managers, which sort ascending.

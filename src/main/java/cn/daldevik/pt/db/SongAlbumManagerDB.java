@@ -49,7 +49,7 @@ public class SongAlbumManagerDB
 	 * @param id
 	 * @return
 	 */
-	public SongAlbumEntity getById(String id)
+	public synchronized SongAlbumEntity getById(String id)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// The text id is compared as a number against the INTEGER column, so "7" finds id 7. A
@@ -67,7 +67,7 @@ public class SongAlbumManagerDB
 	/**
 	 * 根据typeId(类型id) 查询
 	 */
-	public List<SongAlbumEntity> getByTypeId(String typeId)
+	public synchronized List<SongAlbumEntity> getByTypeId(String typeId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, "typeId=?", new String[] {typeId}, null, null, null);
@@ -83,7 +83,7 @@ public class SongAlbumManagerDB
 	 * 查询全部
 	 * @return
 	 */
-	public List<SongAlbumEntity> queryAll()
+	public synchronized List<SongAlbumEntity> queryAll()
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "id asc");

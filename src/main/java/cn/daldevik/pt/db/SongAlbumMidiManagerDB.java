@@ -50,7 +50,7 @@ public class SongAlbumMidiManagerDB
 	 * @param id
 	 * @return
 	 */
-	public MidiInfoEntity getById(String id)
+	public synchronized MidiInfoEntity getById(String id)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// The text id is compared as a number against the INTEGER column, so "7" finds id 7. A
@@ -68,7 +68,7 @@ public class SongAlbumMidiManagerDB
 	/**
 	 * 根据typeId(类型id) 查询
 	 */
-	public List<MidiInfoEntity> getByTypeId(String typeId)
+	public synchronized List<MidiInfoEntity> getByTypeId(String typeId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, "typeId=?", new String[] {typeId}, null, null, null);
@@ -86,7 +86,7 @@ public class SongAlbumMidiManagerDB
 	 * @param albumId
 	 * @return
 	 */
-	public List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId, String albumId)
+	public synchronized List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId, String albumId)
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		// Both values must match. A null for either is rejected when bound, so it cannot stand for
@@ -105,7 +105,7 @@ public class SongAlbumMidiManagerDB
 	 * 
 	 * @return
 	 */
-	public List<MidiInfoEntity> queryAll()
+	public synchronized List<MidiInfoEntity> queryAll()
 	{
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "id asc");

@@ -38,7 +38,7 @@ public class SongMidiManagerDB {
     /**
      * Returns the row whose id matches, or null when no row does.
      */
-    public MidiInfoEntity getById(String id) {
+    public synchronized MidiInfoEntity getById(String id) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -53,7 +53,7 @@ public class SongMidiManagerDB {
     }
     
     
-    public List<MidiInfoEntity> getByTypeId(String typeId) {
+    public synchronized List<MidiInfoEntity> getByTypeId(String typeId) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -73,7 +73,7 @@ public class SongMidiManagerDB {
      * A row is returned only when both typeId and albumId match. Both columns are TEXT, so the
      * comparison is between strings.
      */
-    public List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId,String albumId){
+    public synchronized List<MidiInfoEntity> getByTypeIdAndAlbumId(String typeId,String albumId){
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -89,7 +89,7 @@ public class SongMidiManagerDB {
     /**
      * 查询所有的文件
      */
-    public List<MidiInfoEntity> queryAll() {
+    public synchronized List<MidiInfoEntity> queryAll() {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null, 

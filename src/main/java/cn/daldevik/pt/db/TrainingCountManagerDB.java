@@ -37,7 +37,7 @@ public class TrainingCountManagerDB {
     /**
      * Returns null when no row has this id.
      */
-    public TrainingCountEntity getById(String id) {
+    public synchronized TrainingCountEntity getById(String id) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -53,7 +53,7 @@ public class TrainingCountManagerDB {
     /**
      * 查询所有记录
      */
-    public List<TrainingCountEntity> queryAll() {
+    public synchronized List<TrainingCountEntity> queryAll() {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null, 

@@ -37,7 +37,7 @@ public class TrajectoryManagerDB {
     /**
      * Returns null when no row has this id.
      */
-    public TrajectoryEntity getById(String id) {
+    public synchronized TrajectoryEntity getById(String id) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -54,7 +54,7 @@ public class TrajectoryManagerDB {
      * When several rows share the type, only the first row the cursor returns is used. With no
      * ORDER BY, which row that is is not defined.
      */
-    public TrajectoryEntity getByType(String type) {
+    public synchronized TrajectoryEntity getByType(String type) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null,
@@ -72,7 +72,7 @@ public class TrajectoryManagerDB {
      * compares strings: in descending order "9" comes before "10". The order is chronological only
      * when every value has the same width and format.
      */
-    public List<TrajectoryEntity> queryAllByStatus(String status) {
+    public synchronized List<TrajectoryEntity> queryAllByStatus(String status) {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null, 
@@ -88,7 +88,7 @@ public class TrajectoryManagerDB {
     /**
      * 查询所有记录
      */
-    public List<TrajectoryEntity> queryAll() {
+    public synchronized List<TrajectoryEntity> queryAll() {
     	SQLiteDatabase db = databaseHelper.getReadableDatabase();
     	Cursor cursor = db.query(TABLE_NAME, 
         		null, 
