@@ -26,7 +26,8 @@ public class MySongActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复保存的fragment：initFragment每次都新建，恢复的会与新建的叠在一起
+		super.onCreate(null);
 		setContentView(R.layout.layout_my_song_main);
 		mContext = this;
 		initView();

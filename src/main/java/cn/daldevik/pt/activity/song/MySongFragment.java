@@ -313,6 +313,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

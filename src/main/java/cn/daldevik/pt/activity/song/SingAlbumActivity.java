@@ -128,18 +128,18 @@ public class SingAlbumActivity extends BaseActivity implements View.OnClickListe
             }
         });
         iv_album = (ImageView)this.findViewById(R.id.iv_album);
-        mAlbumBitmap = FileUtils.getAssetsBitmap(mContext, mSongAlbum.getPhotoPath());
+        mAlbumBitmap = mSongAlbum == null ? null : FileUtils.getAssetsBitmap(mContext, mSongAlbum.getPhotoPath());
         if (mAlbumBitmap != null) {
             iv_album.setImageBitmap(mAlbumBitmap);
         }
         tv_name = (TextView) this.findViewById(R.id.tv_name);
-        if (!Tools.isEmpty(mSongAlbum.getName())) {
+        if (mSongAlbum != null && !Tools.isEmpty(mSongAlbum.getName())) {
             tv_name.setText(mSongAlbum.getName());
         } else {
             tv_name.setText("");
         }
         tv_description = (TextView)this.findViewById(R.id.tv_description);
-        if (!Tools.isEmpty(mSongAlbum.getDescription())) {
+        if (mSongAlbum != null && !Tools.isEmpty(mSongAlbum.getDescription())) {
             tv_description.setText(mSongAlbum.getDescription());
         } else {
             tv_description.setVisibility(View.GONE);

@@ -27,7 +27,9 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments are restored: initFragment always adds new ones, and restored ones would
+		// stay on screen beside them.
+		super.onCreate(null);
 		this.setContentView(R.layout.layout_song_main);
         getTopNavigation().setOnTitleClickListener(new View.OnClickListener() {
             @Override

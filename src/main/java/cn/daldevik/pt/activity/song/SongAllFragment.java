@@ -287,12 +287,13 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 
 		@Override
 		public void run() {
-			// This runs on the executor thread and wraps past the last index back to 0. The page
-			// change itself is posted to the main thread.
-			mVPCurrentPosition = (mVPCurrentPosition + 1) % mAlbumList.size();
+			// This runs on the executor thread, so the step and the page change are posted to the
+			// main thread, where onPageSelected also sets the index. It wraps past the last index
+			// back to 0.
 			mHandler.obtainMessage().sendToTarget();
 			mHandler.post(new Runnable() {
 				public void run() {
+					mVPCurrentPosition = (mVPCurrentPosition + 1) % mAlbumList.size();
 					vp_album.setCurrentItem(mVPCurrentPosition);
 
 				}
@@ -357,9 +358,11 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void run() {
 				// A refresh reloads albums from the database and shows page 1 again after a 1
-				// second delay.
+				// second delay. The carousel and its dots are rebuilt for the reloaded albums.
 				initData();
 				getData(1,10);
+				mPointPosition = 0;
+				setViewPager();
 			}
 		}, 1000);
 	}
@@ -412,6 +415,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		stopViewPagerTask();
+		mHandler.removeCallbacksAndMessages(null);
 		mAlbumAdapter.onDestroy();
 		super.onDestroy();
 	}

@@ -323,15 +323,15 @@ public class SongFragment extends BaseFragment implements
 
 		@Override
 		public void run() {
-			// Runs on the executor thread, so only the index is changed here. The pager is moved
-			// on the main thread through mHandler. Stepping onto a padded end is mapped back by
-			// onPageSelected.
-			mVPCurrentPosition = (mVPCurrentPosition + 1) % mAlbumList.size();
+			// Runs on the executor thread, so the index is changed and the pager is moved on the
+			// main thread through mHandler, where onPageSelected also sets the index. Stepping onto
+			// a padded end is mapped back by onPageSelected.
 			mHandler.obtainMessage().sendToTarget();
 			mHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
+					mVPCurrentPosition = (mVPCurrentPosition + 1) % mAlbumList.size();
 					vp_album.setCurrentItem(mVPCurrentPosition);
 				}
 			});
@@ -369,6 +369,9 @@ public class SongFragment extends BaseFragment implements
 			public void run() {
 				initData();
 				getData(1,10);
+				// 专辑可能已变，按新的专辑重建轮播和圆点
+				mPointPosition = 0;
+				setViewPager();
 			}
 		}, 1000);
 
@@ -421,6 +424,7 @@ public class SongFragment extends BaseFragment implements
 	public void onDestroy() {
 		// 销毁时，关闭轮播任务，并释放adapter
 		stopViewPagerTask();
+		mHandler.removeCallbacksAndMessages(null);
 		mAlbumAdapter.onDestroy();
 		super.onDestroy();
 	}
