@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,9 +20,17 @@ import cn.daldevik.pt.AppTestCase;
 import cn.daldevik.pt.R;
 import cn.daldevik.pt.TestServer;
 import cn.daldevik.pt.activity.sing.PracticeActivity;
+import cn.daldevik.pt.db.ClassroomRecordManagerDB;
+import cn.daldevik.pt.db.HighPitchRecordManagerDB;
 import cn.daldevik.pt.db.MidiBaseManagerDB;
+import cn.daldevik.pt.db.MyMidiAlbumManagerDB;
+import cn.daldevik.pt.db.MyMidiManagerDB;
+import cn.daldevik.pt.db.MyRecordManagerDB;
 import cn.daldevik.pt.db.SongAlbumManagerDB;
 import cn.daldevik.pt.db.SongAlbumMidiManagerDB;
+import cn.daldevik.pt.db.SongMidiManagerDB;
+import cn.daldevik.pt.db.TrainingCountManagerDB;
+import cn.daldevik.pt.db.TrajectoryManagerDB;
 import cn.daldevik.pt.entity.MidiEntity;
 import cn.daldevik.pt.entity.MidiInfoEntity;
 import cn.daldevik.pt.entity.SongAlbumEntity;
@@ -30,10 +39,15 @@ import cn.daldevik.pt.widget.HXListView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** 曲库：全部/唱法选项卡、专辑曲目列表、专辑详情 */
 public class SongLibraryTest extends AppTestCase {
@@ -77,6 +91,26 @@ public class SongLibraryTest extends AppTestCase {
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 200);
+		touch(list, MotionEvent.ACTION_UP, 200);
+		idle(1100);
+	}
+
+	/** 两个线程同时各做多次读和写，任一次抛出即失败 */
+	static void race(final Runnable read, final Runnable write) throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			Future<?> r = pool.submit(() -> { for (int i = 0; i < 100; i++) read.run(); });
+			Future<?> w = pool.submit(() -> { for (int i = 0; i < 100; i++) write.run(); });
+			r.get();
+			w.get();
+		} finally {
+			pool.shutdownNow();
+		}
 	}
 
 	@Test
@@ -130,10 +164,7 @@ public class SongLibraryTest extends AppTestCase {
 		added.setTypeId("0");
 		added.setAlbumId("10006");
 		SongAlbumManagerDB.getInstance(app()).insert(added);
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 200);
-		touch(list, MotionEvent.ACTION_UP, 200);
-		idle(1100);
+		pull(list);
 		assertEquals(6, rows(list).size());
 		assertEquals("新增练习", names(list).get(5));
 
@@ -146,6 +177,67 @@ public class SongLibraryTest extends AppTestCase {
 		lib.findViewById(R.id.nav_tv_title3).performClick();
 		idle(10);
 		assertEquals("【默认专辑】", names((HXListView) frames.getChildAt(2).findViewById(R.id.hListView_1)).get(0));
+	}
+
+	@Test
+	public void refreshRebuildsCarouselForChangedAlbums() throws Exception {
+		seed();
+		CommonUtils.saveSingMode(app(), "02");
+		Activity lib = start(new Intent(app(), SingSongActivity.class));
+		ViewGroup frames = (ViewGroup) lib.findViewById(R.id.fl_fragment_main);
+		lib.findViewById(R.id.nav_tv_title2).performClick();
+		idle(10);
+		SongAlbumEntity added = new SongAlbumEntity();
+		added.setName("新增练习");
+		added.setTypeId("02");
+		added.setAlbumId("10099");
+		SongAlbumManagerDB.getInstance(app()).insert(added);
+		// 全部和唱法选项卡各自右拉刷新：轮播多一张专辑，小圆点多一个，翻到新专辑时点亮它的圆点
+		for (int tab = 0; tab < 2; tab++) {
+			lib.findViewById(tab == 0 ? R.id.nav_tv_title : R.id.nav_tv_title2).performClick();
+			idle(10);
+			View page = frames.getChildAt(tab);
+			pull(page.findViewById(R.id.hListView_1));
+			ViewPager vp = (ViewPager) page.findViewById(R.id.vp_album);
+			ViewGroup dots = (ViewGroup) page.findViewById(R.id.ll_album_point);
+			assertEquals(6, vp.getAdapter().getCount());
+			assertEquals(4, dots.getChildCount());
+			vp.setCurrentItem(4, false);
+			assertTrue(dots.getChildAt(3).isEnabled());
+		}
+	}
+
+	@Test
+	public void recreatedScreensShowOneFragment() throws Exception {
+		seed();
+		for (Class<? extends Activity> cls : Arrays.asList(SingSongActivity.class, MySongActivity.class)) {
+			Activity a = Robolectric.buildActivity(cls).setup().recreate().get();
+			assertEquals(cls.getSimpleName(), 1, ((ViewGroup) a.findViewById(R.id.fl_fragment_main)).getChildCount());
+		}
+	}
+
+	@Test
+	public void albumDetailWithoutAlbumOpensEmpty() throws Exception {
+		Activity detail = start(new Intent(app(), SingAlbumActivity.class));
+		assertEquals("", text(detail, R.id.tv_name));
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_description).getVisibility());
+	}
+
+	/** 各个库在一个线程上读、另一个线程上写：读完关库不会让写失败，反之亦然 */
+	@Test
+	public void readsAndWritesOnTwoThreadsAllComplete() throws Exception {
+		final Context c = app();
+		race(() -> MidiBaseManagerDB.getInstance(c).queryAll(), () -> MidiBaseManagerDB.getInstance(c).delete("0"));
+		race(() -> MyMidiManagerDB.getInstance(c).queryAll(), () -> MyMidiManagerDB.getInstance(c).delete("0"));
+		race(() -> SongAlbumManagerDB.getInstance(c).queryAll(), () -> SongAlbumManagerDB.getInstance(c).delete("0"));
+		race(() -> SongMidiManagerDB.getInstance(c).queryAll(), () -> SongMidiManagerDB.getInstance(c).delete("0"));
+		race(() -> MyMidiAlbumManagerDB.getInstance(c).queryAll(), () -> MyMidiAlbumManagerDB.getInstance(c).delete("0"));
+		race(() -> MyRecordManagerDB.getInstance(c).queryAll(), () -> MyRecordManagerDB.getInstance(c).delete("0"));
+		race(() -> SongAlbumMidiManagerDB.getInstance(c).queryAll(), () -> SongAlbumMidiManagerDB.getInstance(c).delete("0"));
+		race(() -> ClassroomRecordManagerDB.getInstance(c).queryAll(), () -> ClassroomRecordManagerDB.getInstance(c).delete("0"));
+		race(() -> HighPitchRecordManagerDB.getInstance(c).queryAll(), () -> HighPitchRecordManagerDB.getInstance(c).delete("0"));
+		race(() -> TrainingCountManagerDB.getInstance(c).queryAll(), () -> TrainingCountManagerDB.getInstance(c).delete("0"));
+		race(() -> TrajectoryManagerDB.getInstance(c).queryAll(), () -> TrajectoryManagerDB.getInstance(c).delete("0"));
 	}
 
 	@Test
