@@ -95,9 +95,13 @@ public class MidiPlayer {
     public void prepare() throws Exception {
         mDuration = -1;
         mCurrentPosition = 0;
-        if (mMediaPlayer != null) {
-            mMediaPlayer.release();
-            mMediaPlayer = null;
+        // As in release, the polling loop is ended first and the player released under its lock.
+        isTimeLoop = false;
+        synchronized (sysObject) {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
         }
         if (mTimerTask != null) {
             mTimerTask.cancel();
@@ -166,6 +170,11 @@ public class MidiPlayer {
 
         } else {
             mMediaPlayer = MediaPlayer.create(mContext, mMidiRes);
+            if (mMediaPlayer == null) {
+                throw new IOException("cannot create player for resource " + mMidiRes);
+            }
+            mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
+            mMediaPlayer.setOnCompletionListener(mOnCompletionListener);
         }
         duration = mMediaPlayer.getDuration();
     }
@@ -212,7 +221,7 @@ public class MidiPlayer {
     private int num = -1;
     private MidiArrayModel endMidArray;
     private MidiArrayModel repeatMidArray;
-    private boolean isTimeLoop;
+    private volatile boolean isTimeLoop;
 
     /**
      * Schedules a single run with no delay; the task then loops without sleeping while playing,

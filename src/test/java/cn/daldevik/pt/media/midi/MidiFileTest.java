@@ -3,11 +3,13 @@ package cn.daldevik.pt.media.midi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import cn.daldevik.pt.media.MidiPlayer;
 import cn.daldevik.pt.media.midi.event.MidiEvent;
 import cn.daldevik.pt.media.midi.event.meta.Tempo;
 import cn.daldevik.pt.media.midi.model.MidiArrayModel;
@@ -18,8 +20,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.midi.MidiSystem;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MidiFileTest {
@@ -89,6 +95,42 @@ public class MidiFileTest {
 			fail();
 		} catch (IOException expected) {
 		}
+	}
+
+	/** 提醒配置对应的 MIDI 不在时得到 null，不抛出 */
+	@Test
+	public void tipsWithMissingMidiGiveNull() throws Exception {
+		assertNull(MidiFileUtils.getTipsInfo(ASSETS + "1/1.json", ASSETS + "1/missing.mid"));
+	}
+
+	/** 播放中对同一个播放器再次 prepare：轮询先停下，计时线程不碰已释放的播放器 */
+	@Test
+	public void prepareAgainWhilePlayingLeavesPollingQuiet() throws Exception {
+		// 像真机一样，已释放的播放器被调用时抛 IllegalStateException
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(70000, 0));
+		final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			final AtomicInteger polls = new AtomicInteger();
+			for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+				MidiPlayer player = new MidiPlayer(RuntimeEnvironment.getApplication(), ASSETS + "1/1.mid",
+						position -> polls.incrementAndGet());
+				polls.set(0);
+				player.prepareAndStart();
+				while (polls.get() < 20) {
+					Thread.sleep(1);
+				}
+				player.prepare();
+				player.release();
+			}
+			Thread.sleep(100);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(crashes.toString(), 0, crashes.size());
 	}
 
 	/** 每个练习：配置与 MIDI 时长一致，调逐小节升高再降回，跳转目标存在，每个小节都有曲谱页 */

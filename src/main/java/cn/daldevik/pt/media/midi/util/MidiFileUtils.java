@@ -229,8 +229,9 @@ public class MidiFileUtils {
 	public static List<MidiTipModel> getTipsInfo(String path, String midiPath) {
 		MidiFile f = getMidiFile(midiPath);
 		JsonUtil jsonUtil = new JsonUtil(FileUtils.getFileByPath(path));
-		float speed = getSpeed(f);
 		try {
+			// A missing or unreadable MIDI file gives null, like a bad config.
+			float speed = getSpeed(f);
 			JSONObject jb = jsonUtil.getJsonObject(jsonUtil
 					.getString("signature"));
 			int beats_per_bar = jb.getInt("beats_per_bar");
