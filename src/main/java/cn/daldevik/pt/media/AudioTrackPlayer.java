@@ -34,8 +34,8 @@ public class AudioTrackPlayer {
 	
 	private byte[]			mData;			//byte read from Audio
 	private boolean			mBReady = false;
-	private boolean			mThreadExitFlag = false;			
-	private PlayAudioThread mPlayAudioThread;
+	private volatile boolean	mThreadExitFlag = false;			
+	private volatile PlayAudioThread mPlayAudioThread;
 	private int				mPrimePlaySize = 0;
 	private int				mPlayOffset = 0;
 
@@ -162,7 +162,7 @@ public class AudioTrackPlayer {
 	 * Stops and releases the track if it is playing or paused, and resets the play position.
 	 * Returns true if the track was stopped.
 	 */
-	public boolean audioStop() {
+	public synchronized boolean audioStop() {
 		boolean stopped = false;
 		if (mAudioTrack != null && (AudioTrack.PLAYSTATE_PLAYING == mAudioTrack.getPlayState() ||
 				AudioTrack.PLAYSTATE_PAUSED == mAudioTrack.getPlayState()))
@@ -194,6 +194,10 @@ public class AudioTrackPlayer {
 	
 	class PlayAudioThread extends Thread{
 		
+		// The thread keeps the track it was started with: audioStop on another thread clears the
+		// field, and a released track only reports STOPPED and rejects writes.
+		private final AudioTrack track = mAudioTrack;
+		
 		@Override
 		public void run() {
 			
@@ -203,7 +207,7 @@ public class AudioTrackPlayer {
 				
 				// While paused, poll once a second without writing, so the offset stays where the
 				// pause left it.
-				if ( AudioTrack.PLAYSTATE_PAUSED == mAudioTrack.getPlayState() ) {
+				if ( AudioTrack.PLAYSTATE_PAUSED == track.getPlayState() ) {
 
 					try {
 						Thread.sleep(1 * 1000);
@@ -217,8 +221,14 @@ public class AudioTrackPlayer {
 					// The last chunk may be shorter: 10000 bytes with a 4096-byte chunk are
 					// written as 4096, 4096 and 1808.
 					int writeSize = Math.min(mPrimePlaySize, mData.length - mPlayOffset);
-					mAudioTrack.write(mData, mPlayOffset, writeSize);
-					mPlayOffset += writeSize;
+					track.write(mData, mPlayOffset, writeSize);
+					// Once stopped during the write, a new play may already run its own thread
+					// from offset 0, so this thread ends without touching the offset.
+					synchronized (AudioTrackPlayer.this) {
+						if ( this != mPlayAudioThread )
+							break;
+						mPlayOffset += writeSize;
+					}
 				} catch ( Exception e ){
 					e.printStackTrace();
 					audioStop();

@@ -449,7 +449,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				mMidiPlayer.prepare();
 				mMidiPlayer.setRepeat(isRepeat);
 				mDuration = mMidiPlayer.getDuration();
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// The paused player cannot be resumed, so playback ends and the failure is shown.
+				stopPlayMidi();
+				Toast.makeText(RecordActivity.this, "音频播放失败!", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 	
@@ -912,6 +916,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -966,12 +971,13 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
-		// Stops playback, preview and recording, deletes unsaved recording files, and recycles the
-		// page bitmap before the activity is destroyed.
+		// Stops playback, preview, recording and its timer, deletes unsaved recording files, and
+		// recycles the page bitmap before the activity is destroyed.
 		stopPlayMidi();
 		stopPlayAudio();
 		audioTrackStop();
 		stopRecorder();
+		stopRecorderTime();
 		recycledImage();
 		super.onDestroy();
 	}

@@ -1,5 +1,6 @@
 package cn.daldevik.pt.activity.sing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +20,22 @@ import cn.daldevik.pt.share.ShareDialog;
 import cn.daldevik.pt.utils.FileUtils;
 import cn.daldevik.pt.widget.dialog.EdittextDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,6 +145,87 @@ public class RecordActivityTest extends SingTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
 		String uid = MyRecordManagerDB.getInstance(app()).getById(row.getId()).getUid();
 		assertFalse(uid == null || uid.isEmpty());
+	}
+
+	/** 预听停下时上一遍的写入还没返回，又听了一遍：旧线程不再动播放位置，之后的预听仍从头播 */
+	@Test
+	public void previewAfterStoppedPassStartsFromBeginning() throws Exception {
+		// 麦克风替身：每1024字节一个值，播出的每一段都认得出
+		final AtomicLong recorded = new AtomicLong();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+				int n = Math.min(size, 4096);
+				for (int i = 0; i < n; i++) {
+					data[offset + i] = (byte) (recorded.getAndIncrement() / 1024);
+				}
+				return n;
+			}
+		});
+		final RecordActivity record = openRecord();
+		final File pcm = new File(FileUtils.getPcmFilePath((String) field(record, "audioRecordFileName")));
+		click(record, R.id.tv_sing_start);
+		waitFor(() -> pcm.length() >= 16384);
+		click(record, R.id.tv_sing_start);
+		byte[] take = Files.readAllBytes(pcm.toPath());
+		// 每个扬声器收到的数据；第一遍的第一段写入一直停在扬声器里
+		final List<ByteArrayOutputStream> played = Collections
+				.synchronizedList(new ArrayList<ByteArrayOutputStream>());
+		final Map<Object, ByteArrayOutputStream> byTrack = Collections
+				.synchronizedMap(new HashMap<Object, ByteArrayOutputStream>());
+		final CountDownLatch hold = new CountDownLatch(1);
+		ShadowAudioTrack.setMinBufferSize(1024);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			ByteArrayOutputStream out = byTrack.computeIfAbsent(track, t -> {
+				ByteArrayOutputStream o = new ByteArrayOutputStream();
+				played.add(o);
+				return o;
+			});
+			out.write(data, 0, data.length);
+			if (played.size() == 1) {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		final Object player = field(record, "mAudioTrackPlayer");
+		click(record, R.id.tv_preview_record);
+		waitFor(() -> played.size() == 1);
+		click(record, R.id.tv_preview_record);
+		click(record, R.id.tv_preview_record);
+		waitFor(() -> played.size() == 2 && !(Boolean) field(player, "mBReady"));
+		assertArrayEquals(take, played.get(1).toByteArray());
+		hold.countDown();
+		Thread.sleep(100);
+		click(record, R.id.tv_preview_record);
+		waitFor(() -> played.size() == 3 && !(Boolean) field(player, "mBReady"));
+		assertArrayEquals(take, played.get(2).toByteArray());
+	}
+
+	/** 录音中确认离开：界面销毁后录音计时不再走 */
+	@Test
+	public void leavingWhileRecordingStopsTheTimer() throws Exception {
+		microphone(0);
+		PracticeActivity practice = openPractice();
+		click(practice, R.id.tv_sing_record);
+		ActivityController<RecordActivity> controller = Robolectric
+				.buildActivity(RecordActivity.class, shadowOf(practice).getNextStartedActivity()).setup();
+		RecordActivity record = controller.get();
+		click(record, R.id.tv_sing_start);
+		record.back();
+		confirmDialog();
+		assertTrue(record.isFinishing());
+		controller.pause().stop().destroy();
+		long time = (Long) field(record, "mCurRecorderTime");
+		Thread.sleep(1500);
+		assertEquals(time, (long) (Long) field(record, "mCurRecorderTime"));
 	}
 
 	@Test
