@@ -148,6 +148,11 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onStop() {
         stopPlayAudio();
+        // The released player cannot resume, so a later show prepares a new one. A pending
+        // preparation is left to onPostExecute.
+        if (mPlayState != STATE_PREPARING) {
+            mPlayState = STATE_IDLE;
+        }
         super.onStop();
     }
 
@@ -159,14 +164,15 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // PREPARING is set here on the main thread, so playAudio ignores taps from execute
+            // until onPostExecute runs.
+            mPlayState = STATE_PREPARING;
             ll_progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
-                // PREPARING keeps playAudio from acting on taps until onPostExecute runs.
-                mPlayState = STATE_PREPARING;
                 mPlayer.prepareAndStart();
             } catch (Exception e) {
                 // Any exception from preparing is reported as a failed start.
@@ -183,9 +189,10 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
                 mPlayState = STATE_PLAYING;
                 tv_play.setText("暂停");
             } else {
-                // The state is reset and the toast shown only while the dialog is still on screen.
+                // The state is always reset, so a later show can play again; the toast is shown only
+                // while the dialog is still on screen.
+                mPlayState = STATE_IDLE;
                 if (isShowing()) {
-                    mPlayState = STATE_IDLE;
                     Toast.makeText(getContext(), "音频播放失败!", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -161,11 +161,20 @@ public class PracticeActivityTest extends SingTestCase {
 		confirmDialog();
 		final PlayDialog play = (PlayDialog) ShadowDialog.getLatestDialog();
 		final TextView tvPlay = (TextView) play.findViewById(R.id.tv_play);
-		waitFor(() -> "暂停".equals(tvPlay.getText().toString()));
+		// 按钮一开始就写着“暂停”，要等准备完（进度条隐藏）
+		waitFor(() -> !play.findViewById(R.id.ll_progressBar).isShown());
+		assertEquals("暂停", tvPlay.getText().toString());
 		tvPlay.performClick();
 		assertEquals("播放", tvPlay.getText().toString());
 		tvPlay.performClick();
 		assertEquals("暂停", tvPlay.getText().toString());
+		play.dismiss();
+		// 关掉正在播放的对话框后再显示它：重新准备并播放，暂停照常
+		play.show();
+		waitFor(() -> !play.findViewById(R.id.ll_progressBar).isShown());
+		assertEquals("暂停", tvPlay.getText().toString());
+		tvPlay.performClick();
+		assertEquals("播放", tvPlay.getText().toString());
 		play.dismiss();
 
 		// 没有网络时提供无线设置
