@@ -416,6 +416,9 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 				mMidiPlayer.setRepeat(isRepeat);
 				mDuration = mMidiPlayer.getDuration();
 			} catch (Exception e) {
+				// The paused player cannot be resumed, so the session ends and the failure is shown.
+				stopPlayMidi();
+				Toast.makeText(mContext, "音频播放失败!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
