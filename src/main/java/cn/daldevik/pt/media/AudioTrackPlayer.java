@@ -147,7 +147,8 @@ public class AudioTrackPlayer {
 		startThread();
 		
 		/**get audio stream state*/
-		mAudioTrack.getPlayState();
+		// A short buffer may already be played and the track released by the play thread.
+		getPlayState();
 
 	}
 
