@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,18 +68,8 @@ public class ClassroomRecordActivityTest extends RecordScreenTestCase {
 
 	@Test
 	public void recordsPausesPreviewsAndSaves() throws Exception {
-		// 麦克风替身：每次读取约5毫秒，给出静音；AAC编码器替身原样输出
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		// 麦克风替身给出静音；AAC编码器替身原样输出
+		silentMicrophone();
 		ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(16384, 16384,
 				(in, out) -> out.put(in)));
 		Activity a = open();

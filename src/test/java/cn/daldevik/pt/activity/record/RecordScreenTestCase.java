@@ -115,18 +115,7 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 
 	@Test
 	public void closingWhileRecordingStopsTheClock() throws Exception {
-		// 课堂录音的麦克风替身：每次读取约5毫秒，给出静音
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				try {
-					Thread.sleep(5);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				return size;
-			}
-		});
+		silentMicrophone();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen(), new Intent(app(), screen())).setup();
 		View v = local(c.get()).getView();
 		v.findViewById(R.id.tv_record).performClick();
@@ -205,6 +194,21 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(playUrlOf(cloud(a), 0)), new ShadowMediaPlayer.MediaInfo(6000, 0));
 		rows(cloud(a)).get(0).findViewById(R.id.vtv_play).performClick();
 		assertRecycledRowStandsStill(cloud(a));
+	}
+
+	/** 课堂录音的麦克风替身：每次读取约5毫秒，给出静音 */
+	static void silentMicrophone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
 	}
 
 	/** 正在播放的一行滚出后，列表把它的视图交给第1行：这个视图的进度条不再随播放走动 */
