@@ -26,11 +26,11 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	private ClassroomRecordUploadFragment fragment_002;
 	
 	/**
-	 * Holds the fragment now shown, not a tag. It is null until the first switch (after a
+	 * Holds the fragment now shown. It is null until the first switch (after a
 	 * recreation it holds the restored upload fragment, so that switch hides it), and the title
 	 * listeners compare it by identity.
 	 */
-	private Fragment mCurrentFragmentTag;
+	private Fragment mCurrentFragment;
 	
 	/**
 	 * The upload fragment sets isRefreshFragment1 after a download or remove changes local
@@ -46,7 +46,7 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 		getTopNavigation().setOnTitleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragmentTag != fragment_001){ 
+				if(mCurrentFragment != fragment_001){ 
 					switchFragment(fragment_001);
 				}
 			}
@@ -54,7 +54,7 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 		getTopNavigation().setOnTitle2ClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragmentTag != fragment_002){ 
+				if(mCurrentFragment != fragment_002){ 
 					// Upload management needs a login. Otherwise the first title stays selected
 					// and login starts.
 					if(StaticVariable.mIsLogin){
@@ -85,7 +85,7 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 			fragment_002 = new ClassroomRecordUploadFragment();
 		} else {
 			// 重建后选中的是标题1，恢复的上传管理要隐藏
-			mCurrentFragmentTag = fragment_002;
+			mCurrentFragment = fragment_002;
 		}
 		switchFragment(fragment_001);
 	}
@@ -94,8 +94,8 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	 */
 	public void switchFragment(Fragment to) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (mCurrentFragmentTag != null) {
-			transaction.hide(mCurrentFragmentTag);
+		if (mCurrentFragment != null) {
+			transaction.hide(mCurrentFragment);
 		}
 		if (to != null) {
 			// Each fragment is added once, then only hidden and shown, so it keeps its state
@@ -107,7 +107,7 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 			}
 		}
 		transaction.commit();
-		mCurrentFragmentTag = to;
+		mCurrentFragment = to;
 	}
 	
 	
@@ -154,8 +154,8 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	public void back() {
 		// Back goes to the shown fragment first; the activity finishes itself only when that
 		// fragment is not a BaseFragment.
-		if(mCurrentFragmentTag instanceof BaseFragment){
-			((BaseFragment) mCurrentFragmentTag).back();
+		if(mCurrentFragment instanceof BaseFragment){
+			((BaseFragment) mCurrentFragment).back();
 		}else {
 			finish();
 		}

@@ -20,7 +20,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     private Context mContext;
     private MyRecordFragment fragment_001;
     private MyRecordUploadFragment fragment_002;
-    private Fragment mCurrentFragmentTag;
+    private Fragment mCurrentFragment;
     /**
      * Set by a fragment to ask another one to reload when it is shown again. The upload fragment
      * clears isRefreshFragment2 itself before reloading.
@@ -34,7 +34,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         getTopNavigation().setOnTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (mCurrentFragmentTag != fragment_001) {
+                if (mCurrentFragment != fragment_001) {
                     switchFragment(fragment_001);
                 }
             }
@@ -44,7 +44,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         getTopNavigation().setOnTitle2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (mCurrentFragmentTag != fragment_002) {
+                if (mCurrentFragment != fragment_002) {
                     if (StaticVariable.mIsLogin) {
                         switchFragment(fragment_002);
                     } else {
@@ -74,7 +74,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
             fragment_002 = new MyRecordUploadFragment();
         } else {
             // The navigation starts on title 1 again, so a restored upload tab is hidden.
-            mCurrentFragmentTag = fragment_002;
+            mCurrentFragment = fragment_002;
         }
         switchFragment(fragment_001);
     }
@@ -86,8 +86,8 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
      */
     public void switchFragment(Fragment toFragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (mCurrentFragmentTag != null) {
-            transaction.hide(mCurrentFragmentTag);
+        if (mCurrentFragment != null) {
+            transaction.hide(mCurrentFragment);
         }
         if (toFragment != null) {
             if (!toFragment.isAdded()) {
@@ -98,7 +98,7 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         }
         transaction.commit();
         // The title listeners and back() compare against this to tell which fragment is visible.
-        mCurrentFragmentTag = toFragment;
+        mCurrentFragment = toFragment;
     }
 
     @Override
@@ -127,8 +127,8 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
     public void back() {
         // Back goes to the visible fragment when it is a BaseFragment, otherwise the activity
         // finishes.
-        if (mCurrentFragmentTag instanceof BaseFragment) {
-            ((BaseFragment) mCurrentFragmentTag).back();
+        if (mCurrentFragment instanceof BaseFragment) {
+            ((BaseFragment) mCurrentFragment).back();
         } else {
             finish();
         }
