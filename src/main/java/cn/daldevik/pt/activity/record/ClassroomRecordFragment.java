@@ -56,7 +56,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
     private static final String AUDIO_FILE_LOCATION = FileUtils.getAppSdcardDir() + "/audio/classroom/";
 
     private List<ClassroomRecordEntity> mList;
-    private List<ClassroomRecordEntity> mListTest;
+    private List<ClassroomRecordEntity> mAllRecords;
     private int mRecordState;
     private int mCurrentNum;
     private int mPtotal;
@@ -100,10 +100,10 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
     }
     
     private void initData() {
-        if(mListTest != null) {
-            mListTest.clear();
+        if(mAllRecords != null) {
+            mAllRecords.clear();
         }
-        mListTest = ClassroomRecordManagerDB.getInstance(getActivity()).queryAll();
+        mAllRecords = ClassroomRecordManagerDB.getInstance(getActivity()).queryAll();
         
         if(mList != null) {
             mList.clear();
@@ -279,20 +279,20 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
     }
     
     private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
-        if(mListTest.size() > pageSize){
-            pageSize = mListTest.size();
+        if(mAllRecords.size() > pageSize){
+            pageSize = mAllRecords.size();
         }
         HashMap<String, Object> data = new HashMap<String, Object>();
         ArrayList<ClassroomRecordEntity> tempSbList = new ArrayList<ClassroomRecordEntity>();
         int startIndex = (pageNum - 1) * pageSize;
-        for (int i = 0; i < pageSize && (((startIndex) + i) < mListTest.size()); i++) {
-            int endIndex = startIndex + i;
-            ClassroomRecordEntity sbTmp = mListTest.get(endIndex);
+        for (int i = 0; i < pageSize && (((startIndex) + i) < mAllRecords.size()); i++) {
+            int index = startIndex + i;
+            ClassroomRecordEntity sbTmp = mAllRecords.get(index);
             tempSbList.add(sbTmp);
         }
         data.put("data", tempSbList);
         data.put("currentPageNum", pageNum + "");
-        data.put("pageTotal", String.valueOf((mListTest.size() + 9) / pageSize));
+        data.put("pageTotal", String.valueOf((mAllRecords.size() + 9) / pageSize));
         return data;
     }
 

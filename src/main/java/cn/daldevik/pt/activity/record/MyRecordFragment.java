@@ -101,7 +101,7 @@ public class MyRecordFragment extends BaseFragment implements
 
 	private int mRecordState; // 录音状态：0未录 1录制 2完成 3暂停
 	private List<MyRecordEntity> mList;
-	private List<MyRecordEntity> mListTest;
+	private List<MyRecordEntity> mAllRecords;
 
 	/**
 	 * Row whose upload is pending; -1 means none. response() reads it after the user-info request
@@ -132,7 +132,7 @@ public class MyRecordFragment extends BaseFragment implements
 				.inflate(R.layout.layout_my_record, container, false);
 		view.setBackgroundDrawable(null);
 
-		// Order matters: getData needs listView, mAdapter, mList and mListTest, which initView and
+		// Order matters: getData needs listView, mAdapter, mList and mAllRecords, which initView and
 		// initData create.
 		initView(view);
 		initData();
@@ -143,13 +143,13 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	private void initData() {
-		if (mListTest != null) {
-			mListTest.clear();
+		if (mAllRecords != null) {
+			mAllRecords.clear();
 		}
-		mListTest = new ArrayList<MyRecordEntity>();
-		// mListTest holds every saved record from the DB; mList holds only the rows that have been
+		mAllRecords = new ArrayList<MyRecordEntity>();
+		// mAllRecords holds every saved record from the DB; mList holds only the rows that have been
 		// paged in for display.
-		mListTest = MyRecordManagerDB.getInstance(getActivity()).queryAll();
+		mAllRecords = MyRecordManagerDB.getInstance(getActivity()).queryAll();
 		if (mList != null) {
 			mList.clear();
 		}
@@ -361,8 +361,8 @@ public class MyRecordFragment extends BaseFragment implements
 		}
 		if (sblist.size() > 0) {
 			for (int i = 0; i < sblist.size(); i++) {
-				MyRecordEntity shebei = (MyRecordEntity) sblist.get(i);
-				mList.add(shebei);
+				MyRecordEntity record = (MyRecordEntity) sblist.get(i);
+				mList.add(record);
 			}
 		}
 		// Load-more is turned off once the last page is reached. With an empty DB, pageTotal is 0,
@@ -378,16 +378,16 @@ public class MyRecordFragment extends BaseFragment implements
 	private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
 		// When there are more records than pageSize, the page grows to hold them all, so page 1
 		// returns every record.
-		if (mListTest.size() > pageSize) {
-			pageSize = mListTest.size();
+		if (mAllRecords.size() > pageSize) {
+			pageSize = mAllRecords.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		ArrayList<MyRecordEntity> tempSbList = new ArrayList<MyRecordEntity>();
 		for (int i = 0, startIndex = (pageNum - 1) * pageSize; i < pageSize; i++) {
-			if ((startIndex + i) >= mListTest.size()) {
+			if ((startIndex + i) >= mAllRecords.size()) {
 				break;
 			}
-			MyRecordEntity sbTmp = mListTest.get((startIndex + i));
+			MyRecordEntity sbTmp = mAllRecords.get((startIndex + i));
 			tempSbList.add(sbTmp);
 		}
 
@@ -396,7 +396,7 @@ public class MyRecordFragment extends BaseFragment implements
 		// Worked values: 7 records with size 10 give (7+9)/10 = 1; 25 records, size raised to 25,
 		// give (25+9)/25 = 1; 0 records give 9/10 = 0.
 		data.put("pageTotal",
-				String.valueOf((mListTest.size() + 9) / pageSize));
+				String.valueOf((mAllRecords.size() + 9) / pageSize));
 		return data;
 	}
 
@@ -752,7 +752,7 @@ public class MyRecordFragment extends BaseFragment implements
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				// Asks for the page after the last one loaded, from the mListTest already in
+				// Asks for the page after the last one loaded, from the mAllRecords already in
 				// memory.
 				getData(mCurrentNum + 1, 10);
 			}
