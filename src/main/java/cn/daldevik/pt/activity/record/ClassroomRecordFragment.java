@@ -355,7 +355,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                 int duration = mPlayer.getDuration();
                 int time = 0;
                 if(duration != 0) {
-                    time = (int)(currentPosition * 100 / duration);
+                    time = currentPosition * 100 / duration;
                 }
                 mAdapter.setProgress(time);
             }
@@ -532,7 +532,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                 case HANDLER_STATE_TIME:
                     tv_time.setText(CommonUtils.getFormatTime(mCurRecorderTime));
                     break;
-                case 0:// 录音结束
+                case AudioRecordUtils.WHAT_DONE:// 录音结束
                     // 移动文件
                     boolean result = FileUtils.moveFile(FileUtils.getAAcFilePath(audioRecordFileName), mRecordAudioFileUrl);
                     if (result) {
@@ -554,12 +554,12 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
                     }
                     mContent = null;
                     break;
-                case 1:// 录音启动失败
+                case AudioRecordUtils.WHAT_START_FAILED:// 录音启动失败
                     Toast.makeText(getActivity(), "启动录音失败!", Toast.LENGTH_SHORT).show();
                     // 录音重置
                     resetRecorder();
                     break;
-                case 2:// 录音失败
+                case AudioRecordUtils.WHAT_RECORD_FAILED:// 录音失败
                     Toast.makeText(getActivity(), "录音失败!", Toast.LENGTH_SHORT).show();
                     // 录音重置
                     resetRecorder();
