@@ -112,10 +112,10 @@ public class MyRecordFragment extends BaseFragment implements
 	// 显示录音时间
 	private Handler mHandler = new Handler() {
 		// The timer task runs on the Timer thread, so it only bumps mCurRecorderTime and posts
-		// 888; the TextView is updated here on the thread that owns the handler.
+		// HANDLER_STATE_TIME; the TextView is updated here on the thread that owns the handler.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 888:
+			case ClassroomRecordFragment.HANDLER_STATE_TIME:
 				tv_time.setText(CommonUtils.getFormatTime(mCurRecorderTime));
 				break;
 
@@ -146,7 +146,6 @@ public class MyRecordFragment extends BaseFragment implements
 		if (mAllRecords != null) {
 			mAllRecords.clear();
 		}
-		mAllRecords = new ArrayList<MyRecordEntity>();
 		// mAllRecords holds every saved record from the DB; mList holds only the rows that have been
 		// paged in for display.
 		mAllRecords = MyRecordManagerDB.getInstance(getActivity()).queryAll();
@@ -554,7 +553,7 @@ public class MyRecordFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mCurRecorderTime += 1000;
-				mHandler.sendEmptyMessage(888);
+				mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 			}
 		};
 
@@ -565,7 +564,7 @@ public class MyRecordFragment extends BaseFragment implements
 		// Restarts the count from 0 and shows it now. Each tick after that adds 1000 ms, so three
 		// ticks give 3000.
 		mCurRecorderTime = 0;
-		mHandler.sendEmptyMessage(888);
+		mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 		mTimer = new Timer();
 		mTimer.schedule(task, 1000, 1000);
 	}
@@ -604,9 +603,9 @@ public class MyRecordFragment extends BaseFragment implements
 	private void startRecorder() {
 		mRecordAudioFileTmpUrl = FileUtils
 				.getClassroomRecordAudioTmpFileUrl(AUDIO_FILE_TEMP_LOCATION);
-		boolean is = initRecorder(mRecordAudioFileTmpUrl);
+		boolean isPrepared = initRecorder(mRecordAudioFileTmpUrl);
 
-		if (is) {
+		if (isPrepared) {
 			if (mRecorder != null) {
 				try {
 					mRecorder.start();
@@ -634,7 +633,7 @@ public class MyRecordFragment extends BaseFragment implements
 		updateUiForResetRecorder();
 		mRecordAudioFileTmpUrl = null;
 		mCurRecorderTime = 0;
-		mHandler.sendEmptyMessage(888);
+		mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 		stopRecorderTime();
 		mRecordState = STATE_RECORD_IDLE;
 	}
@@ -855,7 +854,7 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	public TextHttpResponseHandler getResponseHandler(final int type, final MyRecordEntity entity) {
-		TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
+		return new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -910,6 +909,5 @@ public class MyRecordFragment extends BaseFragment implements
 						/ totalSize));
 			}
 		};
-		return textHttpResponseHandler;
 	}
 }
