@@ -176,16 +176,16 @@ public class ClassroomClundUploadAdapter extends ListAdapter<ClassroomRecordEnti
 			// NumberFormatException on null or non-numeric values.
 			String duration = "时长  "
 					+ CommonUtils.durationConvertor(Long.parseLong(item.getAudioLength()));
-			String data = CommonUtils.dataConvertor(Long.parseLong(item.getCreatedDate()));
+			String date = CommonUtils.dataConvertor(Long.parseLong(item.getCreatedDate()));
 			
 			// Both layouts get the same text, so changing the expanded row only needs visibility
 			// changes.
 			viewHold.vtv_name_1.setText(item.getAudioName());
-			viewHold.vtv_date_1.setText(data);
+			viewHold.vtv_date_1.setText(date);
 			viewHold.vtv_duration_1.setText(duration);
 			
 			viewHold.vtv_name_2.setText(item.getAudioName());
-			viewHold.vtv_date_2.setText(data);
+			viewHold.vtv_date_2.setText(date);
 			viewHold.vtv_duration_2.setText(duration);
 			
 			

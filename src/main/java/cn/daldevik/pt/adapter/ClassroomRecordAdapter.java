@@ -149,12 +149,12 @@ public class ClassroomRecordAdapter extends ListAdapter<ClassroomRecordEntity> {
             // Long.parseLong throws NumberFormatException on a null or non-numeric length or date.
             // Both strings are built once and shared by the two layouts.
             String duration = "时长  " + CommonUtils.durationConvertor(Long.parseLong(entity.getAudioLength()));
-            String data = CommonUtils.dataConvertor(Long.parseLong(entity.getCreatedDate()));
+            String date = CommonUtils.dataConvertor(Long.parseLong(entity.getCreatedDate()));
             viewHold.vtv_name_1.setText(entity.getAudioName());
-            viewHold.vtv_date_1.setText(data);
+            viewHold.vtv_date_1.setText(date);
             viewHold.vtv_duration_1.setText(duration);
             viewHold.vtv_name_2.setText(entity.getAudioName());
-            viewHold.vtv_date_2.setText(data);
+            viewHold.vtv_date_2.setText(date);
             viewHold.vtv_duration_2.setText(duration);
         }
         return convertView;

@@ -146,12 +146,12 @@ public class MyRecordAdapter extends ListAdapter<MyRecordEntity> {
             // Long.parseLong throws on a null or non-numeric value. Each string is computed once
             // for both layouts.
             String duration = "时长  " + CommonUtils.durationConvertor(Long.parseLong(entity.getAudioLength()));
-            String data = CommonUtils.dataConvertor(Long.parseLong(entity.getCreatedDate()));
+            String date = CommonUtils.dataConvertor(Long.parseLong(entity.getCreatedDate()));
             viewHold.vtv_name_1.setText(entity.getAudioName());
-            viewHold.vtv_date_1.setText(data);
+            viewHold.vtv_date_1.setText(date);
             viewHold.vtv_duration_1.setText(duration);
             viewHold.vtv_name_2.setText(entity.getAudioName());
-            viewHold.vtv_date_2.setText(data);
+            viewHold.vtv_date_2.setText(date);
             viewHold.vtv_duration_2.setText(duration);
         }
         return convertView;

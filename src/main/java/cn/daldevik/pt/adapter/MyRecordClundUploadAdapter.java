@@ -153,13 +153,13 @@ public class MyRecordClundUploadAdapter extends ListAdapter<MyRecordEntity> {
 			String duration = "时长  "
 					+ CommonUtils.durationConvertor(Long.parseLong(entity
 							.getAudioLength()));
-			String data = CommonUtils.dataConvertor(Long.parseLong(entity
+			String date = CommonUtils.dataConvertor(Long.parseLong(entity
 					.getCreatedDate()));
 			viewHold.vtv_name_1.setText(entity.getAudioName());
-			viewHold.vtv_date_1.setText(data);
+			viewHold.vtv_date_1.setText(date);
 			viewHold.vtv_duration_1.setText(duration);
 			viewHold.vtv_name_2.setText(entity.getAudioName());
-			viewHold.vtv_date_2.setText(data);
+			viewHold.vtv_date_2.setText(date);
 			viewHold.vtv_duration_2.setText(duration);
 		}
 		return convertView;
