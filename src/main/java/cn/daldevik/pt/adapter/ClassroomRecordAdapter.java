@@ -74,8 +74,7 @@ public class ClassroomRecordAdapter extends ListAdapter<ClassroomRecordEntity> {
                 viewHold.ll_2.setVisibility(View.GONE);
                 viewHold.ll_1.setVisibility(View.VISIBLE);
             } else {
-                // The row right below the expanded one hides its divider. For example, if
-                // mCurPosition is 3, row 4 hides view_line.
+                // The row right below the expanded one hides its divider.
                 if (position == mCurPosition + 1) {
                     viewHold.view_line.setVisibility(View.INVISIBLE);
                 } else {

@@ -72,8 +72,7 @@ public class MyRecordAdapter extends ListAdapter<MyRecordEntity> {
                 viewHold.ll_2.setVisibility(View.GONE);
                 viewHold.ll_1.setVisibility(View.VISIBLE);
             } else {
-                // The divider under the expanded row is hidden. With mCurPosition 0, row 1 sets
-                // view_line INVISIBLE.
+                // The divider under the expanded row is hidden.
                 if (position == mCurPosition + 1) {
                     viewHold.view_line.setVisibility(View.INVISIBLE);
                 } else {

@@ -80,8 +80,7 @@ public class MyRecordClundUploadAdapter extends ListAdapter<MyRecordEntity> {
 				viewHold.ll_2.setVisibility(View.GONE);
 				viewHold.ll_1.setVisibility(View.VISIBLE);
 			} else {
-				// Hides the divider of the row directly under the expanded one. With mCurPosition
-				// 2, row 3 hides it.
+				// Hides the divider of the row directly under the expanded one.
 				if (position == mCurPosition + 1) {
 					viewHold.view_line.setVisibility(View.INVISIBLE);
 				} else {

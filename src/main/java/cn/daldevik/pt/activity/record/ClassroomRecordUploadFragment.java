@@ -240,8 +240,8 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 			
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
-				// do not overflow, and left alone while the length is unknown.
+				// Counted in long so that large files do not overflow, and left alone while the
+				// length is unknown.
 				if (totalSize > 0) {
 					RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L / totalSize));
 				}
@@ -279,7 +279,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 	
 	/**
 	 * Parses one page reply; only result Y changes the list. Page 1 replaces the list, later pages
-	 * append. Pull-to-load stays on while the current page is below pageTotal, e.g. page 2 of 3.
+	 * append. Pull-to-load stays on while the current page is below pageTotal.
 	 * Parse errors leave the list as it was.
 	 */
 	private void showClundData(String data){
@@ -365,8 +365,6 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 				int duration = mPlayer.getDuration();
 				int progress = 0;
 				if (duration != 0) {
-					// Percent played, e.g. 30000 ms of 120000 gives 25; a zero duration leaves it
-					// at 0.
 					progress = (currentPosition * 100) / duration;
 				}
 				mAdapter.setProgress(progress);

@@ -392,8 +392,6 @@ public class MyRecordFragment extends BaseFragment implements
 
 		data.put("data", tempSbList);
 		data.put("currentPageNum", pageNum + "");
-		// Worked values: 7 records with size 10 give (7+9)/10 = 1; 25 records, size raised to 25,
-		// give (25+9)/25 = 1; 0 records give 9/10 = 0.
 		data.put("pageTotal",
 				String.valueOf((mAllRecords.size() + 9) / pageSize));
 		return data;
@@ -474,8 +472,7 @@ public class MyRecordFragment extends BaseFragment implements
 					@Override
 					public void currentPosition(int currentPosition) {
 						int progress = 0;
-						// The guard avoids dividing by zero before the duration is known. Example:
-						// 1500 ms into 6000 ms gives 25.
+						// The guard avoids dividing by zero before the duration is known.
 						if (mPlayer.getDuration() != 0) {
 							progress = (currentPosition * 100)
 									/ mPlayer.getDuration();
@@ -561,8 +558,7 @@ public class MyRecordFragment extends BaseFragment implements
 			mTimer.cancel();
 		}
 
-		// Restarts the count from 0 and shows it now. Each tick after that adds 1000 ms, so three
-		// ticks give 3000.
+		// Restarts the count from 0 and shows it now. Each tick after that adds 1000 ms.
 		mCurRecorderTime = 0;
 		mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 		mTimer = new Timer();
@@ -904,7 +900,6 @@ public class MyRecordFragment extends BaseFragment implements
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percentage of bytes sent; for example, 512 of 2048 gives 25.
 				RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L
 						/ totalSize));
 			}

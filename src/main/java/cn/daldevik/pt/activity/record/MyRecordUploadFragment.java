@@ -251,8 +251,8 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percent done, e.g. 512 of 2048 bytes gives 25; counted in long so that large files
-				// do not overflow, and left alone while the length is unknown.
+				// Counted in long so that large files do not overflow, and left alone while the
+				// length is unknown.
 				if (totalSize > 0) {
 					RoundProgressBarDialog.setProgress((int) ((bytesWritten * 100L) / totalSize));
 				}
@@ -366,7 +366,6 @@ public class MyRecordUploadFragment extends BaseFragment implements View.OnClick
 				int duration = mPlayer.getDuration();
 				int time = 0;
 				if (duration != 0) {
-					// Percent played, e.g. 30000 of 120000 ms gives 25; a zero duration yields 0.
 					time = (currentPosition * 100) / duration;
 				}
 				mAdapter.setProgress(time);
