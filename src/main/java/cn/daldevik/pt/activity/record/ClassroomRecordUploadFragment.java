@@ -193,7 +193,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 	public FileAsyncHttpResponseHandler getDownloadResponseHandler(File file, final int position) {
 		// The row is taken now: the list may be refreshed or shortened while the download runs.
 		final ClassroomRecordEntity clundEntity = mList.get(position);
-		return (new FileAsyncHttpResponseHandler(file) {
+		return new FileAsyncHttpResponseHandler(file) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, File file) {
@@ -246,7 +246,7 @@ public class ClassroomRecordUploadFragment extends BaseFragment implements OnCli
 					RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L / totalSize));
 				}
 			}
-		});
+		};
 	}
 	
 	/**
