@@ -101,7 +101,7 @@ public class MyRecordFragment extends BaseFragment implements
 
 	private int mRecordState; // 录音状态：0未录 1录制 2完成 3暂停
 	private List<MyRecordEntity> mList;
-	private List<MyRecordEntity> mListTest;
+	private List<MyRecordEntity> mAllRecords;
 
 	/**
 	 * Row whose upload is pending; -1 means none. response() reads it after the user-info request
@@ -112,10 +112,10 @@ public class MyRecordFragment extends BaseFragment implements
 	// 显示录音时间
 	private Handler mHandler = new Handler() {
 		// The timer task runs on the Timer thread, so it only bumps mCurRecorderTime and posts
-		// 888; the TextView is updated here on the thread that owns the handler.
+		// HANDLER_STATE_TIME; the TextView is updated here on the thread that owns the handler.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 888:
+			case ClassroomRecordFragment.HANDLER_STATE_TIME:
 				tv_time.setText(CommonUtils.getFormatTime(mCurRecorderTime));
 				break;
 
@@ -132,7 +132,7 @@ public class MyRecordFragment extends BaseFragment implements
 				.inflate(R.layout.layout_my_record, container, false);
 		view.setBackgroundDrawable(null);
 
-		// Order matters: getData needs listView, mAdapter, mList and mListTest, which initView and
+		// Order matters: getData needs listView, mAdapter, mList and mAllRecords, which initView and
 		// initData create.
 		initView(view);
 		initData();
@@ -143,13 +143,12 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	private void initData() {
-		if (mListTest != null) {
-			mListTest.clear();
+		if (mAllRecords != null) {
+			mAllRecords.clear();
 		}
-		mListTest = new ArrayList<MyRecordEntity>();
-		// mListTest holds every saved record from the DB; mList holds only the rows that have been
+		// mAllRecords holds every saved record from the DB; mList holds only the rows that have been
 		// paged in for display.
-		mListTest = MyRecordManagerDB.getInstance(getActivity()).queryAll();
+		mAllRecords = MyRecordManagerDB.getInstance(getActivity()).queryAll();
 		if (mList != null) {
 			mList.clear();
 		}
@@ -361,8 +360,8 @@ public class MyRecordFragment extends BaseFragment implements
 		}
 		if (sblist.size() > 0) {
 			for (int i = 0; i < sblist.size(); i++) {
-				MyRecordEntity shebei = (MyRecordEntity) sblist.get(i);
-				mList.add(shebei);
+				MyRecordEntity record = (MyRecordEntity) sblist.get(i);
+				mList.add(record);
 			}
 		}
 		// Load-more is turned off once the last page is reached. With an empty DB, pageTotal is 0,
@@ -378,25 +377,23 @@ public class MyRecordFragment extends BaseFragment implements
 	private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
 		// When there are more records than pageSize, the page grows to hold them all, so page 1
 		// returns every record.
-		if (mListTest.size() > pageSize) {
-			pageSize = mListTest.size();
+		if (mAllRecords.size() > pageSize) {
+			pageSize = mAllRecords.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		ArrayList<MyRecordEntity> tempSbList = new ArrayList<MyRecordEntity>();
 		for (int i = 0, startIndex = (pageNum - 1) * pageSize; i < pageSize; i++) {
-			if ((startIndex + i) >= mListTest.size()) {
+			if ((startIndex + i) >= mAllRecords.size()) {
 				break;
 			}
-			MyRecordEntity sbTmp = mListTest.get((startIndex + i));
+			MyRecordEntity sbTmp = mAllRecords.get((startIndex + i));
 			tempSbList.add(sbTmp);
 		}
 
 		data.put("data", tempSbList);
 		data.put("currentPageNum", pageNum + "");
-		// Worked values: 7 records with size 10 give (7+9)/10 = 1; 25 records, size raised to 25,
-		// give (25+9)/25 = 1; 0 records give 9/10 = 0.
 		data.put("pageTotal",
-				String.valueOf((mListTest.size() + 9) / pageSize));
+				String.valueOf((mAllRecords.size() + 9) / pageSize));
 		return data;
 	}
 
@@ -475,8 +472,7 @@ public class MyRecordFragment extends BaseFragment implements
 					@Override
 					public void currentPosition(int currentPosition) {
 						int progress = 0;
-						// The guard avoids dividing by zero before the duration is known. Example:
-						// 1500 ms into 6000 ms gives 25.
+						// The guard avoids dividing by zero before the duration is known.
 						if (mPlayer.getDuration() != 0) {
 							progress = (currentPosition * 100)
 									/ mPlayer.getDuration();
@@ -554,7 +550,7 @@ public class MyRecordFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				mCurRecorderTime += 1000;
-				mHandler.sendEmptyMessage(888);
+				mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 			}
 		};
 
@@ -562,10 +558,9 @@ public class MyRecordFragment extends BaseFragment implements
 			mTimer.cancel();
 		}
 
-		// Restarts the count from 0 and shows it now. Each tick after that adds 1000 ms, so three
-		// ticks give 3000.
+		// Restarts the count from 0 and shows it now. Each tick after that adds 1000 ms.
 		mCurRecorderTime = 0;
-		mHandler.sendEmptyMessage(888);
+		mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 		mTimer = new Timer();
 		mTimer.schedule(task, 1000, 1000);
 	}
@@ -604,9 +599,9 @@ public class MyRecordFragment extends BaseFragment implements
 	private void startRecorder() {
 		mRecordAudioFileTmpUrl = FileUtils
 				.getClassroomRecordAudioTmpFileUrl(AUDIO_FILE_TEMP_LOCATION);
-		boolean is = initRecorder(mRecordAudioFileTmpUrl);
+		boolean isPrepared = initRecorder(mRecordAudioFileTmpUrl);
 
-		if (is) {
+		if (isPrepared) {
 			if (mRecorder != null) {
 				try {
 					mRecorder.start();
@@ -634,7 +629,7 @@ public class MyRecordFragment extends BaseFragment implements
 		updateUiForResetRecorder();
 		mRecordAudioFileTmpUrl = null;
 		mCurRecorderTime = 0;
-		mHandler.sendEmptyMessage(888);
+		mHandler.sendEmptyMessage(ClassroomRecordFragment.HANDLER_STATE_TIME);
 		stopRecorderTime();
 		mRecordState = STATE_RECORD_IDLE;
 	}
@@ -752,7 +747,7 @@ public class MyRecordFragment extends BaseFragment implements
 	public void onLoadMore() {
 		mHandler.postDelayed(new Runnable() {
 			public void run() {
-				// Asks for the page after the last one loaded, from the mListTest already in
+				// Asks for the page after the last one loaded, from the mAllRecords already in
 				// memory.
 				getData(mCurrentNum + 1, 10);
 			}
@@ -855,7 +850,7 @@ public class MyRecordFragment extends BaseFragment implements
 	}
 
 	public TextHttpResponseHandler getResponseHandler(final int type, final MyRecordEntity entity) {
-		TextHttpResponseHandler textHttpResponseHandler = new TextHttpResponseHandler() {
+		return new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -905,11 +900,9 @@ public class MyRecordFragment extends BaseFragment implements
 
 			@Override
 			public void onProgress(int bytesWritten, int totalSize) {
-				// Percentage of bytes sent; for example, 512 of 2048 gives 25.
 				RoundProgressBarDialog.setProgress((int) (bytesWritten * 100L
 						/ totalSize));
 			}
 		};
-		return textHttpResponseHandler;
 	}
 }
