@@ -121,9 +121,7 @@ public class ClassroomRecordManagerDB {
 
     private ClassroomRecordEntity getEntity(Cursor cursor) {
 
-        ClassroomRecordEntity obj = (ClassroomRecordEntity) DBUtil.getObject(cursor, ClassroomRecordEntity.class);
-
-        return obj;
+        return DBUtil.getObject(cursor, ClassroomRecordEntity.class);
     }
 
     /**

@@ -104,9 +104,7 @@ public class HighPitchRecordManagerDB {
 
     private HighPitchRecordEntity getEntity(Cursor cursor) {
 
-        HighPitchRecordEntity obj = (HighPitchRecordEntity) DBUtil.getObject(cursor, HighPitchRecordEntity.class);
-
-        return obj;
+        return DBUtil.getObject(cursor, HighPitchRecordEntity.class);
     }
 
     /**

@@ -215,9 +215,7 @@ public class MidiBaseManagerDB {
 
     private MidiEntity getEntity(Cursor cursor) {
 
-        MidiEntity obj = (MidiEntity) DBUtil.getObject(cursor, MidiEntity.class);
-
-        return obj;
+        return DBUtil.getObject(cursor, MidiEntity.class);
     }
 
     /**

@@ -118,9 +118,7 @@ public class MyMidiAlbumManagerDB {
 
     private MyAlbumEntity getEntity(Cursor cursor) {
 
-        MyAlbumEntity obj = (MyAlbumEntity) DBUtil.getObject(cursor, MyAlbumEntity.class);
-
-        return obj;
+        return DBUtil.getObject(cursor, MyAlbumEntity.class);
     }
 
     /**

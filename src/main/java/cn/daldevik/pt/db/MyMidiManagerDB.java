@@ -187,8 +187,7 @@ public class MyMidiManagerDB
 	 */
 	private MidiInfoEntity getEntity(Cursor cursor)
 	{
-		MidiInfoEntity obj = (MidiInfoEntity) DBUtil.getObject(cursor, MidiInfoEntity.class);
-		return obj;
+		return DBUtil.getObject(cursor, MidiInfoEntity.class);
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class MyRecordManagerDB
 	 */
 	private MyRecordEntity getEntity(Cursor cursor)
 	{
-		MyRecordEntity obj = (MyRecordEntity) DBUtil.getObject(cursor, MyRecordEntity.class);
-		return obj;
+		return DBUtil.getObject(cursor, MyRecordEntity.class);
 	}
 
 	/**

@@ -145,8 +145,7 @@ public class SongAlbumManagerDB
 	 */
 	private SongAlbumEntity getEntity(Cursor cursor)
 	{
-		SongAlbumEntity obj = (SongAlbumEntity) DBUtil.getObject(cursor, SongAlbumEntity.class);
-		return obj;
+		return DBUtil.getObject(cursor, SongAlbumEntity.class);
 	}
 
 	/**

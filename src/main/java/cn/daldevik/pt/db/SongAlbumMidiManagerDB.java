@@ -167,8 +167,7 @@ public class SongAlbumMidiManagerDB
 	 */
 	private MidiInfoEntity getEntity(Cursor cursor)
 	{
-		MidiInfoEntity obj = (MidiInfoEntity) DBUtil.getObject(cursor, MidiInfoEntity.class);
-		return obj;
+		return DBUtil.getObject(cursor, MidiInfoEntity.class);
 	}
 
 	/**

@@ -126,8 +126,7 @@ public class SongMidiManagerDB {
     }
     
     private MidiInfoEntity getEntity(Cursor cursor) {
-    	MidiInfoEntity obj = DBUtil.getObject(cursor, MidiInfoEntity.class);
-    	return obj;
+    	return DBUtil.getObject(cursor, MidiInfoEntity.class);
     }
     
 	/**

@@ -90,8 +90,7 @@ public class TrainingCountManagerDB {
     }
     
     private TrainingCountEntity getEntity(Cursor cursor) {
-    	TrainingCountEntity obj = DBUtil.getObject(cursor, TrainingCountEntity.class);
-    	return obj;
+    	return DBUtil.getObject(cursor, TrainingCountEntity.class);
     }
     
 	/**

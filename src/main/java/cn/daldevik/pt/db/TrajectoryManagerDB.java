@@ -125,8 +125,7 @@ public class TrajectoryManagerDB {
     }
     
     private TrajectoryEntity getEntity(Cursor cursor) {
-    	TrajectoryEntity obj = DBUtil.getObject(cursor, TrajectoryEntity.class);
-    	return obj;
+    	return DBUtil.getObject(cursor, TrajectoryEntity.class);
     }
     
 	/**
