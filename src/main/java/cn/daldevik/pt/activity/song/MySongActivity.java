@@ -21,8 +21,8 @@ public class MySongActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * Holds the fragment now on screen. switchFragment hides it before showing the next one.
 	 */
-	private Fragment mCurrentFragmentTag;
-	private MySongFragment fragment_001;
+	private Fragment mCurrentFragment;
+	private MySongFragment mMySongFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,8 +38,8 @@ public class MySongActivity extends BaseActivity implements View.OnClickListener
 	 * 初始化fragment
 	 */
 	public void initFragment() {
-		fragment_001 = new MySongFragment();
-		switchFragment(fragment_001);
+		mMySongFragment = new MySongFragment();
+		switchFragment(mMySongFragment);
 	}
 
 	/**
@@ -50,8 +50,8 @@ public class MySongActivity extends BaseActivity implements View.OnClickListener
 		// are kept between switches. A null target only hides the current fragment and leaves none
 		// current.
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (mCurrentFragmentTag != null) {
-			transaction.hide(mCurrentFragmentTag);
+		if (mCurrentFragment != null) {
+			transaction.hide(mCurrentFragment);
 		}
 
 		if (toFragment != null) {
@@ -62,7 +62,7 @@ public class MySongActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 		transaction.commit();
-		mCurrentFragmentTag = toFragment;
+		mCurrentFragment = toFragment;
 	}
 
 	@Override

@@ -20,10 +20,10 @@ import cn.daldevik.pt.utils.Tools;
 public class SingSongActivity extends BaseActivity implements View.OnClickListener{
 
     private Context mContext;
-    private SongAllFragment fragment_001;
-	private SongFragment fragment_002;
-	private MySongFragment fragment_003;
-	private Fragment mCurrentFragmentTag;
+    private SongAllFragment mSongAllFragment;
+	private SongFragment mSongFragment;
+	private MySongFragment mMySongFragment;
+	private Fragment mCurrentFragment;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +34,8 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
         getTopNavigation().setOnTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mCurrentFragmentTag != fragment_001) {
-                    switchFragment(fragment_001);
+                if (mCurrentFragment != mSongAllFragment) {
+                    switchFragment(mSongAllFragment);
                 }
             }
         });
@@ -43,8 +43,8 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragmentTag!=fragment_002){
-					switchFragment(fragment_002);
+				if(mCurrentFragment!=mSongFragment){
+					switchFragment(mSongFragment);
 				}
 			}
 			
@@ -53,8 +53,8 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragmentTag!=fragment_003){
-					switchFragment(fragment_003);
+				if(mCurrentFragment!=mMySongFragment){
+					switchFragment(mMySongFragment);
 				}
 			}
 			
@@ -85,10 +85,10 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void initFragment(){
-         fragment_001 = new SongAllFragment();
-		 fragment_002 = new SongFragment();
-		 fragment_003 = new MySongFragment();
-		 switchFragment(fragment_001);
+         mSongAllFragment = new SongAllFragment();
+		 mSongFragment = new SongFragment();
+		 mMySongFragment = new MySongFragment();
+		 switchFragment(mSongAllFragment);
 	}
 	
 	/**
@@ -99,8 +99,8 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 	public void switchFragment(Fragment toFragment) {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		if (mCurrentFragmentTag != null) {
-			transaction.hide(mCurrentFragmentTag);
+		if (mCurrentFragment != null) {
+			transaction.hide(mCurrentFragment);
 		}
 		if(toFragment!=null){
 			if (!toFragment.isAdded()) {
@@ -110,7 +110,7 @@ public class SingSongActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		transaction.commit();
-		mCurrentFragmentTag = toFragment;
+		mCurrentFragment = toFragment;
 	}
 	
 	
