@@ -53,7 +53,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
     private MySongAdapter mAdapter;
     private int mPtotal;
     private int mCurrentNum;
-    private List<MyAlbumEntity> mListTest;
+    private List<MyAlbumEntity> mAllAlbumList;
 
 
     private MySongClundAction mySongClundAction;
@@ -84,10 +84,10 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
      * getData must follow before the list or the adapter shows anything.
      */
     private void initData() {
-        if (mListTest != null) {
-            mListTest.clear();
+        if (mAllAlbumList != null) {
+            mAllAlbumList.clear();
         }
-        mListTest = MyMidiAlbumManagerDB.getInstance(getActivity()).getByTypeId("1000");
+        mAllAlbumList = MyMidiAlbumManagerDB.getInstance(getActivity()).getByTypeId("1000");
         if (mList != null) {
             mList.clear();
         }
@@ -183,14 +183,14 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Cuts a page out of mListTest and returns it under "data", with "currentPageNum" and
+     * Cuts a page out of mAllAlbumList and returns it under "data", with "currentPageNum" and
      * "pageTotal" as strings. When there are more albums than pageSize, the page is widened to the
      * whole list, so page 1 then holds every album. For example, 25 albums with pageSize 10 give
      * one page of 25.
      */
     private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
-        if (mListTest.size() > pageSize) {
-            pageSize = mListTest.size();
+        if (mAllAlbumList.size() > pageSize) {
+            pageSize = mAllAlbumList.size();
         }
         HashMap<String, Object> data = new HashMap<String, Object>();
         ArrayList<MyAlbumEntity> tempSbList = new ArrayList<MyAlbumEntity>();
@@ -199,9 +199,9 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         int startIndex = (pageNum - 1) * pageSize;
         int endIndex;
         for (int i = 0; i < pageSize; i++) {
-            if ((startIndex + i) < mListTest.size()) {
+            if ((startIndex + i) < mAllAlbumList.size()) {
                 endIndex = startIndex + i;
-                MyAlbumEntity sbTmp = mListTest.get(endIndex);
+                MyAlbumEntity sbTmp = mAllAlbumList.get(endIndex);
                 tempSbList.add(sbTmp);
             } else {
                 break;
@@ -212,7 +212,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         // Worked numbers: 7 albums give (7+9)/10 = 1 page, and 25 albums give (25+9)/25 = 1. No
         // albums give 9/10 = 0, so page 1 already meets the total and pull-to-load is switched
         // off.
-        data.put("pageTotal", String.valueOf((mListTest.size() + 9) / pageSize));// 总页
+        data.put("pageTotal", String.valueOf((mAllAlbumList.size() + 9) / pageSize));// 总页
         return data;
     }
 

@@ -35,7 +35,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private Handler mHandler = new Handler();
 	private SongAllAdapter mAdapter;
 	public static final int REQCODE_OK = 1000;
-	private List<SongAlbumEntity> mListTest,mInfoList;
+	private List<SongAlbumEntity> mAllAlbumList,mInfoList;
 	private int mPtotal,mCurrentNum;
 	private HXListView listView;
 	
@@ -61,10 +61,10 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initData() {
-		if(mListTest != null){
-			mListTest.clear();
+		if(mAllAlbumList != null){
+			mAllAlbumList.clear();
 		}
-		mListTest = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId("0");
+		mAllAlbumList = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId("0");
 		if(mInfoList != null){
 			mInfoList.clear();
 		}
@@ -157,21 +157,21 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private HashMap<String, Object> getPagingData(int pageNum,int pageSize) {
 		// When the list exceeds the page size, the page grows to the whole list, so page 1 returns
 		// everything.
-		if (mListTest.size() > pageSize) {
-			pageSize = mListTest.size();
+		if (mAllAlbumList.size() > pageSize) {
+			pageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
 		int startIndex = (pageNum - 1) * pageSize;
-		for (int i = 0; i < pageSize && (startIndex + i) < mListTest.size(); i++) {
-			SongAlbumEntity sbTmp = mListTest.get(startIndex + i);
+		for (int i = 0; i < pageSize && (startIndex + i) < mAllAlbumList.size(); i++) {
+			SongAlbumEntity sbTmp = mAllAlbumList.get(startIndex + i);
 			tempSbList.add(sbTmp);
 		}
 		data.put("data", tempSbList);
 		data.put("currentPageNum", pageNum + "");
 		// For 25 items, pageSize becomes 25 and (25+9)/25 = 1. For 7 items, (7+9)/10 = 1. For 0
 		// items the total is 0, so load-more turns off.
-		data.put("pageTotal", String.valueOf((mListTest.size() + 9) / pageSize));
+		data.put("pageTotal", String.valueOf((mAllAlbumList.size() + 9) / pageSize));
 		return data;
 	}
 	/**

@@ -39,7 +39,7 @@ public class SongFragment extends BaseFragment implements
 	private List<SongAlbumEntity> mInfoList;
 	private AlbumViewPagerAdapter mAlbumAdapter;
 	private List<SongAlbumEntity> mAlbumList;
-	private List<SongAlbumEntity> mListTest;
+	private List<SongAlbumEntity> mAllAlbumList;
 	
 	LinearLayout ll_album_point;
 	private ViewPager vp_album;
@@ -73,8 +73,8 @@ public class SongFragment extends BaseFragment implements
 	}
 	
 	private void initData() {
-		if (mListTest != null) {
-			mListTest.clear();
+		if (mAllAlbumList != null) {
+			mAllAlbumList.clear();
 		}
 		// Sing mode falls back from the stored value to StaticVariable, then to "01".
 		String singMode =  CommonUtils.getSingMode(getActivity());
@@ -84,7 +84,7 @@ public class SongFragment extends BaseFragment implements
 				singMode = "01";
 			}
 		}
-		mListTest = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId(singMode);
+		mAllAlbumList = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId(singMode);
 		if(mInfoList != null){
 			mInfoList.clear();
 		}
@@ -164,17 +164,17 @@ public class SongFragment extends BaseFragment implements
 	private HashMap<String, Object> getPagingData(int PageNum, int PageSize) {
 		// When the source list is longer than the requested page size, the page widens to the
 		// whole list, so page 1 then holds everything.
-		if (mListTest.size() > PageSize) {
-			PageSize = mListTest.size();
+		if (mAllAlbumList.size() > PageSize) {
+			PageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
 		int startIndex = (PageNum - 1) * PageSize;
 		
 		for (int i = 0; i < PageSize; i++) {
-			if (startIndex + i < mListTest.size()) {
+			if (startIndex + i < mAllAlbumList.size()) {
 				int endIndex = startIndex + i;// 取得当前下标
-				SongAlbumEntity albumTmp = mListTest.get(endIndex);
+				SongAlbumEntity albumTmp = mAllAlbumList.get(endIndex);
 				tempSbList.add(albumTmp);
 			}// 当数组溢出时跳出
 			else {
@@ -185,7 +185,7 @@ public class SongFragment extends BaseFragment implements
 		data.put("currentPageNum", PageNum + "");// 当前页
 		// Page count is (size + 9) / PageSize. For 25 items PageSize becomes 25, giving 34 / 25 =
 		// 1. For 0 items it gives 0, so page 1 already counts as the last page.
-		data.put("pageTotal", (mListTest.size() + 9) / PageSize + "");// 得到页数
+		data.put("pageTotal", (mAllAlbumList.size() + 9) / PageSize + "");// 得到页数
 		return data;
 	}
 
