@@ -157,7 +157,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         // The page comes from memory synchronously, so the pull spinners are stopped before
         // filling.
         onLoad();
-        ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+        ArrayList<?> pageList = (ArrayList<?>) map.get("data");
         String currentPageNum = (String) map.get("currentPageNum");
         String pageTotal = (String) map.get("pageTotal");
         mPtotal = Integer.parseInt(pageTotal);
@@ -165,13 +165,13 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         if (mCurrentNum == 1) {
             mList.clear();
         }
-        if (sblist.size() > 0) {
-            for (int i = 0; i < sblist.size(); i++) {
-                MyAlbumEntity SongSubject = (MyAlbumEntity) sblist.get(i);
+        if (pageList.size() > 0) {
+            for (int i = 0; i < pageList.size(); i++) {
+                MyAlbumEntity myAlbum = (MyAlbumEntity) pageList.get(i);
                 // Counts come from mInfoList as last loaded by initData, so they only change after
                 // initData runs again.
-                SongSubject.setCount(getCount(SongSubject.getTypeId(), SongSubject.getId()));
-                mList.add(SongSubject);
+                myAlbum.setCount(getCount(myAlbum.getTypeId(), myAlbum.getId()));
+                mList.add(myAlbum);
             }
         }
         if (mCurrentNum >= mPtotal) {
@@ -193,21 +193,21 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
             pageSize = mAllAlbumList.size();
         }
         HashMap<String, Object> data = new HashMap<String, Object>();
-        ArrayList<MyAlbumEntity> tempSbList = new ArrayList<MyAlbumEntity>();
+        ArrayList<MyAlbumEntity> pageList = new ArrayList<MyAlbumEntity>();
         // Page numbers start at 1. A start index past the end yields an empty page, not an
         // exception.
         int startIndex = (pageNum - 1) * pageSize;
-        int endIndex;
+        int index;
         for (int i = 0; i < pageSize; i++) {
             if ((startIndex + i) < mAllAlbumList.size()) {
-                endIndex = startIndex + i;
-                MyAlbumEntity sbTmp = mAllAlbumList.get(endIndex);
-                tempSbList.add(sbTmp);
+                index = startIndex + i;
+                MyAlbumEntity album = mAllAlbumList.get(index);
+                pageList.add(album);
             } else {
                 break;
             }
         }
-        data.put("data", tempSbList);
+        data.put("data", pageList);
         data.put("currentPageNum", pageNum + "");
         // Worked numbers: 7 albums give (7+9)/10 = 1 page, and 25 albums give (25+9)/25 = 1. No
         // albums give 9/10 = 0, so page 1 already meets the total and pull-to-load is switched

@@ -126,7 +126,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private void getData(int pageNum,int pageSize) {
 		HashMap<String, Object> map = getPagingData(pageNum,pageSize);
 		onLoad();
-		ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+		ArrayList<?> pageList = (ArrayList<?>) map.get("data");
 		String currentPageNum = (String) map.get("currentPageNum");
 		String pageTotal = (String) map.get("pageTotal");
 		mPtotal = Integer.parseInt(pageTotal);
@@ -135,10 +135,10 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 		if (mCurrentNum == 1) {
 			mInfoList.clear();
 		}
-		if(sblist.size()>0){
-			for (int i = 0; i < sblist.size(); i++) {
-				SongAlbumEntity shebei = (SongAlbumEntity) sblist.get(i);
-				mInfoList.add(shebei);
+		if(pageList.size()>0){
+			for (int i = 0; i < pageList.size(); i++) {
+				SongAlbumEntity album = (SongAlbumEntity) pageList.get(i);
+				mInfoList.add(album);
 			}
 		}
 		if (mCurrentNum >= mPtotal) {
@@ -161,13 +161,13 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 			pageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
+		ArrayList<SongAlbumEntity> pageList = new ArrayList<SongAlbumEntity>();
 		int startIndex = (pageNum - 1) * pageSize;
 		for (int i = 0; i < pageSize && (startIndex + i) < mAllAlbumList.size(); i++) {
-			SongAlbumEntity sbTmp = mAllAlbumList.get(startIndex + i);
-			tempSbList.add(sbTmp);
+			SongAlbumEntity album = mAllAlbumList.get(startIndex + i);
+			pageList.add(album);
 		}
-		data.put("data", tempSbList);
+		data.put("data", pageList);
 		data.put("currentPageNum", pageNum + "");
 		// For 25 items, pageSize becomes 25 and (25+9)/25 = 1. For 7 items, (7+9)/10 = 1. For 0
 		// items the total is 0, so load-more turns off.

@@ -133,8 +133,8 @@ public class SongFragment extends BaseFragment implements
 		vp_album = (ViewPager) v.findViewById(R.id.vp_album);
 	}
 
-	private void getData(int PageNum, int PageSize) {
-		HashMap<String, Object> map = getPagingData(PageNum, PageSize);
+	private void getData(int pageNum, int pageSize) {
+		HashMap<String, Object> map = getPagingData(pageNum, pageSize);
 		onLoad();
 		ArrayList<?> pageList = (ArrayList<?>) map.get("data");
 		String currentPageNum = (String) map.get("currentPageNum");
@@ -161,31 +161,31 @@ public class SongFragment extends BaseFragment implements
 		mAdapter.setList(mInfoList);
 	}
 	
-	private HashMap<String, Object> getPagingData(int PageNum, int PageSize) {
+	private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
 		// When the source list is longer than the requested page size, the page widens to the
 		// whole list, so page 1 then holds everything.
-		if (mAllAlbumList.size() > PageSize) {
-			PageSize = mAllAlbumList.size();
+		if (mAllAlbumList.size() > pageSize) {
+			pageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
-		int startIndex = (PageNum - 1) * PageSize;
+		ArrayList<SongAlbumEntity> pageList = new ArrayList<SongAlbumEntity>();
+		int startIndex = (pageNum - 1) * pageSize;
 		
-		for (int i = 0; i < PageSize; i++) {
+		for (int i = 0; i < pageSize; i++) {
 			if (startIndex + i < mAllAlbumList.size()) {
-				int endIndex = startIndex + i;// 取得当前下标
-				SongAlbumEntity albumTmp = mAllAlbumList.get(endIndex);
-				tempSbList.add(albumTmp);
+				int index = startIndex + i;// 取得当前下标
+				SongAlbumEntity albumTmp = mAllAlbumList.get(index);
+				pageList.add(albumTmp);
 			}// 当数组溢出时跳出
 			else {
 				break;
 			}
 		}
-		data.put("data", tempSbList);
-		data.put("currentPageNum", PageNum + "");// 当前页
-		// Page count is (size + 9) / PageSize. For 25 items PageSize becomes 25, giving 34 / 25 =
+		data.put("data", pageList);
+		data.put("currentPageNum", pageNum + "");// 当前页
+		// Page count is (size + 9) / pageSize. For 25 items pageSize becomes 25, giving 34 / 25 =
 		// 1. For 0 items it gives 0, so page 1 already counts as the last page.
-		data.put("pageTotal", (mAllAlbumList.size() + 9) / PageSize + "");// 得到页数
+		data.put("pageTotal", (mAllAlbumList.size() + 9) / pageSize + "");// 得到页数
 		return data;
 	}
 
