@@ -213,7 +213,7 @@ public class SongFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -221,7 +221,7 @@ public class SongFragment extends BaseFragment implements
 			public void onPageScrollStateChanged(int state) {
 				// Once scrolling is idle, jump to the mapped real page without animation, so
 				// wrapping past a padded end looks seamless.
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					vp_album.setCurrentItem(mVPCurrentPosition, false);
 				}
 			}
