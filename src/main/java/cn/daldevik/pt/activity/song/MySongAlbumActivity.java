@@ -271,8 +271,8 @@ public class MySongAlbumActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_edit:
 			// 修改专辑名称
 			showInputAlbumNameDialog();
