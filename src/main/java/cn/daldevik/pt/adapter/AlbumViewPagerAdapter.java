@@ -103,10 +103,10 @@ public class AlbumViewPagerAdapter extends PagerAdapter{
 	 * once the pager is done.
 	 */
 	public void onDestroy(){
-		for (Map.Entry<Object, Bitmap> entity : mViewPagerBitmap
+		for (Map.Entry<Object, Bitmap> entry : mViewPagerBitmap
 				.entrySet()) {
-			if (entity != null && !entity.getValue().isRecycled()) {
-				entity.getValue().recycle();
+			if (entry != null && !entry.getValue().isRecycled()) {
+				entry.getValue().recycle();
 			}
 		}
 	}
