@@ -346,9 +346,9 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
                 JSONObject json = new JSONObject(object.toString());
                 String isOk = json.getString("result");
                 if ("Y".equals(isOk)) {
-                    JSONObject object1 = json.getJSONObject("object");
-                    JSONArray trainingPlans = object1.getJSONArray("trainingPlans");
-                    JSONArray trainingPlanRelations = object1.getJSONArray("trainingPlanRelations");
+                    JSONObject plans = json.getJSONObject("object");
+                    JSONArray trainingPlans = plans.getJSONArray("trainingPlans");
+                    JSONArray trainingPlanRelations = plans.getJSONArray("trainingPlanRelations");
                     // Local albums and songs are wiped only after both arrays were read, so a
                     // reply lacking either one leaves local data untouched. Once wiped, the server
                     // copy replaces the local data entirely.
