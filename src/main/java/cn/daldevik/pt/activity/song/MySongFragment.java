@@ -53,7 +53,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
     private MySongAdapter mAdapter;
     private int mPtotal;
     private int mCurrentNum;
-    private List<MyAlbumEntity> mListTest;
+    private List<MyAlbumEntity> mAllAlbumList;
 
 
     private MySongClundAction mySongClundAction;
@@ -84,10 +84,10 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
      * getData must follow before the list or the adapter shows anything.
      */
     private void initData() {
-        if (mListTest != null) {
-            mListTest.clear();
+        if (mAllAlbumList != null) {
+            mAllAlbumList.clear();
         }
-        mListTest = MyMidiAlbumManagerDB.getInstance(getActivity()).getByTypeId("1000");
+        mAllAlbumList = MyMidiAlbumManagerDB.getInstance(getActivity()).getByTypeId("1000");
         if (mList != null) {
             mList.clear();
         }
@@ -157,7 +157,7 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         // The page comes from memory synchronously, so the pull spinners are stopped before
         // filling.
         onLoad();
-        ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+        ArrayList<?> pageList = (ArrayList<?>) map.get("data");
         String currentPageNum = (String) map.get("currentPageNum");
         String pageTotal = (String) map.get("pageTotal");
         mPtotal = Integer.parseInt(pageTotal);
@@ -165,13 +165,13 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
         if (mCurrentNum == 1) {
             mList.clear();
         }
-        if (sblist.size() > 0) {
-            for (int i = 0; i < sblist.size(); i++) {
-                MyAlbumEntity SongSubject = (MyAlbumEntity) sblist.get(i);
+        if (pageList.size() > 0) {
+            for (int i = 0; i < pageList.size(); i++) {
+                MyAlbumEntity myAlbum = (MyAlbumEntity) pageList.get(i);
                 // Counts come from mInfoList as last loaded by initData, so they only change after
                 // initData runs again.
-                SongSubject.setCount(getCount(SongSubject.getTypeId(), SongSubject.getId()));
-                mList.add(SongSubject);
+                myAlbum.setCount(getCount(myAlbum.getTypeId(), myAlbum.getId()));
+                mList.add(myAlbum);
             }
         }
         if (mCurrentNum >= mPtotal) {
@@ -183,36 +183,36 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Cuts a page out of mListTest and returns it under "data", with "currentPageNum" and
+     * Cuts a page out of mAllAlbumList and returns it under "data", with "currentPageNum" and
      * "pageTotal" as strings. When there are more albums than pageSize, the page is widened to the
      * whole list, so page 1 then holds every album. For example, 25 albums with pageSize 10 give
      * one page of 25.
      */
     private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
-        if (mListTest.size() > pageSize) {
-            pageSize = mListTest.size();
+        if (mAllAlbumList.size() > pageSize) {
+            pageSize = mAllAlbumList.size();
         }
         HashMap<String, Object> data = new HashMap<String, Object>();
-        ArrayList<MyAlbumEntity> tempSbList = new ArrayList<MyAlbumEntity>();
+        ArrayList<MyAlbumEntity> pageList = new ArrayList<MyAlbumEntity>();
         // Page numbers start at 1. A start index past the end yields an empty page, not an
         // exception.
         int startIndex = (pageNum - 1) * pageSize;
-        int endIndex;
+        int index;
         for (int i = 0; i < pageSize; i++) {
-            if ((startIndex + i) < mListTest.size()) {
-                endIndex = startIndex + i;
-                MyAlbumEntity sbTmp = mListTest.get(endIndex);
-                tempSbList.add(sbTmp);
+            if ((startIndex + i) < mAllAlbumList.size()) {
+                index = startIndex + i;
+                MyAlbumEntity album = mAllAlbumList.get(index);
+                pageList.add(album);
             } else {
                 break;
             }
         }
-        data.put("data", tempSbList);
+        data.put("data", pageList);
         data.put("currentPageNum", pageNum + "");
         // Worked numbers: 7 albums give (7+9)/10 = 1 page, and 25 albums give (25+9)/25 = 1. No
         // albums give 9/10 = 0, so page 1 already meets the total and pull-to-load is switched
         // off.
-        data.put("pageTotal", String.valueOf((mListTest.size() + 9) / pageSize));// 总页
+        data.put("pageTotal", String.valueOf((mAllAlbumList.size() + 9) / pageSize));// 总页
         return data;
     }
 
@@ -346,9 +346,9 @@ public class MySongFragment extends BaseFragment implements View.OnClickListener
                 JSONObject json = new JSONObject(object.toString());
                 String isOk = json.getString("result");
                 if ("Y".equals(isOk)) {
-                    JSONObject object1 = json.getJSONObject("object");
-                    JSONArray trainingPlans = object1.getJSONArray("trainingPlans");
-                    JSONArray trainingPlanRelations = object1.getJSONArray("trainingPlanRelations");
+                    JSONObject plans = json.getJSONObject("object");
+                    JSONArray trainingPlans = plans.getJSONArray("trainingPlans");
+                    JSONArray trainingPlanRelations = plans.getJSONArray("trainingPlanRelations");
                     // Local albums and songs are wiped only after both arrays were read, so a
                     // reply lacking either one leaves local data untouched. Once wiped, the server
                     // copy replaces the local data entirely.

@@ -35,7 +35,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private Handler mHandler = new Handler();
 	private SongAllAdapter mAdapter;
 	public static final int REQCODE_OK = 1000;
-	private List<SongAlbumEntity> mListTest,mInfoList;
+	private List<SongAlbumEntity> mAllAlbumList,mInfoList;
 	private int mPtotal,mCurrentNum;
 	private HXListView listView;
 	
@@ -61,10 +61,10 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initData() {
-		if(mListTest != null){
-			mListTest.clear();
+		if(mAllAlbumList != null){
+			mAllAlbumList.clear();
 		}
-		mListTest = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId("0");
+		mAllAlbumList = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId("0");
 		if(mInfoList != null){
 			mInfoList.clear();
 		}
@@ -126,7 +126,7 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private void getData(int pageNum,int pageSize) {
 		HashMap<String, Object> map = getPagingData(pageNum,pageSize);
 		onLoad();
-		ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+		ArrayList<?> pageList = (ArrayList<?>) map.get("data");
 		String currentPageNum = (String) map.get("currentPageNum");
 		String pageTotal = (String) map.get("pageTotal");
 		mPtotal = Integer.parseInt(pageTotal);
@@ -135,10 +135,10 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 		if (mCurrentNum == 1) {
 			mInfoList.clear();
 		}
-		if(sblist.size()>0){
-			for (int i = 0; i < sblist.size(); i++) {
-				SongAlbumEntity shebei = (SongAlbumEntity) sblist.get(i);
-				mInfoList.add(shebei);
+		if(pageList.size()>0){
+			for (int i = 0; i < pageList.size(); i++) {
+				SongAlbumEntity album = (SongAlbumEntity) pageList.get(i);
+				mInfoList.add(album);
 			}
 		}
 		if (mCurrentNum >= mPtotal) {
@@ -157,21 +157,21 @@ public class SongAllFragment extends BaseFragment implements View.OnClickListene
 	private HashMap<String, Object> getPagingData(int pageNum,int pageSize) {
 		// When the list exceeds the page size, the page grows to the whole list, so page 1 returns
 		// everything.
-		if (mListTest.size() > pageSize) {
-			pageSize = mListTest.size();
+		if (mAllAlbumList.size() > pageSize) {
+			pageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
+		ArrayList<SongAlbumEntity> pageList = new ArrayList<SongAlbumEntity>();
 		int startIndex = (pageNum - 1) * pageSize;
-		for (int i = 0; i < pageSize && (startIndex + i) < mListTest.size(); i++) {
-			SongAlbumEntity sbTmp = mListTest.get(startIndex + i);
-			tempSbList.add(sbTmp);
+		for (int i = 0; i < pageSize && (startIndex + i) < mAllAlbumList.size(); i++) {
+			SongAlbumEntity album = mAllAlbumList.get(startIndex + i);
+			pageList.add(album);
 		}
-		data.put("data", tempSbList);
+		data.put("data", pageList);
 		data.put("currentPageNum", pageNum + "");
 		// For 25 items, pageSize becomes 25 and (25+9)/25 = 1. For 7 items, (7+9)/10 = 1. For 0
 		// items the total is 0, so load-more turns off.
-		data.put("pageTotal", String.valueOf((mListTest.size() + 9) / pageSize));
+		data.put("pageTotal", String.valueOf((mAllAlbumList.size() + 9) / pageSize));
 		return data;
 	}
 	/**

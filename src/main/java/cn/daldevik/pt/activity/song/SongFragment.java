@@ -39,7 +39,7 @@ public class SongFragment extends BaseFragment implements
 	private List<SongAlbumEntity> mInfoList;
 	private AlbumViewPagerAdapter mAlbumAdapter;
 	private List<SongAlbumEntity> mAlbumList;
-	private List<SongAlbumEntity> mListTest;
+	private List<SongAlbumEntity> mAllAlbumList;
 	
 	LinearLayout ll_album_point;
 	private ViewPager vp_album;
@@ -73,8 +73,8 @@ public class SongFragment extends BaseFragment implements
 	}
 	
 	private void initData() {
-		if (mListTest != null) {
-			mListTest.clear();
+		if (mAllAlbumList != null) {
+			mAllAlbumList.clear();
 		}
 		// Sing mode falls back from the stored value to StaticVariable, then to "01".
 		String singMode =  CommonUtils.getSingMode(getActivity());
@@ -84,7 +84,7 @@ public class SongFragment extends BaseFragment implements
 				singMode = "01";
 			}
 		}
-		mListTest = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId(singMode);
+		mAllAlbumList = SongAlbumManagerDB.getInstance(getActivity()).getByTypeId(singMode);
 		if(mInfoList != null){
 			mInfoList.clear();
 		}
@@ -133,8 +133,8 @@ public class SongFragment extends BaseFragment implements
 		vp_album = (ViewPager) v.findViewById(R.id.vp_album);
 	}
 
-	private void getData(int PageNum, int PageSize) {
-		HashMap<String, Object> map = getPagingData(PageNum, PageSize);
+	private void getData(int pageNum, int pageSize) {
+		HashMap<String, Object> map = getPagingData(pageNum, pageSize);
 		onLoad();
 		ArrayList<?> pageList = (ArrayList<?>) map.get("data");
 		String currentPageNum = (String) map.get("currentPageNum");
@@ -161,31 +161,31 @@ public class SongFragment extends BaseFragment implements
 		mAdapter.setList(mInfoList);
 	}
 	
-	private HashMap<String, Object> getPagingData(int PageNum, int PageSize) {
+	private HashMap<String, Object> getPagingData(int pageNum, int pageSize) {
 		// When the source list is longer than the requested page size, the page widens to the
 		// whole list, so page 1 then holds everything.
-		if (mListTest.size() > PageSize) {
-			PageSize = mListTest.size();
+		if (mAllAlbumList.size() > pageSize) {
+			pageSize = mAllAlbumList.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		ArrayList<SongAlbumEntity> tempSbList = new ArrayList<SongAlbumEntity>();
-		int startIndex = (PageNum - 1) * PageSize;
+		ArrayList<SongAlbumEntity> pageList = new ArrayList<SongAlbumEntity>();
+		int startIndex = (pageNum - 1) * pageSize;
 		
-		for (int i = 0; i < PageSize; i++) {
-			if (startIndex + i < mListTest.size()) {
-				int endIndex = startIndex + i;// 取得当前下标
-				SongAlbumEntity albumTmp = mListTest.get(endIndex);
-				tempSbList.add(albumTmp);
+		for (int i = 0; i < pageSize; i++) {
+			if (startIndex + i < mAllAlbumList.size()) {
+				int index = startIndex + i;// 取得当前下标
+				SongAlbumEntity albumTmp = mAllAlbumList.get(index);
+				pageList.add(albumTmp);
 			}// 当数组溢出时跳出
 			else {
 				break;
 			}
 		}
-		data.put("data", tempSbList);
-		data.put("currentPageNum", PageNum + "");// 当前页
-		// Page count is (size + 9) / PageSize. For 25 items PageSize becomes 25, giving 34 / 25 =
+		data.put("data", pageList);
+		data.put("currentPageNum", pageNum + "");// 当前页
+		// Page count is (size + 9) / pageSize. For 25 items pageSize becomes 25, giving 34 / 25 =
 		// 1. For 0 items it gives 0, so page 1 already counts as the last page.
-		data.put("pageTotal", (mListTest.size() + 9) / PageSize + "");// 得到页数
+		data.put("pageTotal", (mAllAlbumList.size() + 9) / pageSize + "");// 得到页数
 		return data;
 	}
 
@@ -213,7 +213,7 @@ public class SongFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -221,7 +221,7 @@ public class SongFragment extends BaseFragment implements
 			public void onPageScrollStateChanged(int state) {
 				// Once scrolling is idle, jump to the mapped real page without animation, so
 				// wrapping past a padded end looks seamless.
-				if (state == 0) {
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					vp_album.setCurrentItem(mVPCurrentPosition, false);
 				}
 			}
