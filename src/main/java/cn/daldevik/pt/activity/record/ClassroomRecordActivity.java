@@ -22,8 +22,8 @@ import cn.daldevik.pt.utils.StaticVariable;
 public class ClassroomRecordActivity extends BaseActivity implements OnClickListener{
 	private Context mContext;
 	
-	private ClassroomRecordFragment fragment_001;
-	private ClassroomRecordUploadFragment fragment_002;
+	private ClassroomRecordFragment mRecordFragment;
+	private ClassroomRecordUploadFragment mUploadFragment;
 	
 	/**
 	 * Holds the fragment now shown. It is null until the first switch (after a
@@ -46,19 +46,19 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 		getTopNavigation().setOnTitleClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragment != fragment_001){ 
-					switchFragment(fragment_001);
+				if(mCurrentFragment != mRecordFragment){ 
+					switchFragment(mRecordFragment);
 				}
 			}
 		});
 		getTopNavigation().setOnTitle2ClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCurrentFragment != fragment_002){ 
+				if(mCurrentFragment != mUploadFragment){ 
 					// Upload management needs a login. Otherwise the first title stays selected
 					// and login starts.
 					if(StaticVariable.mIsLogin){
-						switchFragment(fragment_002);
+						switchFragment(mUploadFragment);
 					}else{
 						getTopNavigation().setSelectTitle1();
 						CommonUtils.login(mContext);
@@ -76,18 +76,18 @@ public class ClassroomRecordActivity extends BaseActivity implements OnClickList
 	public void initFragment() {
 		// 界面重建（旋转屏幕、进程恢复）时沿用系统已恢复的Fragment，不再叠加新的
 		FragmentManager fm = getSupportFragmentManager();
-		fragment_001 = (ClassroomRecordFragment) fm.findFragmentByTag(ClassroomRecordFragment.class.getName());
-		fragment_002 = (ClassroomRecordUploadFragment) fm.findFragmentByTag(ClassroomRecordUploadFragment.class.getName());
-		if (fragment_001 == null) {
-			fragment_001 = new ClassroomRecordFragment();
+		mRecordFragment = (ClassroomRecordFragment) fm.findFragmentByTag(ClassroomRecordFragment.class.getName());
+		mUploadFragment = (ClassroomRecordUploadFragment) fm.findFragmentByTag(ClassroomRecordUploadFragment.class.getName());
+		if (mRecordFragment == null) {
+			mRecordFragment = new ClassroomRecordFragment();
 		}
-		if (fragment_002 == null) {
-			fragment_002 = new ClassroomRecordUploadFragment();
+		if (mUploadFragment == null) {
+			mUploadFragment = new ClassroomRecordUploadFragment();
 		} else {
 			// 重建后选中的是标题1，恢复的上传管理要隐藏
-			mCurrentFragment = fragment_002;
+			mCurrentFragment = mUploadFragment;
 		}
-		switchFragment(fragment_001);
+		switchFragment(mRecordFragment);
 	}
 	/**
 	 * 切换Fragment

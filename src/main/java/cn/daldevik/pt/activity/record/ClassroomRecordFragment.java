@@ -255,7 +255,7 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
         
         onLoad();
         
-        ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+        ArrayList<?> pageList = (ArrayList<?>) map.get("data");
         String currentPageNum = (String) map.get("currentPageNum");
         String pageTotal = (String) map.get("pageTotal");
         mPtotal = Integer.parseInt(pageTotal);
@@ -263,9 +263,9 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
         if(mCurrentNum == 1) {
             mList.clear();
         }
-        if (sblist.size() > 0) {
-            for (int i = 0; i < sblist.size(); i++) {
-                ClassroomRecordEntity record = (ClassroomRecordEntity) sblist.get(i);
+        if (pageList.size() > 0) {
+            for (int i = 0; i < pageList.size(); i++) {
+                ClassroomRecordEntity record = (ClassroomRecordEntity) pageList.get(i);
                 mList.add(record);
             }
         }
@@ -283,14 +283,14 @@ public class ClassroomRecordFragment extends BaseFragment implements View.OnClic
             pageSize = mAllRecords.size();
         }
         HashMap<String, Object> data = new HashMap<String, Object>();
-        ArrayList<ClassroomRecordEntity> tempSbList = new ArrayList<ClassroomRecordEntity>();
+        ArrayList<ClassroomRecordEntity> pageList = new ArrayList<ClassroomRecordEntity>();
         int startIndex = (pageNum - 1) * pageSize;
         for (int i = 0; i < pageSize && (((startIndex) + i) < mAllRecords.size()); i++) {
             int index = startIndex + i;
-            ClassroomRecordEntity sbTmp = mAllRecords.get(index);
-            tempSbList.add(sbTmp);
+            ClassroomRecordEntity record = mAllRecords.get(index);
+            pageList.add(record);
         }
-        data.put("data", tempSbList);
+        data.put("data", pageList);
         data.put("currentPageNum", pageNum + "");
         data.put("pageTotal", String.valueOf((mAllRecords.size() + 9) / pageSize));
         return data;

@@ -18,8 +18,8 @@ import cn.daldevik.pt.utils.StaticVariable;
 public class MyRecordActivity extends BaseActivity implements View.OnClickListener {
 
     private Context mContext;
-    private MyRecordFragment fragment_001;
-    private MyRecordUploadFragment fragment_002;
+    private MyRecordFragment mRecordFragment;
+    private MyRecordUploadFragment mUploadFragment;
     private Fragment mCurrentFragment;
     /**
      * Set by a fragment to ask another one to reload when it is shown again. The upload fragment
@@ -34,8 +34,8 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         getTopNavigation().setOnTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (mCurrentFragment != fragment_001) {
-                    switchFragment(fragment_001);
+                if (mCurrentFragment != mRecordFragment) {
+                    switchFragment(mRecordFragment);
                 }
             }
         });
@@ -44,9 +44,9 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         getTopNavigation().setOnTitle2ClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (mCurrentFragment != fragment_002) {
+                if (mCurrentFragment != mUploadFragment) {
                     if (StaticVariable.mIsLogin) {
-                        switchFragment(fragment_002);
+                        switchFragment(mUploadFragment);
                     } else {
                         getTopNavigation().setSelectTitle1();
                         CommonUtils.login(mContext);
@@ -65,18 +65,18 @@ public class MyRecordActivity extends BaseActivity implements View.OnClickListen
         // After a rotation or a process restore the fragment manager has re-added the fragments;
         // they are reused, so no second copy is stacked on them.
         FragmentManager fm = getSupportFragmentManager();
-        fragment_001 = (MyRecordFragment) fm.findFragmentByTag(MyRecordFragment.class.getName());
-        fragment_002 = (MyRecordUploadFragment) fm.findFragmentByTag(MyRecordUploadFragment.class.getName());
-        if (fragment_001 == null) {
-            fragment_001 = new MyRecordFragment();
+        mRecordFragment = (MyRecordFragment) fm.findFragmentByTag(MyRecordFragment.class.getName());
+        mUploadFragment = (MyRecordUploadFragment) fm.findFragmentByTag(MyRecordUploadFragment.class.getName());
+        if (mRecordFragment == null) {
+            mRecordFragment = new MyRecordFragment();
         }
-        if (fragment_002 == null) {
-            fragment_002 = new MyRecordUploadFragment();
+        if (mUploadFragment == null) {
+            mUploadFragment = new MyRecordUploadFragment();
         } else {
             // The navigation starts on title 1 again, so a restored upload tab is hidden.
-            mCurrentFragment = fragment_002;
+            mCurrentFragment = mUploadFragment;
         }
-        switchFragment(fragment_001);
+        switchFragment(mRecordFragment);
     }
 
     /**

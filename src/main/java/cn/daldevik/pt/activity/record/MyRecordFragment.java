@@ -348,7 +348,7 @@ public class MyRecordFragment extends BaseFragment implements
 	private void getData(int pageNum, int pageSize) {
 		HashMap<String, Object> map = getPagingData(pageNum, pageSize);
 		onLoad();
-		ArrayList<?> sblist = (ArrayList<?>) map.get("data");
+		ArrayList<?> pageList = (ArrayList<?>) map.get("data");
 		String currentPageNum = (String) map.get("currentPageNum");
 		String pageTotal = (String) map.get("pageTotal");
 		// The paging counts come back as strings and are parsed here. Page 1 replaces the list,
@@ -358,9 +358,9 @@ public class MyRecordFragment extends BaseFragment implements
 		if (mCurrentNum == 1) {
 			mList.clear();
 		}
-		if (sblist.size() > 0) {
-			for (int i = 0; i < sblist.size(); i++) {
-				MyRecordEntity record = (MyRecordEntity) sblist.get(i);
+		if (pageList.size() > 0) {
+			for (int i = 0; i < pageList.size(); i++) {
+				MyRecordEntity record = (MyRecordEntity) pageList.get(i);
 				mList.add(record);
 			}
 		}
@@ -381,16 +381,16 @@ public class MyRecordFragment extends BaseFragment implements
 			pageSize = mAllRecords.size();
 		}
 		HashMap<String, Object> data = new HashMap<String, Object>();
-		ArrayList<MyRecordEntity> tempSbList = new ArrayList<MyRecordEntity>();
+		ArrayList<MyRecordEntity> pageList = new ArrayList<MyRecordEntity>();
 		for (int i = 0, startIndex = (pageNum - 1) * pageSize; i < pageSize; i++) {
 			if ((startIndex + i) >= mAllRecords.size()) {
 				break;
 			}
-			MyRecordEntity sbTmp = mAllRecords.get((startIndex + i));
-			tempSbList.add(sbTmp);
+			MyRecordEntity record = mAllRecords.get((startIndex + i));
+			pageList.add(record);
 		}
 
-		data.put("data", tempSbList);
+		data.put("data", pageList);
 		data.put("currentPageNum", pageNum + "");
 		data.put("pageTotal",
 				String.valueOf((mAllRecords.size() + 9) / pageSize));

@@ -334,11 +334,11 @@ public abstract class RecordScreenTestCase extends AppTestCase {
 	}
 
 	static Fragment local(Activity a) {
-		return ReflectionHelpers.getField(a, "fragment_001");
+		return ReflectionHelpers.getField(a, "mRecordFragment");
 	}
 
 	static Fragment cloud(Activity a) {
-		return ReflectionHelpers.getField(a, "fragment_002");
+		return ReflectionHelpers.getField(a, "mUploadFragment");
 	}
 
 	static HXListView list(Fragment f) {
