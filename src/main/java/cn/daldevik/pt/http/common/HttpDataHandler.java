@@ -15,8 +15,8 @@ public interface HttpDataHandler {
 	public static final int net_parser_CODEEXPIRED = 104;// 授权认证码过期
 	public static final int net_parser_ERRORCODE = 105;// 得到接口错误码
 
-	public void response(int responseCode, Object responseMsg, String responseJson, int action);
+	public void response(int state, Object data, String url, int connectionId);
 
-	public void error(int errorNo, Object objTag, String strMsg, int action);
+	public void error(int state, Object data, String url, int connectionId);
 	
 }
