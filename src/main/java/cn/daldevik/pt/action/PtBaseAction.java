@@ -262,7 +262,7 @@ public class PtBaseAction extends HttpListener {
 	public final void onError(Response response) {
 		String url = response.url;
 		int connectionId = response.connectionId;
-		int state = 11;
+		int state = HttpDataHandler.net_ConnectFailed;
 		if (isNeedShow) {
 			Message.obtain(mHandler, MSG_SHOW_ERR_MSG).sendToTarget();
 		}
@@ -272,7 +272,7 @@ public class PtBaseAction extends HttpListener {
 
 	@Override
 	public void response(Response response) {
-		int state = 200;
+		int state = HttpDataHandler.net_SUCCES;
 		int connectionId = response.connectionId;
 		String url = response.url;
 
@@ -283,12 +283,12 @@ public class PtBaseAction extends HttpListener {
 			JSONObject jObj = jutil.getJsonObject();
 			// 心跳接口返回非JSON时只标记状态
 			if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED) && jObj == null) {
-				state = 102;
+				state = HttpDataHandler.net_parser_USERNAMEORPASSWORDERROR;
 			} else if (jObj == null) {
 				if (isNeedShow) {
 					Message.obtain(mHandler, MSG_SHOW_SESSION_TIMEOUT_MSG).sendToTarget();
 				}
-				state = 400;
+				state = HttpDataHandler.net_parser_TIMEOUT;
 				httpDataHandler.error(state, response.responseString, url, connectionId);
 				return;
 			}

@@ -585,7 +585,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			getLoginUser();
 		}
 		if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)) {
-			if (state == 102) {
+			if (state == net_parser_USERNAMEORPASSWORDERROR) {
 				Message.obtain(handler, 3).sendToTarget();
 			} else {
 				// 加载用户信息

@@ -297,7 +297,7 @@ public class QuickLoginActivity extends BaseActivity implements
 			getLoginUser();
 		}
 		if(url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)){
-			if(state == 102){
+			if(state == net_parser_USERNAMEORPASSWORDERROR){
 				Message.obtain(handler, 3).sendToTarget();
 			}else {
 				mLoginAction.loadUserInfo();
