@@ -130,7 +130,7 @@ HttpDataHandler
 						+ access_token + "&openid=" + openid;
 				mWxEntryAction.getWXInfo(mWxInfoUrl); 
 			} catch (JSONException e) {
-				Toast.makeText(this, "获取access_token失败 ", 0).show();
+				Toast.makeText(this, "获取access_token失败 ", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (url.equals(mWxInfoUrl)) {
@@ -154,7 +154,7 @@ HttpDataHandler
 				LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 				finish();
 			} catch (JSONException e) {
-				Toast.makeText(this, "获取个人信息失败 ", 0).show();
+				Toast.makeText(this, "获取个人信息失败 ", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -164,10 +164,10 @@ HttpDataHandler
 	@Override
 	public void error(int state, Object values, String url, int connectionid) {
 		if (url.equals(mTokenUrl)) {
-			Toast.makeText(this, "获取access_token失败 ", 0).show();
+			Toast.makeText(this, "获取access_token失败 ", Toast.LENGTH_SHORT).show();
 		}
 		if (url.equals(mWxInfoUrl)) {
-			Toast.makeText(this, "获取个人信息失败 ", 0).show();
+			Toast.makeText(this, "获取个人信息失败 ", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		try {
 			setResult(RESULT_OK);
 			StaticVariable.mIsLogin = true;
-			toastRunOnUiThread(mContext, "登录成功", 0);
+			toastRunOnUiThread(mContext, "登录成功", Toast.LENGTH_SHORT);
 
 			saveAutoLoginData();
 

@@ -239,7 +239,7 @@ public class QuickLoginActivity extends BaseActivity implements
 		try {
 			setResult(RESULT_OK);
 			StaticVariable.mIsLogin = true;
-			toastRunOnUiThread(mContext, "登录成功", 0);
+			toastRunOnUiThread(mContext, "登录成功", Toast.LENGTH_SHORT);
 			saveAutoLoginData();
 			LoadDialog.dismiss(this);
 			JsonUtil util = new JsonUtil(result);
@@ -273,12 +273,12 @@ public class QuickLoginActivity extends BaseActivity implements
 				break;
 			case 3:
 				//用户名或密码错误
-				Toast.makeText(mContext, "账号或密码错误", 0).show();
+				Toast.makeText(mContext, "账号或密码错误", Toast.LENGTH_SHORT).show();
 				LoadDialog.dismiss(QuickLoginActivity.this);
 				break;
 			case 6:
 				//第三方登陆失败
-				Toast.makeText(mContext, "登录失败 请重试", 0).show();
+				Toast.makeText(mContext, "登录失败 请重试", Toast.LENGTH_SHORT).show();
 				LoadDialog.dismiss(QuickLoginActivity.this);
 				break;
 			}
