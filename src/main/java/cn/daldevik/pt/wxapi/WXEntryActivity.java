@@ -48,7 +48,7 @@ HttpDataHandler
 		SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
 		switch (resp.errCode)
 		{
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			int type = intent.getExtras().getInt(
 					"_wxapi_command_type", 0);
 
