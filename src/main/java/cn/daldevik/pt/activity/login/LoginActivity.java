@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	PracticAction mPracticAction;
 
 	private IntentFilter filter;
-	private MyRe re;
+	private WXLoginReceiver mWXLoginReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,10 +110,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			mPracticAction = new PracticAction(this);
 			hiddens = new HashMap<String, String>();
 			// 接收微信授权成功的广播
-			re = new MyRe();
+			mWXLoginReceiver = new WXLoginReceiver();
 			filter = new IntentFilter();
 			filter.addAction("WXLogin_OK");
-			LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mWXLoginReceiver, filter);
 
 			mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 					getApplicationContext());
@@ -140,8 +140,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (null != re)
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
+		if (null != mWXLoginReceiver)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWXLoginReceiver);
 	}
 
 	protected void init() {
@@ -623,7 +623,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	}
 
 
-	class MyRe extends BroadcastReceiver {
+	class WXLoginReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -73,7 +73,7 @@ public class QuickLoginActivity extends BaseActivity implements
 	private IntentFilter filter;
 	LoginAction mLoginAction;
 	PracticAction mPracticAction;
-	private MyRe re;
+	private WXLoginReceiver mWXLoginReceiver;
 	private static final String HIDDEN_INPUT_REGEX = "<input type=.hidden. name=\"(.*?)\" value=\"(.*?)\"";
 	private Map<String, String> hiddens;
 
@@ -86,10 +86,10 @@ public class QuickLoginActivity extends BaseActivity implements
 		mLoginAction = new LoginAction(QuickLoginActivity.this);
 		mPracticAction = new PracticAction(this);
 		hiddens = new HashMap<String, String>();
-		re = new MyRe();
+		mWXLoginReceiver = new WXLoginReceiver();
 		filter = new IntentFilter();
 		filter.addAction("WXLogin_OK");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mWXLoginReceiver, filter);
 		mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 				getApplicationContext());
 		mInfo = new UserInfo(this, mTencent.getQQToken());
@@ -110,8 +110,8 @@ public class QuickLoginActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (null != re) {
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
+		if (null != mWXLoginReceiver) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWXLoginReceiver);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class QuickLoginActivity extends BaseActivity implements
 		public void onCancel() {
 		}
 	};
-	class MyRe extends BroadcastReceiver {
+	class WXLoginReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("WXLogin_OK".equals(intent.getAction())) {
