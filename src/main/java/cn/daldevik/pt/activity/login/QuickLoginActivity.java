@@ -243,9 +243,9 @@ public class QuickLoginActivity extends BaseActivity implements
 			saveAutoLoginData();
 			LoadDialog.dismiss(this);
 			JsonUtil util = new JsonUtil(result);
-			PTUserInfo infomMe = (PTUserInfo) util.getObject(util.getJsonObject(), null,
+			PTUserInfo info = (PTUserInfo) util.getObject(util.getJsonObject(), null,
 					PTUserInfo.class);
-			StaticVariable.userInfo = infomMe;
+			StaticVariable.userInfo = info;
 			//登陆成功后，数据处理
 			List<TrainingCountEntity> trainingCntList = 
 					TrainingCountManagerDB.getInstance(mContext).queryAll();
@@ -329,13 +329,13 @@ public class QuickLoginActivity extends BaseActivity implements
 	}
 	private IUiListener loginBaseUiListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object values) {
 			try {
-				mUid = ((JSONObject) arg0).getString("openid");
-				mAccessToken = ((JSONObject) arg0).getString("access_token");
+				mUid = ((JSONObject) values).getString("openid");
+				mAccessToken = ((JSONObject) values).getString("access_token");
 				mUnionId = "";
 				mInfo.getUserInfo(userInfoBaseUiListener);
 			} catch (JSONException e) {
@@ -351,20 +351,20 @@ public class QuickLoginActivity extends BaseActivity implements
 
 	private IUiListener userInfoBaseUiListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object values) {
 			try {
-				JSONObject json = (JSONObject) arg0;
+				JSONObject json = (JSONObject) values;
 				mNickName = json.getString("nickname");
-				String iconId2 = json.getString("figureurl_qq_2");
-				if (TextUtils.isEmpty(iconId2)) {
-					iconId2 = json.getString("figureurl_qq_1");
+				String iconUrl = json.getString("figureurl_qq_2");
+				if (TextUtils.isEmpty(iconUrl)) {
+					iconUrl = json.getString("figureurl_qq_1");
 				}
-				if (!TextUtils.isEmpty(iconId2)) {
-					mIconUrl = iconId2;
+				if (!TextUtils.isEmpty(iconUrl)) {
+					mIconUrl = iconUrl;
 				} else {
 					mIconUrl = "";
 				}
