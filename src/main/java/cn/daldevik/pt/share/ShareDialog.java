@@ -163,9 +163,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_wx_p:
 			// This button sends scene 1 with the ring info; iv_wx_h below sends scene 0 with the
 			// friend info.

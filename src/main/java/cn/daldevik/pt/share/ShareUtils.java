@@ -154,8 +154,7 @@ public class ShareUtils {
 
 		bmapWidth = (int) tempWidht;
 		bmapHeight = (int) tempHeight;
-		Bitmap resizeBitmap = Bitmap.createScaledBitmap(srcBitmap, bmapWidth, bmapHeight, true);
-		return resizeBitmap;
+		return Bitmap.createScaledBitmap(srcBitmap, bmapWidth, bmapHeight, true);
 	}
 
 	/**
@@ -189,11 +188,11 @@ public class ShareUtils {
 			params.putString("targetUrl", targetUrl.toString());
 		}
 
-		ArrayList<String> imageUrls1 = new ArrayList<String>();
+		ArrayList<String> imageUrlList = new ArrayList<String>();
 		for (int i = 0; i < imageUrls.length; i++) {
-			imageUrls1.add(imageUrls[i].toString());
+			imageUrlList.add(imageUrls[i].toString());
 		}
-		params.putStringArrayList("imageUrl", imageUrls1);
+		params.putStringArrayList("imageUrl", imageUrlList);
 		doShareToQzone(params);
 	}
 
@@ -227,7 +226,7 @@ public class ShareUtils {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			Toast.makeText(mContext, "分享成功", Toast.LENGTH_SHORT).show();
 		}
 	}
