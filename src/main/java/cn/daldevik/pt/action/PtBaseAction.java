@@ -169,7 +169,7 @@ public class PtBaseAction extends HttpListener {
 	 * on failure, from the throwable.
 	 */
 	public ResponseHandlerInterface getResponseHandler() {
-		TextHttpResponseHandler handler = new TextHttpResponseHandler() {
+		return new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString,
@@ -199,8 +199,6 @@ public class PtBaseAction extends HttpListener {
 				getHttpListener().response(response);
 			}
 		};
-
-		return handler;
 	}
 
 	/**
