@@ -37,7 +37,7 @@ public class ForgottenPassword1 extends BaseActivity implements
 	private EditText et_phone;
 	private TextView tv_call;
 	private Button bt_next;
-	private String phone;
+	private String servicePhone;
 	public final int REQ_CODE_FORGET_PASSWORD = 10000;
 	
 	private forgetPwdAction mForgetPwdAction;
@@ -55,7 +55,7 @@ public class ForgottenPassword1 extends BaseActivity implements
 
 
 		SpannableString sp = new SpannableString("如果您未绑定登录手机, 请致电0755-00000000找回密码");
-		phone = "0755-00000000";
+		servicePhone = "0755-00000000";
 		// 电话号码部分可点击拨号
 		sp.setSpan(new URLSpanNoUnderline(), 15, 28, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_call.setText(sp);
@@ -85,14 +85,14 @@ public class ForgottenPassword1 extends BaseActivity implements
 				break;
 			case R.id.bt_next:
 				if(ValidateUtil.isMobileNumber(et_phone))
-					doRegister1();
+					checkPhone();
 				break;
 			default:
 				break;
 		}
 	}
 
-	private void doRegister1() {
+	private void checkPhone() {
 		NetLoadDialog.show(this);
 		mForgetPwdAction.validatePhone(et_phone.getText().toString());
 	}
@@ -155,7 +155,7 @@ public class ForgottenPassword1 extends BaseActivity implements
 
 		@Override
 		public void onClick(View widget) {
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + servicePhone));
 			startActivity(intent);
 		}
 	}
