@@ -117,10 +117,9 @@ public class ForgottenPassword2 extends BaseActivity implements
 	}
 
 	protected void resetPassword() {
-		String mobile =phone ;
 		String password = et_pwd.getText().toString().trim();
 		String msgCode = et_code_sms.getText().toString().trim();
-        mForgetPwdAction.doGetPassword(mobile,msgCode,password);
+        mForgetPwdAction.doGetPassword(phone,msgCode,password);
 	}
 
 	// 1: 倒计时结束，恢复按钮；2: 刷新倒计时
