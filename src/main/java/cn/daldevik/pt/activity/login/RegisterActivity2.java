@@ -76,8 +76,8 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 
 		tv_get_code_sms = (Button) findViewById(R.id.tv_get_code_sms);
 		
-		et_pwd=((EditText) findViewById(R.id.et_pwd));
-		bt_next=((Button) findViewById(R.id.bt_next));
+		et_pwd=(EditText) findViewById(R.id.et_pwd);
+		bt_next=(Button) findViewById(R.id.bt_next);
 		bt_next.setOnClickListener(this);
 		tv_get_code_sms.setOnClickListener(this);
 		et_code_sms.addTextChangedListener(new TextWatcherImpl() {
@@ -164,7 +164,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
 	
     private void checkSms() {
         NetLoadDialog.show(this);
-        mRegisterAction.validateMsgCode(phone,et_code_sms.getText().toString());;
+        mRegisterAction.validateMsgCode(phone,et_code_sms.getText().toString());
     }
 
 	@Override
