@@ -505,9 +505,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			while (matcher.find()) {
-				String ss = matcher.group();
-				String key = ss.replaceAll(HIDDEN_INPUT_REGEX, "$1");
-				String value = ss.replaceAll(HIDDEN_INPUT_REGEX, "$2");
+				String hiddenInput = matcher.group();
+				String key = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$1");
+				String value = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$2");
 				result.put(key, value);
 			}
 			this.hiddens = result;

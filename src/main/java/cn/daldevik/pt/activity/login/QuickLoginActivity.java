@@ -221,9 +221,9 @@ public class QuickLoginActivity extends BaseActivity implements
 			Matcher matcher = pattern.matcher(html);
 			// 找所有隐藏元素
 			while (matcher.find()) {
-				String ss = matcher.group();
-				String key = ss.replaceAll(HIDDEN_INPUT_REGEX, "$1");
-				String value = ss.replaceAll(HIDDEN_INPUT_REGEX, "$2");
+				String hiddenInput = matcher.group();
+				String key = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$1");
+				String value = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$2");
 				result.put(key, value);
 			}
 			hiddens = result;
