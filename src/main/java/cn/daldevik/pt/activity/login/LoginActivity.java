@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	PracticAction mPracticAction;
 
 	private IntentFilter filter;
-	private MyRe re;
+	private WXLoginReceiver mWXLoginReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,10 +110,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			mPracticAction = new PracticAction(this);
 			hiddens = new HashMap<String, String>();
 			// 接收微信授权成功的广播
-			re = new MyRe();
+			mWXLoginReceiver = new WXLoginReceiver();
 			filter = new IntentFilter();
 			filter.addAction("WXLogin_OK");
-			LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
+			LocalBroadcastManager.getInstance(mContext).registerReceiver(mWXLoginReceiver, filter);
 
 			mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 					getApplicationContext());
@@ -140,8 +140,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (null != re)
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
+		if (null != mWXLoginReceiver)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWXLoginReceiver);
 	}
 
 	protected void init() {
@@ -505,9 +505,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 							Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(html);
 			while (matcher.find()) {
-				String ss = matcher.group();
-				String key = ss.replaceAll(HIDDEN_INPUT_REGEX, "$1");
-				String value = ss.replaceAll(HIDDEN_INPUT_REGEX, "$2");
+				String hiddenInput = matcher.group();
+				String key = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$1");
+				String value = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$2");
 				result.put(key, value);
 			}
 			this.hiddens = result;
@@ -533,7 +533,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 		try {
 			setResult(RESULT_OK);
 			StaticVariable.mIsLogin = true;
-			toastRunOnUiThread(mContext, "登录成功", 0);
+			toastRunOnUiThread(mContext, "登录成功", Toast.LENGTH_SHORT);
 
 			saveAutoLoginData();
 
@@ -585,7 +585,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 			getLoginUser();
 		}
 		if (url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)) {
-			if (state == 102) {
+			if (state == net_parser_USERNAMEORPASSWORDERROR) {
 				Message.obtain(handler, 3).sendToTarget();
 			} else {
 				// 加载用户信息
@@ -623,7 +623,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener,
 	}
 
 
-	class MyRe extends BroadcastReceiver {
+	class WXLoginReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

@@ -73,7 +73,7 @@ public class QuickLoginActivity extends BaseActivity implements
 	private IntentFilter filter;
 	LoginAction mLoginAction;
 	PracticAction mPracticAction;
-	private MyRe re;
+	private WXLoginReceiver mWXLoginReceiver;
 	private static final String HIDDEN_INPUT_REGEX = "<input type=.hidden. name=\"(.*?)\" value=\"(.*?)\"";
 	private Map<String, String> hiddens;
 
@@ -86,10 +86,10 @@ public class QuickLoginActivity extends BaseActivity implements
 		mLoginAction = new LoginAction(QuickLoginActivity.this);
 		mPracticAction = new PracticAction(this);
 		hiddens = new HashMap<String, String>();
-		re = new MyRe();
+		mWXLoginReceiver = new WXLoginReceiver();
 		filter = new IntentFilter();
 		filter.addAction("WXLogin_OK");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(re, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mWXLoginReceiver, filter);
 		mTencent = Tencent.createInstance(KeyConstants.QQ_APPID,
 				getApplicationContext());
 		mInfo = new UserInfo(this, mTencent.getQQToken());
@@ -110,8 +110,8 @@ public class QuickLoginActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (null != re) {
-			LocalBroadcastManager.getInstance(this).unregisterReceiver(re);
+		if (null != mWXLoginReceiver) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWXLoginReceiver);
 		}
 	}
 
@@ -221,9 +221,9 @@ public class QuickLoginActivity extends BaseActivity implements
 			Matcher matcher = pattern.matcher(html);
 			// 找所有隐藏元素
 			while (matcher.find()) {
-				String ss = matcher.group();
-				String key = ss.replaceAll(HIDDEN_INPUT_REGEX, "$1");
-				String value = ss.replaceAll(HIDDEN_INPUT_REGEX, "$2");
+				String hiddenInput = matcher.group();
+				String key = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$1");
+				String value = hiddenInput.replaceAll(HIDDEN_INPUT_REGEX, "$2");
 				result.put(key, value);
 			}
 			hiddens = result;
@@ -239,13 +239,13 @@ public class QuickLoginActivity extends BaseActivity implements
 		try {
 			setResult(RESULT_OK);
 			StaticVariable.mIsLogin = true;
-			toastRunOnUiThread(mContext, "登录成功", 0);
+			toastRunOnUiThread(mContext, "登录成功", Toast.LENGTH_SHORT);
 			saveAutoLoginData();
 			LoadDialog.dismiss(this);
 			JsonUtil util = new JsonUtil(result);
-			PTUserInfo infomMe = (PTUserInfo) util.getObject(util.getJsonObject(), null,
+			PTUserInfo info = (PTUserInfo) util.getObject(util.getJsonObject(), null,
 					PTUserInfo.class);
-			StaticVariable.userInfo = infomMe;
+			StaticVariable.userInfo = info;
 			//登陆成功后，数据处理
 			List<TrainingCountEntity> trainingCntList = 
 					TrainingCountManagerDB.getInstance(mContext).queryAll();
@@ -273,12 +273,12 @@ public class QuickLoginActivity extends BaseActivity implements
 				break;
 			case 3:
 				//用户名或密码错误
-				Toast.makeText(mContext, "账号或密码错误", 0).show();
+				Toast.makeText(mContext, "账号或密码错误", Toast.LENGTH_SHORT).show();
 				LoadDialog.dismiss(QuickLoginActivity.this);
 				break;
 			case 6:
 				//第三方登陆失败
-				Toast.makeText(mContext, "登录失败 请重试", 0).show();
+				Toast.makeText(mContext, "登录失败 请重试", Toast.LENGTH_SHORT).show();
 				LoadDialog.dismiss(QuickLoginActivity.this);
 				break;
 			}
@@ -297,7 +297,7 @@ public class QuickLoginActivity extends BaseActivity implements
 			getLoginUser();
 		}
 		if(url.equals(RequestUrl.URL_LOGIN_KEEPALIVED)){
-			if(state == 102){
+			if(state == net_parser_USERNAMEORPASSWORDERROR){
 				Message.obtain(handler, 3).sendToTarget();
 			}else {
 				mLoginAction.loadUserInfo();
@@ -329,13 +329,13 @@ public class QuickLoginActivity extends BaseActivity implements
 	}
 	private IUiListener loginBaseUiListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object values) {
 			try {
-				mUid = ((JSONObject) arg0).getString("openid");
-				mAccessToken = ((JSONObject) arg0).getString("access_token");
+				mUid = ((JSONObject) values).getString("openid");
+				mAccessToken = ((JSONObject) values).getString("access_token");
 				mUnionId = "";
 				mInfo.getUserInfo(userInfoBaseUiListener);
 			} catch (JSONException e) {
@@ -351,20 +351,20 @@ public class QuickLoginActivity extends BaseActivity implements
 
 	private IUiListener userInfoBaseUiListener = new IUiListener() {
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError e) {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object values) {
 			try {
-				JSONObject json = (JSONObject) arg0;
+				JSONObject json = (JSONObject) values;
 				mNickName = json.getString("nickname");
-				String iconId2 = json.getString("figureurl_qq_2");
-				if (TextUtils.isEmpty(iconId2)) {
-					iconId2 = json.getString("figureurl_qq_1");
+				String iconUrl = json.getString("figureurl_qq_2");
+				if (TextUtils.isEmpty(iconUrl)) {
+					iconUrl = json.getString("figureurl_qq_1");
 				}
-				if (!TextUtils.isEmpty(iconId2)) {
-					mIconUrl = iconId2;
+				if (!TextUtils.isEmpty(iconUrl)) {
+					mIconUrl = iconUrl;
 				} else {
 					mIconUrl = "";
 				}
@@ -379,7 +379,7 @@ public class QuickLoginActivity extends BaseActivity implements
 		public void onCancel() {
 		}
 	};
-	class MyRe extends BroadcastReceiver {
+	class WXLoginReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("WXLogin_OK".equals(intent.getAction())) {
