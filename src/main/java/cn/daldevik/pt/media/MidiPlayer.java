@@ -235,13 +235,13 @@ public class MidiPlayer {
             public void run() {
                 synchronized (sysObject) {
                     while (isTimeLoop && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                        int currentPositio = mMediaPlayer.getCurrentPosition();
+                        int position = mMediaPlayer.getCurrentPosition();
 
                         // Order matters: a pending seek beats the repeat, which beats the end
                         // stop. Seeks and repeats fire 50 ms before the segment end, and a seek is
                         // skipped when its target index lies past the end segment.
                         if (isSeek && num != -1 && currentMidArray != null && mMediaPlayer != null
-                                && currentPositio >= currentMidArray.getEnd_time() - 50 && num < mMidArrays.size()
+                                && position >= currentMidArray.getEnd_time() - 50 && num < mMidArrays.size()
                                 && (!isSeekEnd || num <= mEndNum)) {
                             log("MidiPlayer", "MidiPlayer seekTo index:" + mMidArrays.get(num).getCursor());
                             seekTo(mMidArrays.get(num));
@@ -251,13 +251,13 @@ public class MidiPlayer {
                             repeatMidArray = null;
                             continue;
                         } else if (!mIsRepeat && repeatMidArray != null && mMediaPlayer != null
-                                && (currentPositio >= repeatMidArray.getEnd_time() - 50)) {
+                                && (position >= repeatMidArray.getEnd_time() - 50)) {
                             seekTo(repeatMidArray.getStart_time());
                             log("MidiPlayer", "MidiPlayer repeat time:" + repeatMidArray.getStart_time());
                             repeatMidArray = null;
                             continue;
                         } else if (isSeekEnd && endMidArray != null && mMediaPlayer != null
-                                && currentPositio >= endMidArray.getEnd_time()) {
+                                && position >= endMidArray.getEnd_time()) {
                             log("MidiPlayer", "MidiPlayer seekEnd index:" + endMidArray.getCursor());
                             // release sets mMediaPlayer to null, so the listener receives null
                             // here.
@@ -273,7 +273,7 @@ public class MidiPlayer {
 
                         // Positions before a pending target are not reported; the first report
                         // clears the target.
-                        if (currentPositio >= mCurrentPosition && mCallBack != null && mMediaPlayer != null
+                        if (position >= mCurrentPosition && mCallBack != null && mMediaPlayer != null
                                 && mMediaPlayer.isPlaying()) {
 
                             if (mCurrentPosition != 0) {
@@ -282,7 +282,7 @@ public class MidiPlayer {
                             if (mCallBack != null) {
                                 try {
 
-                                    mCallBack.currentPosition(currentPositio);
+                                    mCallBack.currentPosition(position);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
