@@ -218,7 +218,7 @@ public class MidiPlayer {
         }
     }
 
-    private int num = -1;
+    private int seekIndex = -1;
     private MidiArrayModel endMidArray;
     private MidiArrayModel repeatMidArray;
     private volatile boolean isTimeLoop;
@@ -240,13 +240,13 @@ public class MidiPlayer {
                         // Order matters: a pending seek beats the repeat, which beats the end
                         // stop. Seeks and repeats fire 50 ms before the segment end, and a seek is
                         // skipped when its target index lies past the end segment.
-                        if (isSeek && num != -1 && currentMidArray != null && mMediaPlayer != null
-                                && position >= currentMidArray.getEnd_time() - 50 && num < mMidArrays.size()
-                                && (!isSeekEnd || num <= mEndNum)) {
-                            log("MidiPlayer", "MidiPlayer seekTo index:" + mMidArrays.get(num).getCursor());
-                            seekTo(mMidArrays.get(num));
+                        if (isSeek && seekIndex != -1 && currentMidArray != null && mMediaPlayer != null
+                                && position >= currentMidArray.getEnd_time() - 50 && seekIndex < mMidArrays.size()
+                                && (!isSeekEnd || seekIndex <= mEndNum)) {
+                            log("MidiPlayer", "MidiPlayer seekTo index:" + mMidArrays.get(seekIndex).getCursor());
+                            seekTo(mMidArrays.get(seekIndex));
                             // Each jump is one-shot: its marker is cleared before the next poll.
-                            num = -1;
+                            seekIndex = -1;
                             isSeek = false;
                             repeatMidArray = null;
                             continue;
@@ -357,17 +357,17 @@ public class MidiPlayer {
         if (mam != null) {
             currentMidArray = null;
             isSeek = false;
-            num = -1;
+            seekIndex = -1;
             for (int i = 0; i < mMidArrays.size(); i++) {
                 if (mMidArrays.get(i).getCursor() == mam.getPoint_to()) {
-                    num = i;
+                    seekIndex = i;
                     isSeek = true;
                     currentMidArray = mam;
                     return true;
                 }
             }
 
-            log("MidiPlayer", "MidiPlayer seek index : " + num + " endTime : " + mam.getEnd_time());
+            log("MidiPlayer", "MidiPlayer seek index : " + seekIndex + " endTime : " + mam.getEnd_time());
 
             return false;
         }
