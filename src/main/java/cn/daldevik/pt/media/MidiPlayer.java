@@ -389,9 +389,9 @@ public class MidiPlayer {
             mHigtNum = -1;
             int tonality = 0;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
                 tonality = mMidArrays.get(i).getTonality();
-                if (tonality == higtNum || tonality < higtNum && tonalityStart > higtNum) {
+                if (tonality == higtNum || tonality < higtNum && nextTonality > higtNum) {
                     higtMidArray = mMidArrays.get(i);
                     mHigtNum = i;
                     log("MidiPlayer", "MidiPlayer seekHigt higtNum: " + higtNum);
@@ -417,11 +417,11 @@ public class MidiPlayer {
             mLowNum = -1;
             int tonality = 0;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
                 tonality = mMidArrays.get(i).getTonality();
                 // The last segment matches whenever its tonality is positive, because its missing
                 // successor counts as 0. With tonalities 1, 2, 5 and lowNum 3 this picks index 2.
-                if (tonality >= lowNum || tonality > tonalityStart) {
+                if (tonality >= lowNum || tonality > nextTonality) {
                     lowMidArray = mMidArrays.get(i);
                     mLowNum = i;
                     log("MidiPlayer", "MidiPlayer seekLow lowNum: " + lowNum);
@@ -453,9 +453,9 @@ public class MidiPlayer {
             // Scans backwards for the last segment whose tonality reaches endNum or rises over the
             // previous one; the first segment compares against 0.
             for (int i = mMidArrays.size() - 1; i >= 0; i--) {
-                int tonalityStart = i - 1 >= 0 ? mMidArrays.get(i - 1).getTonality() : 0;
+                int prevTonality = i - 1 >= 0 ? mMidArrays.get(i - 1).getTonality() : 0;
                 int tonality = mMidArrays.get(i).getTonality();
-                if (mMidArrays.get(i).getTonality() >= endNum || tonality > tonalityStart) {
+                if (mMidArrays.get(i).getTonality() >= endNum || tonality > prevTonality) {
                     endMidArray = mMidArrays.get(i);
                     mEndNum = i;
                     log("MidiPlayer", "MidiPlayer seekEnd endNum: " + endNum);
@@ -479,12 +479,12 @@ public class MidiPlayer {
             isSeekStart = false;
             mStartNum = -1;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
 
                 int tonality = mMidArrays.get(i).getTonality();
                 // Same rule as seekLow: the first segment reaching startNum, or higher than the
                 // next.
-                if (tonality >= startNum || tonality > tonalityStart) {
+                if (tonality >= startNum || tonality > nextTonality) {
                     startMidArray = mMidArrays.get(i);
                     mStartNum = i;
                     log("MidiPlayer", "MidiPlayer seekStart startNum: " + startNum);
