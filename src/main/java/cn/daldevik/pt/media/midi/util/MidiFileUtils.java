@@ -39,9 +39,7 @@ public class MidiFileUtils {
 			MidiTrack track = mf.getTracks().get(i);
 			for (MidiEvent midiEvent : track.getEvents()) {
 				if (midiEvent.getClass().equals(Tempo.class)) {
-					Tempo tempo = (Tempo) midiEvent;
-					float bpm = tempo.getBpm();
-					return bpm;
+					return ((Tempo) midiEvent).getBpm();
 				}
 			}
 		}
