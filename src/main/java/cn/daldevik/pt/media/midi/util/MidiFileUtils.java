@@ -169,9 +169,8 @@ public class MidiFileUtils {
 	public static MidiInfoModel getMidiInfo(MidiFile f, String configJson) {
 		// Returns null for a missing MIDI file or an empty config.
 		if (f != null && !Tools.isEmpty(configJson)) {
-			MidiInfoModel mMidiInfoModel = null;
 			JsonUtil jsonUtil = new JsonUtil(configJson);
-			mMidiInfoModel = new MidiInfoModel();
+			MidiInfoModel midiInfo = new MidiInfoModel();
 			List<MidiArrayModel> arrays = new ArrayList<MidiArrayModel>();
 			int beatTime = 0; // 每个小节时长
 			int beatFirstTime;// 第1拍开始时间
@@ -203,16 +202,16 @@ public class MidiFileUtils {
 						ar.setEnd_time(beatFirstTime + total_time);
 						arrays.add(ar);
 					}
-					mMidiInfoModel.midiArrayModels = arrays;
-					mMidiInfoModel.midiBarsModels = bars;
-					mMidiInfoModel.speed = (int) speed;
+					midiInfo.midiArrayModels = arrays;
+					midiInfo.midiBarsModels = bars;
+					midiInfo.speed = (int) speed;
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				// Any config error yields null rather than a partial model.
 				return null;
 			}
-			return mMidiInfoModel;
+			return midiInfo;
 		}
 		return null;
 	}
