@@ -172,7 +172,7 @@ public class MidiFileUtils {
 			JsonUtil jsonUtil = new JsonUtil(configJson);
 			MidiInfoModel midiInfo = new MidiInfoModel();
 			List<MidiArrayModel> arrays = new ArrayList<MidiArrayModel>();
-			int beatTime = 0; // 每个小节时长
+			int barTime = 0; // 每个小节时长
 			int beatFirstTime;// 第1拍开始时间
 			float speed = getSpeed(f);
 			Log.e("midiFileUtils", "midiFileUtils>>speed:" + speed);
@@ -183,7 +183,7 @@ public class MidiFileUtils {
 				// At 120 bpm a beat lasts 500 ms. An offset of 1.5 gives 750 ms, and 4 beats per
 				// bar give 2000 ms.
 				beatFirstTime = (int) (60 * 1000 / speed * beats_first_offset);
-				beatTime = (int) (60 * 1000 / speed * beats_per_bar);
+				barTime = (int) (60 * 1000 / speed * beats_per_bar);
 				int total_time = 0;
 				List bars = jsonUtil.getList("bars",
 						MidiBarsModel.class);
@@ -198,7 +198,7 @@ public class MidiFileUtils {
 						ar.setPoint_to(bar.getGoto_index());
 						ar.setTonality(bar.getTonality());
 						ar.setStart_time(beatFirstTime + total_time);
-						total_time += beatTime;
+						total_time += barTime;
 						ar.setEnd_time(beatFirstTime + total_time);
 						arrays.add(ar);
 					}
