@@ -69,9 +69,9 @@ public class MidiFileUtils {
 			}
 			for (int i = 0; i < mf.getTracks().size(); i++) {
 				MidiTrack track = mf.getTracks().get(i);
-				Iterator<MidiEvent> it2 = track.getEvents().iterator();
-				while (it2.hasNext()) {
-					MidiEvent event = it2.next();
+				Iterator<MidiEvent> it = track.getEvents().iterator();
+				while (it.hasNext()) {
+					MidiEvent event = it.next();
 					if (event.getClass().equals(Tempo.class)) {
 						Tempo tempo = (Tempo) event;
 						tempo.setBpm(speed);
@@ -99,10 +99,10 @@ public class MidiFileUtils {
 			MidiFile mf = new MidiFile(input);
 			for (int i = 0; i < mf.getTracks().size(); i++) {
 				MidiTrack track = mf.getTracks().get(i);
-				Iterator<MidiEvent> it2 = track.getEvents().iterator();
+				Iterator<MidiEvent> it = track.getEvents().iterator();
 				List<MidiEvent> list = new ArrayList<MidiEvent>();
-				while (it2.hasNext()) {
-					MidiEvent event = it2.next();
+				while (it.hasNext()) {
+					MidiEvent event = it.next();
 					if (event.getTick() >= startTime
 							&& event.getTick() <= endTime) {
 						list.add(event);
