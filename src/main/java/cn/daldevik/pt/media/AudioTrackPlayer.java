@@ -63,8 +63,7 @@ public class AudioTrackPlayer {
 	 */
 	public void setDataSource( String filePath ) {
 		
-		byte[] data = FileUtils.getFileBytes(filePath);
-		mData = data;
+		mData = FileUtils.getFileBytes(filePath);
 	}
 
 	/*
@@ -72,7 +71,7 @@ public class AudioTrackPlayer {
 	 */
 	public boolean prepare() {
 		
-		boolean bInitRet = true;;
+		boolean bInitRet = true;
 		
 		// With no data there is nothing to play, so prepare fails and no track is created.
 		if ( null == mData ){
