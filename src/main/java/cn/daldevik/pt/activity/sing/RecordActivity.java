@@ -184,8 +184,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 	private MyRecordAction cRecordAction;
 	
 	/**
-	 * Chosen to differ from what values 0, 1 and 2. This class never sends those three; they
-	 * arrive through the handler given to AudioRecordUtils.
+	 * Chosen to differ from the AudioRecordUtils WHAT_ values 0, 1 and 2. This class never sends
+	 * those three; they arrive through the handler given to AudioRecordUtils.
 	 */
 	public static final int HANDLER_STATE_TIME = 888;
 	public static final int HANDLER_STATE_IMAGE = 889;
@@ -224,7 +224,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		resetRecorder();// 清理
 		
 		mRecordState = STATE_RECORD_IDLE;
-		// The timestamp names the temporary recording. The case-0 handler and startRecorder derive
+		// The timestamp names the temporary recording. The WHAT_DONE handler and startRecorder derive
 		// paths from the same value, so it must not change between recording and saving.
 		audioRecordFileName = String.valueOf(System.currentTimeMillis());
 		mRecordUtils = new AudioRecordUtils(mContext,audioRecordFileName,mHandler);
@@ -472,7 +472,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		edDialog.setBtn2ClickListener(new EdittextDialog.OnEdittextClickListener() {
 			@Override
 			public void onClick(View view, String content) {
-				// Both fields are set before stopRecord because the case-0 handler reads them when
+				// Both fields are set before stopRecord because the WHAT_DONE handler reads them when
 				// moving and saving the file.
 				mContent = content;
 				mRecordAudioFileUrl = AUDIO_FILE_LOCATION + "classroom_audio_" + fileNum + ".aac";
@@ -488,8 +488,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 		public void handleMessage(Message msg) {
 		    super.handleMessage(msg);
 		    switch (msg.what) {
-			case 0:
-				// Case 0 moves the finished AAC to its named location and stores a record.
+			case AudioRecordUtils.WHAT_DONE:
+				// WHAT_DONE moves the finished AAC to its named location and stores a record.
 				// resetRecorder must come after the move, since it deletes the recording
 				// directory.
 				boolean result = FileUtils.moveFile(FileUtils.getAAcFilePath(audioRecordFileName),mRecordAudioFileUrl);
@@ -523,11 +523,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				mTopBitmap = FileUtils.getAssetsBitmap(mContext,midPhotoPath +"/"+index + ".png");
 				iv_sing_top.setImageBitmap(mTopBitmap);
 				break;
-			case 1:
+			case AudioRecordUtils.WHAT_START_FAILED:
 				Toast.makeText(mContext, "启动录音失败!", Toast.LENGTH_SHORT).show();
                 resetRecorder();
 				break;
-			case 2:
+			case AudioRecordUtils.WHAT_RECORD_FAILED:
 				Toast.makeText(mContext, "录音失败!", Toast.LENGTH_SHORT).show();
                 resetRecorder();
 				break;
