@@ -489,8 +489,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.tv_sing_start:
 			startPlayMidi();
 			break;
@@ -647,8 +647,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	MidiPlayer.MidiPlayerCallBack callBack = new MidiPlayer.MidiPlayerCallBack() {
 
 		@Override
-		public void currentPosition(int d) {
-			mCurrentPosition = d;
+		public void currentPosition(int position) {
+			mCurrentPosition = position;
 			if (mDuration != 0) {
 				// Guarded because mDuration is 0 until prepareAndStart has returned.
 				mTime = mCurrentPosition / mDuration;
@@ -658,8 +658,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 				MidiArrayModel midInfo = mMidiInfoModel.midiArrayModels.get(i);
 				int startTime = midInfo.getStart_time();
 				// Each note's image is requested 50 ms before it starts and only once per run:
-				// start_time 2000 fires once d passes 1950.
-				if (!midInfo.isShow() && d > startTime - 50) {
+				// start_time 2000 fires once position passes 1950.
+				if (!midInfo.isShow() && position > startTime - 50) {
 					midInfo.setShow(true);
 					SLog.d("PracticeAct", "PracticeAct index>>>>>>>" + midInfo.getCursor());
 					SLog.e("PracticeAct", "PracticeAct test>>startTime: " + startTime);
