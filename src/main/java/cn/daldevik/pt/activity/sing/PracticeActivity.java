@@ -743,7 +743,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			iv_authenticate.setVisibility(View.VISIBLE);
 		}
 	};
