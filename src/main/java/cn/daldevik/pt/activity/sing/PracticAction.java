@@ -111,7 +111,7 @@ public class PracticAction {
 				String trainingCount = object.getJSONObject(i).optString("trainingCount");
 				MidiEntity midi = MidiBaseManagerDB.getInstance(mContext).getByMpId(mpId);
 				try {
-					int tCount = Integer.valueOf(trainingCount);
+					int tCount = Integer.parseInt(trainingCount);
 					midi.setTrainingCount(tCount);
 					MidiBaseManagerDB.getInstance(mContext).update(midi);
 				}catch (Exception e) {}

@@ -571,7 +571,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 					public void onClick(View v) {
 						String selectValue = speedWheelAdapter.getItemText(mSelectPopupWindow.getCurrentItem()).toString();
 						tv_sing_speed.setText(selectValue);
-						int speed = Integer.valueOf(selectValue);
+						int speed = Integer.parseInt(selectValue);
 						setSpeed(speed);
 					}
 				}, speedWheelAdapter);
@@ -675,7 +675,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 3:
-				int index = Integer.valueOf(msg.obj.toString());
+				int index = Integer.parseInt(msg.obj.toString());
 				// The previous note image is released before the next one is decoded, so only one
 				// stays in memory.
 				if (mTopBitmap!=null && !mTopBitmap.isRecycled()) {

@@ -515,7 +515,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 				break;
 			case HANDLER_STATE_IMAGE:
 				// msg.obj holds the cursor from callBack. Any type with a numeric toString works.
-				int index =Integer.valueOf(msg.obj.toString());
+				int index =Integer.parseInt(msg.obj.toString());
 				// The previous page bitmap is recycled before the next one is loaded.
 				if (mTopBitmap != null && !mTopBitmap.isRecycled()) {
 					mTopBitmap.recycle();
@@ -730,7 +730,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 					public void onClick(View v) {
 						String selectValue = speedWheelAdapter.getItemText(mSelectPopupWindow.getCurrentItem()).toString();
 						tv_sing_speed.setText(selectValue);
-						int speed = Integer.valueOf(selectValue);
+						int speed = Integer.parseInt(selectValue);
 						setSpeed(speed);
 					}
 				},speedWheelAdapter);
