@@ -218,7 +218,7 @@ public class MidiPlayer {
         }
     }
 
-    private int num = -1;
+    private int seekIndex = -1;
     private MidiArrayModel endMidArray;
     private MidiArrayModel repeatMidArray;
     private volatile boolean isTimeLoop;
@@ -235,29 +235,29 @@ public class MidiPlayer {
             public void run() {
                 synchronized (sysObject) {
                     while (isTimeLoop && mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-                        int currentPositio = mMediaPlayer.getCurrentPosition();
+                        int position = mMediaPlayer.getCurrentPosition();
 
                         // Order matters: a pending seek beats the repeat, which beats the end
                         // stop. Seeks and repeats fire 50 ms before the segment end, and a seek is
                         // skipped when its target index lies past the end segment.
-                        if (isSeek && num != -1 && currentMidArray != null && mMediaPlayer != null
-                                && currentPositio >= currentMidArray.getEnd_time() - 50 && num < mMidArrays.size()
-                                && (!isSeekEnd || num <= mEndNum)) {
-                            log("MidiPlayer", "MidiPlayer seekTo index:" + mMidArrays.get(num).getCursor());
-                            seekTo(mMidArrays.get(num));
+                        if (isSeek && seekIndex != -1 && currentMidArray != null && mMediaPlayer != null
+                                && position >= currentMidArray.getEnd_time() - 50 && seekIndex < mMidArrays.size()
+                                && (!isSeekEnd || seekIndex <= mEndNum)) {
+                            log("MidiPlayer", "MidiPlayer seekTo index:" + mMidArrays.get(seekIndex).getCursor());
+                            seekTo(mMidArrays.get(seekIndex));
                             // Each jump is one-shot: its marker is cleared before the next poll.
-                            num = -1;
+                            seekIndex = -1;
                             isSeek = false;
                             repeatMidArray = null;
                             continue;
                         } else if (!mIsRepeat && repeatMidArray != null && mMediaPlayer != null
-                                && (currentPositio >= repeatMidArray.getEnd_time() - 50)) {
+                                && (position >= repeatMidArray.getEnd_time() - 50)) {
                             seekTo(repeatMidArray.getStart_time());
                             log("MidiPlayer", "MidiPlayer repeat time:" + repeatMidArray.getStart_time());
                             repeatMidArray = null;
                             continue;
                         } else if (isSeekEnd && endMidArray != null && mMediaPlayer != null
-                                && currentPositio >= endMidArray.getEnd_time()) {
+                                && position >= endMidArray.getEnd_time()) {
                             log("MidiPlayer", "MidiPlayer seekEnd index:" + endMidArray.getCursor());
                             // release sets mMediaPlayer to null, so the listener receives null
                             // here.
@@ -273,7 +273,7 @@ public class MidiPlayer {
 
                         // Positions before a pending target are not reported; the first report
                         // clears the target.
-                        if (currentPositio >= mCurrentPosition && mCallBack != null && mMediaPlayer != null
+                        if (position >= mCurrentPosition && mCallBack != null && mMediaPlayer != null
                                 && mMediaPlayer.isPlaying()) {
 
                             if (mCurrentPosition != 0) {
@@ -282,7 +282,7 @@ public class MidiPlayer {
                             if (mCallBack != null) {
                                 try {
 
-                                    mCallBack.currentPosition(currentPositio);
+                                    mCallBack.currentPosition(position);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -357,17 +357,17 @@ public class MidiPlayer {
         if (mam != null) {
             currentMidArray = null;
             isSeek = false;
-            num = -1;
+            seekIndex = -1;
             for (int i = 0; i < mMidArrays.size(); i++) {
                 if (mMidArrays.get(i).getCursor() == mam.getPoint_to()) {
-                    num = i;
+                    seekIndex = i;
                     isSeek = true;
                     currentMidArray = mam;
                     return true;
                 }
             }
 
-            log("MidiPlayer", "MidiPlayer seek index : " + num + " endTime : " + mam.getEnd_time());
+            log("MidiPlayer", "MidiPlayer seek index : " + seekIndex + " endTime : " + mam.getEnd_time());
 
             return false;
         }
@@ -389,9 +389,9 @@ public class MidiPlayer {
             mHigtNum = -1;
             int tonality = 0;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
                 tonality = mMidArrays.get(i).getTonality();
-                if (tonality == higtNum || tonality < higtNum && tonalityStart > higtNum) {
+                if (tonality == higtNum || tonality < higtNum && nextTonality > higtNum) {
                     higtMidArray = mMidArrays.get(i);
                     mHigtNum = i;
                     log("MidiPlayer", "MidiPlayer seekHigt higtNum: " + higtNum);
@@ -417,11 +417,11 @@ public class MidiPlayer {
             mLowNum = -1;
             int tonality = 0;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
                 tonality = mMidArrays.get(i).getTonality();
                 // The last segment matches whenever its tonality is positive, because its missing
                 // successor counts as 0. With tonalities 1, 2, 5 and lowNum 3 this picks index 2.
-                if (tonality >= lowNum || tonality > tonalityStart) {
+                if (tonality >= lowNum || tonality > nextTonality) {
                     lowMidArray = mMidArrays.get(i);
                     mLowNum = i;
                     log("MidiPlayer", "MidiPlayer seekLow lowNum: " + lowNum);
@@ -453,9 +453,9 @@ public class MidiPlayer {
             // Scans backwards for the last segment whose tonality reaches endNum or rises over the
             // previous one; the first segment compares against 0.
             for (int i = mMidArrays.size() - 1; i >= 0; i--) {
-                int tonalityStart = i - 1 >= 0 ? mMidArrays.get(i - 1).getTonality() : 0;
+                int prevTonality = i - 1 >= 0 ? mMidArrays.get(i - 1).getTonality() : 0;
                 int tonality = mMidArrays.get(i).getTonality();
-                if (mMidArrays.get(i).getTonality() >= endNum || tonality > tonalityStart) {
+                if (mMidArrays.get(i).getTonality() >= endNum || tonality > prevTonality) {
                     endMidArray = mMidArrays.get(i);
                     mEndNum = i;
                     log("MidiPlayer", "MidiPlayer seekEnd endNum: " + endNum);
@@ -479,12 +479,12 @@ public class MidiPlayer {
             isSeekStart = false;
             mStartNum = -1;
             for (int i = 0; i < mMidArrays.size(); i++) {
-                int tonalityStart = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
+                int nextTonality = i + 1 < mMidArrays.size() ? mMidArrays.get(i + 1).getTonality() : 0;
 
                 int tonality = mMidArrays.get(i).getTonality();
                 // Same rule as seekLow: the first segment reaching startNum, or higher than the
                 // next.
-                if (tonality >= startNum || tonality > tonalityStart) {
+                if (tonality >= startNum || tonality > nextTonality) {
                     startMidArray = mMidArrays.get(i);
                     mStartNum = i;
                     log("MidiPlayer", "MidiPlayer seekStart startNum: " + startNum);

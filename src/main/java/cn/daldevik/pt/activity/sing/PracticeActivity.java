@@ -489,8 +489,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.tv_sing_start:
 			startPlayMidi();
 			break;
@@ -571,7 +571,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 					public void onClick(View v) {
 						String selectValue = speedWheelAdapter.getItemText(mSelectPopupWindow.getCurrentItem()).toString();
 						tv_sing_speed.setText(selectValue);
-						int speed = Integer.valueOf(selectValue);
+						int speed = Integer.parseInt(selectValue);
 						setSpeed(speed);
 					}
 				}, speedWheelAdapter);
@@ -647,8 +647,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	MidiPlayer.MidiPlayerCallBack callBack = new MidiPlayer.MidiPlayerCallBack() {
 
 		@Override
-		public void currentPosition(int d) {
-			mCurrentPosition = d;
+		public void currentPosition(int position) {
+			mCurrentPosition = position;
 			if (mDuration != 0) {
 				// Guarded because mDuration is 0 until prepareAndStart has returned.
 				mTime = mCurrentPosition / mDuration;
@@ -658,8 +658,8 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 				MidiArrayModel midInfo = mMidiInfoModel.midiArrayModels.get(i);
 				int startTime = midInfo.getStart_time();
 				// Each note's image is requested 50 ms before it starts and only once per run:
-				// start_time 2000 fires once d passes 1950.
-				if (!midInfo.isShow() && d > startTime - 50) {
+				// start_time 2000 fires once position passes 1950.
+				if (!midInfo.isShow() && position > startTime - 50) {
 					midInfo.setShow(true);
 					SLog.d("PracticeAct", "PracticeAct index>>>>>>>" + midInfo.getCursor());
 					SLog.e("PracticeAct", "PracticeAct test>>startTime: " + startTime);
@@ -675,7 +675,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 3:
-				int index = Integer.valueOf(msg.obj.toString());
+				int index = Integer.parseInt(msg.obj.toString());
 				// The previous note image is released before the next one is decoded, so only one
 				// stays in memory.
 				if (mTopBitmap!=null && !mTopBitmap.isRecycled()) {
@@ -743,7 +743,7 @@ public class PracticeActivity extends BaseActivity implements View.OnClickListen
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context content, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			iv_authenticate.setVisibility(View.VISIBLE);
 		}
 	};

@@ -39,9 +39,7 @@ public class MidiFileUtils {
 			MidiTrack track = mf.getTracks().get(i);
 			for (MidiEvent midiEvent : track.getEvents()) {
 				if (midiEvent.getClass().equals(Tempo.class)) {
-					Tempo tempo = (Tempo) midiEvent;
-					float bpm = tempo.getBpm();
-					return bpm;
+					return ((Tempo) midiEvent).getBpm();
 				}
 			}
 		}
@@ -71,9 +69,9 @@ public class MidiFileUtils {
 			}
 			for (int i = 0; i < mf.getTracks().size(); i++) {
 				MidiTrack track = mf.getTracks().get(i);
-				Iterator<MidiEvent> it2 = track.getEvents().iterator();
-				while (it2.hasNext()) {
-					MidiEvent event = it2.next();
+				Iterator<MidiEvent> it = track.getEvents().iterator();
+				while (it.hasNext()) {
+					MidiEvent event = it.next();
 					if (event.getClass().equals(Tempo.class)) {
 						Tempo tempo = (Tempo) event;
 						tempo.setBpm(speed);
@@ -101,10 +99,10 @@ public class MidiFileUtils {
 			MidiFile mf = new MidiFile(input);
 			for (int i = 0; i < mf.getTracks().size(); i++) {
 				MidiTrack track = mf.getTracks().get(i);
-				Iterator<MidiEvent> it2 = track.getEvents().iterator();
+				Iterator<MidiEvent> it = track.getEvents().iterator();
 				List<MidiEvent> list = new ArrayList<MidiEvent>();
-				while (it2.hasNext()) {
-					MidiEvent event = it2.next();
+				while (it.hasNext()) {
+					MidiEvent event = it.next();
 					if (event.getTick() >= startTime
 							&& event.getTick() <= endTime) {
 						list.add(event);
@@ -171,11 +169,10 @@ public class MidiFileUtils {
 	public static MidiInfoModel getMidiInfo(MidiFile f, String configJson) {
 		// Returns null for a missing MIDI file or an empty config.
 		if (f != null && !Tools.isEmpty(configJson)) {
-			MidiInfoModel mMidiInfoModel = null;
 			JsonUtil jsonUtil = new JsonUtil(configJson);
-			mMidiInfoModel = new MidiInfoModel();
+			MidiInfoModel midiInfo = new MidiInfoModel();
 			List<MidiArrayModel> arrays = new ArrayList<MidiArrayModel>();
-			int beatTime = 0; // 每个小节时长
+			int barTime = 0; // 每个小节时长
 			int beatFirstTime;// 第1拍开始时间
 			float speed = getSpeed(f);
 			Log.e("midiFileUtils", "midiFileUtils>>speed:" + speed);
@@ -186,7 +183,7 @@ public class MidiFileUtils {
 				// At 120 bpm a beat lasts 500 ms. An offset of 1.5 gives 750 ms, and 4 beats per
 				// bar give 2000 ms.
 				beatFirstTime = (int) (60 * 1000 / speed * beats_first_offset);
-				beatTime = (int) (60 * 1000 / speed * beats_per_bar);
+				barTime = (int) (60 * 1000 / speed * beats_per_bar);
 				int total_time = 0;
 				List bars = jsonUtil.getList("bars",
 						MidiBarsModel.class);
@@ -201,20 +198,20 @@ public class MidiFileUtils {
 						ar.setPoint_to(bar.getGoto_index());
 						ar.setTonality(bar.getTonality());
 						ar.setStart_time(beatFirstTime + total_time);
-						total_time += beatTime;
+						total_time += barTime;
 						ar.setEnd_time(beatFirstTime + total_time);
 						arrays.add(ar);
 					}
-					mMidiInfoModel.midiArrayModels = arrays;
-					mMidiInfoModel.midiBarsModels = bars;
-					mMidiInfoModel.speed = (int) speed;
+					midiInfo.midiArrayModels = arrays;
+					midiInfo.midiBarsModels = bars;
+					midiInfo.speed = (int) speed;
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				// Any config error yields null rather than a partial model.
 				return null;
 			}
-			return mMidiInfoModel;
+			return midiInfo;
 		}
 		return null;
 	}
