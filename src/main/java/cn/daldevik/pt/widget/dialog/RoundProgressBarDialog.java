@@ -36,7 +36,7 @@ public class RoundProgressBarDialog extends Dialog {
         window.setWindowAnimations(R.style.dialog_fade_in_out);
 
         WindowManager.LayoutParams attributesParams = window.getAttributes();
-        attributesParams.flags = 2;
+        attributesParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributesParams.dimAmount = 0.4f;
         // Moves the window vertically by 20% of the screen height.
         attributesParams.verticalMargin = 0.2f;

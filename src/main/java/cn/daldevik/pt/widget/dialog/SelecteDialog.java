@@ -80,7 +80,7 @@ public class SelecteDialog extends Dialog implements View.OnClickListener {
         window.setWindowAnimations(R.style.dialog_fade_in_out);
 
         WindowManager.LayoutParams attributesParams = window.getAttributes();
-        attributesParams.flags = 2;
+        attributesParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attributesParams.dimAmount = 0.4f;
         // 80% of the display width, e.g. 720 px gives 576 px.
         int width = (int) (window.getWindowManager().getDefaultDisplay().getWidth() * 0.8f);

@@ -37,7 +37,7 @@ public class WebLoadDialog extends Dialog {
         window.setWindowAnimations(R.style.dialog_fade_in_out);
 
         WindowManager.LayoutParams attributesParams = window.getAttributes();
-        attributesParams.flags = 2;
+        attributesParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         // A zero dimAmount leaves the content behind the dialog undimmed.
         attributesParams.dimAmount = 0f;
         // Moves the window vertically by 20% of the screen height.
