@@ -54,8 +54,8 @@ public class MessageDialog extends BaseDialog {
 		}
 	}
 
-	public void setTextViewGravity(int Gravity) {
-		tvMessage.setGravity(Gravity);
+	public void setTextViewGravity(int gravity) {
+		tvMessage.setGravity(gravity);
 	}
 
 	public MessageDialog(Context context, boolean canNotCancel, String title, String message, String btn1Content, String btn2Content,

@@ -19,7 +19,7 @@ import cn.daldevik.pt.R;
  */
 public class SelecteDialog extends Dialog implements View.OnClickListener {
 
-    private OnItemClickListener miItemClickListener;
+    private OnItemClickListener mItemClickListener;
     /**
      * After init this refers only to the last row inflated.
      */
@@ -57,7 +57,6 @@ public class SelecteDialog extends Dialog implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // Rows are added in array order, so a child's index in mContent equals its position.
         for (int i = 0; i < mItems.length; i++) {
-            // A final copy of the index, captured by the click listener.
             final int position = i;
             contentView = inflater.inflate(R.layout.selecte_dialog_item, null);
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -65,8 +64,8 @@ public class SelecteDialog extends Dialog implements View.OnClickListener {
                 public void onClick(View v) {
                     // The listener is optional and is read at click time, so it may be set after
                     // construction. The dialog closes whether or not a listener is set.
-                    if (miItemClickListener != null) {
-                        miItemClickListener.onItemClick(mContent, v, position);
+                    if (mItemClickListener != null) {
+                        mItemClickListener.onItemClick(mContent, v, position);
                     }
                     dismiss();
                 }
@@ -93,8 +92,8 @@ public class SelecteDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    public void setOnItemClickListener(OnItemClickListener ilClickListener) {
-        miItemClickListener = ilClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mItemClickListener = listener;
     }
 
 }
