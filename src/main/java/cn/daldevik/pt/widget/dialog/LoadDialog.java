@@ -93,10 +93,10 @@ public class LoadDialog extends Dialog {
 	 * 
 	 * @param context
 	 * @param message
-	 * @param isCancel 为true时不能按back键退出对话框
+	 * @param canNotCancel 为true时不能按back键退出对话框
 	 */
-	public static void show(Context context, String message, boolean isCancel) {
-		show(context, null, message, isCancel);
+	public static void show(Context context, String message, boolean canNotCancel) {
+		show(context, null, message, canNotCancel);
 	}
 
 	/**
@@ -105,14 +105,14 @@ public class LoadDialog extends Dialog {
 	 * @param context
 	 * @param loadTip
 	 * @param message
-	 * @param isCancel 为true时不能按back键退出对话框
+	 * @param canNotCancel 为true时不能按back键退出对话框
 	 */
-	public static void show(Context context, String loadTip, String message, boolean isCancel) {
+	public static void show(Context context, String loadTip, String message, boolean canNotCancel) {
 		// 防止activity退出，对话框还在，否则对话框的监听器会是空指针异常，因为对话框里面有传this的
 		if (!(context instanceof Activity && ((Activity) context).isFinishing()) && (loadDialog == null || !loadDialog.isShowing())) {
 			// Nothing happens if the Activity is finishing or a dialog is already showing. In that
 			// case this call's loadTip and message are dropped.
-			loadDialog = new LoadDialog(context, isCancel, loadTip, message);
+			loadDialog = new LoadDialog(context, canNotCancel, loadTip, message);
 			loadDialog.show();
 		}
 	}
