@@ -90,17 +90,17 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		// number always equals i+1, so the ids run "1" to "42" in the same order as MidiNames.
 		int number=1;
 		for(int i=0;i<42;i++){
-			int threeOrTwo;
+			int pianoNumber;
 			// Piano and band versions sit at adjacent indices and share one score folder and one
 			// reference mp3, named after the odd number of the pair. For example, i=4 and i=5 both
 			// get "5/scores" and "5.mp3", while their midi files stay "5/5.mid" and "6/6.mid".
 			if((i+1)%2==0){
-				threeOrTwo=i;
+				pianoNumber=i;
 			}
 			else{
-				threeOrTwo=i+1;
+				pianoNumber=i+1;
 			}
-			MidiEntity midiEntity=new MidiEntity(""+number,MidiNames[i],""+(i+1)+".mid",(i+1)+"/"+(i+1)+".mid",(i+1)+"/"+(i+1)+".json",threeOrTwo+"/"+"scores","http://media.example/ptref/"+threeOrTwo+".mp3");
+			MidiEntity midiEntity=new MidiEntity(""+number,MidiNames[i],""+(i+1)+".mid",(i+1)+"/"+(i+1)+".mid",(i+1)+"/"+(i+1)+".json",pianoNumber+"/"+"scores","http://media.example/ptref/"+pianoNumber+".mp3");
 			MidiBaseManagerDB.getInstance(getApplicationContext()).insert(midiEntity);
 			number+=1;
 		}
@@ -553,11 +553,11 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         // listener result.
         boolean isUpdate = UpdataUtils.isUpdate(this, true, res, new UpdataUtils.CheckUpdateListener() {
             @Override
-            public void onCheckUpdate(int isCheck) {
+            public void onCheckUpdate(int checkCode) {
 				//1：退出程序，2：重新检查
-				if (isCheck == 1) {
+				if (checkCode == 1) {
 					CommonUtils.finishProgram(LoadingActivity.this);
-				}else if(isCheck == 2) {
+				}else if(checkCode == 2) {
 					// The same response text is checked again; no new request is sent.
 					checkAppUpdata(res);
 				}
