@@ -115,7 +115,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void response(int i, Object data, String url, int connectionId) {
+	public void response(int state, Object data, String url, int connectionId) {
 		if (url.equals(RequestUrl.URL_FEEDBACK)) { // 反馈
 			NetLoadDialog.dismiss(this);
 			try {
@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void error(int i, Object data, String url, int connectionId) {
+	public void error(int state, Object data, String url, int connectionId) {
 		NetLoadDialog.dismiss(this);
 		return;
 	}

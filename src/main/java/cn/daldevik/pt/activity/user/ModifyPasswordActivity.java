@@ -165,7 +165,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void response(int i, Object data, String url, int connectionId) {
+	public void response(int state, Object data, String url, int connectionId) {
 		if (url.equals(RequestUrl.UPDATE_PASSWORD)) { // 修改密码
 			NetLoadDialog.dismiss(this);
 			try {
@@ -191,7 +191,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void error(int i, Object data, String url, int connectionId) {
+	public void error(int state, Object data, String url, int connectionId) {
 		NetLoadDialog.dismiss(this);
 		return;
 	}

@@ -132,8 +132,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.nav_left:
 			finish();
 			break;

@@ -85,8 +85,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_modify_password:
 			// Changing the password needs a logged-in user. Otherwise the login flow starts and
 			// this screen stays open.

@@ -230,8 +230,8 @@ public class VocalRangeActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.rl_vocal_range_start:
 			Intent mIntent = new Intent(this, VocalRangeStartActivity.class);
 			// P_SAVE is passed to the start-tonality and range editors only, not to the
