@@ -13,6 +13,7 @@ import cn.daldevik.pt.activity.BaseActivity;
 import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.activity.sing.PracticeActivity;
 import cn.daldevik.pt.utils.CommonUtils;
+import cn.daldevik.pt.utils.KeyConstants;
 import cn.daldevik.pt.utils.StaticVariable;
 
 /***
@@ -165,19 +166,19 @@ public class SingModeChooseActivity extends BaseActivity implements
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.rl_sing_bel: // 美声
-			mSingMode = "01";
+			mSingMode = KeyConstants.SING_MODE_BEL;
 			StaticVariable.singMode = mSingMode;
 			intent = new Intent(this, VocalRangeLowHigtActivity.class);
 			startActivityForResult(intent, REQCODE_OK);
 			break;
 		case R.id.rl_sing_folk: // 民族
-			mSingMode = "02";
+			mSingMode = KeyConstants.SING_MODE_FOLK;
 			StaticVariable.singMode = mSingMode;
 			intent = new Intent(this, VocalRangeLowHigtActivity.class);
 			startActivityForResult(intent, REQCODE_OK);
 			break;
 		case R.id.rl_sing_popular: // 流行
-			mSingMode = "03";
+			mSingMode = KeyConstants.SING_MODE_POPULAR;
 			StaticVariable.singMode = mSingMode;
 			intent = new Intent(this, VocalRangeLowHigtActivity.class);
 			startActivityForResult(intent, REQCODE_OK);

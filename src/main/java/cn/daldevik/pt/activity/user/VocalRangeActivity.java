@@ -12,6 +12,7 @@ import cn.daldevik.pt.activity.BaseActivity;
 import cn.daldevik.pt.activity.NavigationConfig;
 import cn.daldevik.pt.entity.TonalityInfoEntity;
 import cn.daldevik.pt.utils.CommonUtils;
+import cn.daldevik.pt.utils.KeyConstants;
 import cn.daldevik.pt.widget.VerticalTextView;
 
 import java.util.HashMap;
@@ -105,13 +106,13 @@ public class VocalRangeActivity extends BaseActivity implements View.OnClickList
 		// 演唱模式
 		String singMode = CommonUtils.getSingMode(mContext);
 		// Any value other than "01", "02" or "03" leaves the text the view already had.
-		if ("01".equals(singMode)) {
+		if (KeyConstants.SING_MODE_BEL.equals(singMode)) {
 			vtv_sing_mode_value.setText("美声");
 		}
-		if ("02".equals(singMode)) {
+		if (KeyConstants.SING_MODE_FOLK.equals(singMode)) {
 			vtv_sing_mode_value.setText("民族");
 		}
-		if ("03".equals(singMode)) {
+		if (KeyConstants.SING_MODE_POPULAR.equals(singMode)) {
 			vtv_sing_mode_value.setText("流行");
 		}
 	}
