@@ -237,12 +237,12 @@ public class VocalRangeActivity extends BaseActivity implements View.OnClickList
 			Intent mIntent = new Intent(this, VocalRangeStartActivity.class);
 			// P_SAVE is passed to the start-tonality and range editors only, not to the
 			// singing-mode chooser.
-			mIntent.putExtra("P_SAVE", true);
+			mIntent.putExtra(VocalRangeStartActivity.P_SAVE, true);
 			startActivityForResult(mIntent, REQCODE_REFRESH);
 			break;
 		case R.id.rl_vtv_vocal_range:
 			mIntent = new Intent(this, VocalRangeLowHigtActivity.class);
-			mIntent.putExtra("P_SAVE", true);
+			mIntent.putExtra(VocalRangeLowHigtActivity.P_SAVE, true);
 			startActivityForResult(mIntent, REQCODE_REFRESH);
 			break;
 		case R.id.rl_vtv_sing_mode:

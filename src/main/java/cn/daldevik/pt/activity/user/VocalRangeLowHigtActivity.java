@@ -910,9 +910,9 @@ public class VocalRangeLowHigtActivity extends BaseActivity implements View.OnCl
 				StaticVariable.higiTonality = higtTonalityInfo.getTonalityNum();
 				Intent intent = new Intent(mContext,
 						VocalRangeStartActivity.class);
-				intent.putExtra("P_VOCAL_LOW_TONALITY",
+				intent.putExtra(VocalRangeStartActivity.P_VOCAL_LOW_TONALITY,
 						lowTonalityInfo.getTonalityNum());
-				intent.putExtra("P_VOCAL_HIGT_TONALITY",
+				intent.putExtra(VocalRangeStartActivity.P_VOCAL_HIGT_TONALITY,
 						higtTonalityInfo.getTonalityNum());
 				startActivityForResult(intent, REQCODE_OK);
 			}
