@@ -683,10 +683,10 @@ public class VocalRangeStartActivity extends BaseActivity implements
 
         hListView = (HorizontalScrollView) findViewById(R.id.hListView);
 
-        v_white_key_before = (View) findViewById(R.id.v_white_key_before);
-        v_white_key_after = (View) findViewById(R.id.v_white_key_after);
-        v_black_key_before = (View) findViewById(R.id.v_black_key_before);
-        v_black_key_after = (View) findViewById(R.id.v_black_key_after);
+        v_white_key_before = findViewById(R.id.v_white_key_before);
+        v_white_key_after = findViewById(R.id.v_white_key_after);
+        v_black_key_before = findViewById(R.id.v_black_key_before);
+        v_black_key_after = findViewById(R.id.v_black_key_after);
 
         iv_vocal_start = (ImageView) findViewById(R.id.iv_vocal_start);
         tv_vocal_start_text_symbol = (TextView) findViewById(R.id.tv_vocal_start_text_symbol);
