@@ -788,16 +788,16 @@ public class VocalRangeLowHigtActivity extends BaseActivity implements View.OnCl
 	 * marker gives a margin of 100 + 300 + (60 - 20) / 2 = 420. The marker's layout params must be
 	 * MarginLayoutParams or the cast throws.
 	 */
-	private void setImageLocation(View imageView, View cruView) {
-		int vLowW = imageView.getWidth();
-		int cLowW = cruView.getWidth();
+	private void setImageLocation(View imageView, View keyView) {
+		int imageWidth = imageView.getWidth();
+		int keyWidth = keyView.getWidth();
 		int[] location = new int[2];
-		cruView.getLocationInWindow(location);
+		keyView.getLocationInWindow(location);
 		int scrollX = hListView.getScrollX();
-		int vLowNewP = location[0] + scrollX + (cLowW - vLowW) / 2;
+		int leftMargin = location[0] + scrollX + (keyWidth - imageWidth) / 2;
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) imageView
 				.getLayoutParams();
-		layoutParams.leftMargin = vLowNewP;
+		layoutParams.leftMargin = leftMargin;
 		imageView.setLayoutParams(layoutParams);
 	}
 
