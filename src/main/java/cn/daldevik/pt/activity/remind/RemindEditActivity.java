@@ -48,7 +48,7 @@ public class RemindEditActivity extends BaseActivity implements View.OnClickList
      * True while the AM/PM wheel is on item 0 (morning). The scroll listener uses it to turn the
      * 0–11 hour wheel into mHour, which runs 0–23.
      */
-    private boolean ampmFlag = false;
+    private boolean mIsAm = false;
     private int mHour;
     private int mMinutes;
 
@@ -165,9 +165,9 @@ public class RemindEditActivity extends BaseActivity implements View.OnClickList
         } else {
             wv_apm.setCurrentItem(0);
         }
-        // Setting the wheels here fires no scroll, so ampmFlag is synced by hand. Otherwise the
+        // Setting the wheels here fires no scroll, so mIsAm is synced by hand. Otherwise the
         // first hour scroll would use a stale half-day.
-        ampmFlag = wv_apm.getCurrentItem() == 0;
+        mIsAm = wv_apm.getCurrentItem() == 0;
         wv_hour.setCurrentItem(alarm.hour % 12);
         wv_min.setCurrentItem(alarm.minutes);
 
@@ -215,15 +215,15 @@ public class RemindEditActivity extends BaseActivity implements View.OnClickList
             // hour wheel, e.g. PM with hour item 3 gives 15, and AM with item 3 gives 3.
             switch (wheel.getId()) {
                 case R.id.wv_apm:
-                    ampmFlag = wheel.getCurrentItem() == 0;
-                    if (ampmFlag) {
+                    mIsAm = wheel.getCurrentItem() == 0;
+                    if (mIsAm) {
                         mHour = wv_hour.getCurrentItem();
                     } else {
                         mHour = wv_hour.getCurrentItem() + 12;
                     }
                     break;
                 case R.id.wv_hour:
-                    if (ampmFlag) {
+                    if (mIsAm) {
                         mHour = wheel.getCurrentItem();
                     } else {
                         mHour = wheel.getCurrentItem() + 12;
@@ -289,9 +289,8 @@ public class RemindEditActivity extends BaseActivity implements View.OnClickList
 
     public Uri getRingtone() {
         // Get the default alarm ringtone
-        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(context,
+        return RingtoneManager.getActualDefaultRingtoneUri(context,
                 RingtoneManager.TYPE_ALARM);
-        return ringtone;
     }
 
     /**
