@@ -23,8 +23,8 @@ public class DateConvertor {
 		return new SimpleDateFormat("HHmm", Locale.CHINA).format(new Date(millis));
 	}
 
-	/** 两个时间相差的毫秒数（调用处与毫秒数比较） */
-	public static long getMinute(long fromMillis, long toMillis) {
+	/** 两个时间相差的毫秒数 */
+	public static long getMillisBetween(long fromMillis, long toMillis) {
 		return toMillis - fromMillis;
 	}
 

@@ -203,9 +203,9 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 					long createdMillis = Long.parseLong(entity.getCreatedDate());
 					long nowMillis = System.currentTimeMillis();
 
-					// An existing row is re-armed only when getMinute exceeds 15 * 60 * 1000 =
+					// An existing row is re-armed only when getMillisBetween exceeds 15 * 60 * 1000 =
 					// 900,000. Re-arming refreshes its date and resets status to "N".
-					if (DateConvertor.getMinute(createdMillis, nowMillis) > 15 * 60 * 1000){
+					if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 15 * 60 * 1000){
 
 						entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 						entity.setStatus("N");
@@ -239,7 +239,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 					long createdMillis = Long.parseLong(entity.getCreatedDate());
 					long nowMillis = System.currentTimeMillis();
 
-					if (DateConvertor.getMinute(createdMillis, nowMillis) > 15 * 60 * 1000){
+					if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 15 * 60 * 1000){
 
 						entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 						entity.setStatus("N");
@@ -273,7 +273,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 					long createdMillis = Long.parseLong(entity.getCreatedDate());
 					long nowMillis = System.currentTimeMillis();
 
-					if (DateConvertor.getMinute(createdMillis, nowMillis) > 15 * 60 * 1000){
+					if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 15 * 60 * 1000){
 
 						entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 						entity.setStatus("N");
@@ -306,7 +306,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 					long createdMillis = Long.parseLong(entity.getCreatedDate());
 					long nowMillis = System.currentTimeMillis();
 
-					if (DateConvertor.getMinute(createdMillis, nowMillis) > 15 * 60 * 1000){
+					if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 15 * 60 * 1000){
 
 						entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 						entity.setStatus("N");
@@ -525,8 +525,8 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 				long nowMillis = System.currentTimeMillis();
 
 				// 24 * 60 * 60 * 1000 = 86,400,000, which still fits in int. The row is re-armed
-				// only when getMinute exceeds it.
-				if (DateConvertor.getMinute(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
+				// only when getMillisBetween exceeds it.
+				if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
 
 					entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 					entity.setStatus("N");
@@ -557,7 +557,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 				long createdMillis = Long.parseLong(entity.getCreatedDate());
 				long nowMillis = System.currentTimeMillis();
 
-				if (DateConvertor.getMinute(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
+				if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
 
 					entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 					entity.setStatus("N");
@@ -588,7 +588,7 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 				long createdMillis = Long.parseLong(entity.getCreatedDate());
 				long nowMillis = System.currentTimeMillis();
 
-				if (DateConvertor.getMinute(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
+				if (DateConvertor.getMillisBetween(createdMillis, nowMillis) > 24 * 60 * 60 * 1000){
 
 					entity.setCreatedDate(String.valueOf(System.currentTimeMillis()));
 					entity.setStatus("N");
