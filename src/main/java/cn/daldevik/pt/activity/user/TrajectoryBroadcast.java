@@ -330,19 +330,19 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 	}
 
 	/**
-	 * Builds template entities from two parallel lists. list1 must be at least as long as list.
+	 * Builds template entities from two parallel lists. types must be at least as long as contents.
 	 * The empty creation time is never stored, because getDataFor stamps the current time on
 	 * insert.
 	 */
-	private List<TrajectoryEntity> getEntities(List<String> list, List<String> list1){
+	private List<TrajectoryEntity> getEntities(List<String> contents, List<String> types){
 
 		List<TrajectoryEntity> entities = new ArrayList<>();
 
-		for (int i = 0; i < list.size(); i++){
+		for (int i = 0; i < contents.size(); i++){
 
-			String content = list.get(i);
+			String content = contents.get(i);
 			String creatTime = "";
-			String type = list1.get(i);
+			String type = types.get(i);
 			String status = "N";
 			TrajectoryEntity entity = new TrajectoryEntity(content, creatTime, type, status);
 
