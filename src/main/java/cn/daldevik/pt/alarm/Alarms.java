@@ -147,7 +147,7 @@ public class Alarms {
 		long atTimeInMillis = calculateAlarm(alarm.hour, alarm.minutes, alarm.daysOfWeek);
 		intent.putExtra(ALARM_ID, alarm.id);
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			am.setExact(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
 		} else {
 			am.set(AlarmManager.RTC_WAKEUP, atTimeInMillis, sender);
