@@ -35,24 +35,24 @@ public class FileUtils {
 
 	/** 录音name的原始pcm文件 */
 	public static String getPcmFilePath(String name) {
-		return getAudioRecordFilePath() + name + ".pcm";
+		return getAudioRecordFilePath() + name + KeyConstants.PCM_SUFFIX;
 	}
 
 	/** 录音name编码后的aac文件 */
 	public static String getAAcFilePath(String name) {
-		return getAudioRecordFilePath() + name + ".aac";
+		return getAudioRecordFilePath() + name + KeyConstants.AAC_SUFFIX;
 	}
 
 	/** 在dir下新建一个不重名的临时文件路径 */
 	public static String getClassroomRecordAudioTmpFileUrl(String dir) {
 		new File(dir).mkdirs();
-		return new File(dir, "tmp_" + System.currentTimeMillis() + ".aac").getAbsolutePath();
+		return new File(dir, "tmp_" + System.currentTimeMillis() + KeyConstants.AAC_SUFFIX).getAbsolutePath();
 	}
 
 	/** 从start起第一个还没有dir+prefix+N+".aac"文件的N */
 	public static int getRecordAudioFileUrlNum(String dir, String prefix, int start) {
 		int num = start;
-		while (new File(dir + prefix + num + ".aac").exists()) {
+		while (new File(dir + prefix + num + KeyConstants.AAC_SUFFIX).exists()) {
 			num++;
 		}
 		return num;
