@@ -131,8 +131,7 @@ public class AlarmAdapter extends CursorAdapter{
 	}
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View  view  = inflater.inflate(R.layout.layout_remind_item, parent, false);	
-		return view;
+		return inflater.inflate(R.layout.layout_remind_item, parent, false);
 	}
 	
 }

@@ -196,8 +196,7 @@ public class CommonUtils {
 	}
 
 	public static String getAutoLoginData(Context context) {
-		String loginInfo = getSysMap(context, SHARED_KEY_LOGIN_INFO);
-		return loginInfo;
+		return getSysMap(context, SHARED_KEY_LOGIN_INFO);
 	}
 
 	/**
@@ -553,8 +552,7 @@ public class CommonUtils {
 			Paint paint = new Paint();
 			paint.setTextSize(size);
 			float text_width = paint.measureText(text);
-			float text_width_scale = tv.getScaleX() * text_width;
-			return text_width_scale;
+			return tv.getScaleX() * text_width;
 		}
 		return 0f;
 	}

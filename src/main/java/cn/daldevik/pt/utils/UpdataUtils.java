@@ -112,7 +112,7 @@ public class UpdataUtils {
 	
 	
 	public static FileAsyncHttpResponseHandler getDownloadResponseHandler(final Context context ,File file,final CheckUpdateListener listener){
-		FileAsyncHttpResponseHandler fileAsyncHttpResponseHandler = new FileAsyncHttpResponseHandler(file){
+		return new FileAsyncHttpResponseHandler(file){
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
@@ -136,8 +136,6 @@ public class UpdataUtils {
 				RoundProgressBarDialog.setProgress((int) (now*100L/total));
 			}
 		};
-		
-		return fileAsyncHttpResponseHandler;
 	}
 
 	public interface CheckUpdateListener{
