@@ -709,12 +709,12 @@ public class VocalRangeStartActivity extends BaseActivity implements
         // 滚动条位置x坐标
         int sx = hListView.getScrollX();
         // 新图片坐标x
-        int ivLowNewPositon = tempLocation[0] + sx + (curViewWidth - ivWidth)
+        int leftMargin = tempLocation[0] + sx + (curViewWidth - ivWidth)
                 / 2;
         // 布局设置坐标
         ViewGroup.MarginLayoutParams ivMarginParams = (ViewGroup.MarginLayoutParams) imageView
                 .getLayoutParams();
-        ivMarginParams.leftMargin = ivLowNewPositon;
+        ivMarginParams.leftMargin = leftMargin;
         imageView.setLayoutParams(ivMarginParams);
     }
 
