@@ -84,8 +84,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		adapter.setList(list);
 
 		// 添加 header
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = mInflater.inflate(R.layout.layout_user_center_head, null);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.layout_user_center_head, null);
 		listView.addHeaderView(view);
 		// holder
 		vtv_login = (TextView) view.findViewById(R.id.vtv_login);

@@ -234,20 +234,20 @@ public class VocalRangeActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_vocal_range_start:
-			Intent mIntent = new Intent(this, VocalRangeStartActivity.class);
+			Intent intent = new Intent(this, VocalRangeStartActivity.class);
 			// P_SAVE is passed to the start-tonality and range editors only, not to the
 			// singing-mode chooser.
-			mIntent.putExtra(VocalRangeStartActivity.P_SAVE, true);
-			startActivityForResult(mIntent, REQCODE_REFRESH);
+			intent.putExtra(VocalRangeStartActivity.P_SAVE, true);
+			startActivityForResult(intent, REQCODE_REFRESH);
 			break;
 		case R.id.rl_vtv_vocal_range:
-			mIntent = new Intent(this, VocalRangeLowHigtActivity.class);
-			mIntent.putExtra(VocalRangeLowHigtActivity.P_SAVE, true);
-			startActivityForResult(mIntent, REQCODE_REFRESH);
+			intent = new Intent(this, VocalRangeLowHigtActivity.class);
+			intent.putExtra(VocalRangeLowHigtActivity.P_SAVE, true);
+			startActivityForResult(intent, REQCODE_REFRESH);
 			break;
 		case R.id.rl_vtv_sing_mode:
-			mIntent = new Intent(this, SingModeChooseActivity.class);
-			startActivityForResult(mIntent, REQCODE_REFRESH);
+			intent = new Intent(this, SingModeChooseActivity.class);
+			startActivityForResult(intent, REQCODE_REFRESH);
 			break;
 		}
 	}
