@@ -683,10 +683,10 @@ public class VocalRangeStartActivity extends BaseActivity implements
 
         hListView = (HorizontalScrollView) findViewById(R.id.hListView);
 
-        v_white_key_before = (View) findViewById(R.id.v_white_key_before);
-        v_white_key_after = (View) findViewById(R.id.v_white_key_after);
-        v_black_key_before = (View) findViewById(R.id.v_black_key_before);
-        v_black_key_after = (View) findViewById(R.id.v_black_key_after);
+        v_white_key_before = findViewById(R.id.v_white_key_before);
+        v_white_key_after = findViewById(R.id.v_white_key_after);
+        v_black_key_before = findViewById(R.id.v_black_key_before);
+        v_black_key_after = findViewById(R.id.v_black_key_after);
 
         iv_vocal_start = (ImageView) findViewById(R.id.iv_vocal_start);
         tv_vocal_start_text_symbol = (TextView) findViewById(R.id.tv_vocal_start_text_symbol);
@@ -709,12 +709,12 @@ public class VocalRangeStartActivity extends BaseActivity implements
         // 滚动条位置x坐标
         int sx = hListView.getScrollX();
         // 新图片坐标x
-        int ivLowNewPositon = tempLocation[0] + sx + (curViewWidth - ivWidth)
+        int leftMargin = tempLocation[0] + sx + (curViewWidth - ivWidth)
                 / 2;
         // 布局设置坐标
         ViewGroup.MarginLayoutParams ivMarginParams = (ViewGroup.MarginLayoutParams) imageView
                 .getLayoutParams();
-        ivMarginParams.leftMargin = ivLowNewPositon;
+        ivMarginParams.leftMargin = leftMargin;
         imageView.setLayoutParams(ivMarginParams);
     }
 
