@@ -362,60 +362,60 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 
 		if (!Tools.isEmpty(dayString)){
 
-			List<String> element = new ArrayList<>();
+			List<String> welcomes = new ArrayList<>();
 
-			element.add("欢迎使用练声app，登录可将自己的练习记录存储云端哦。");
-			element.add("有录音的习惯吗，可以把现在的录音跟开始使用的时候做个比较。");
-			element.add("上声乐课的时候可以用我们的录音功能哦。");
-			element.add("安卓的小伙伴们，可以尝试着用自己的录音设定为彩铃啊，高大上吧。。。。");
-			element.add("一直保持练声，真棒，可以听一下最开始录过的声音，是不是进步好大呀？");
+			welcomes.add("欢迎使用练声app，登录可将自己的练习记录存储云端哦。");
+			welcomes.add("有录音的习惯吗，可以把现在的录音跟开始使用的时候做个比较。");
+			welcomes.add("上声乐课的时候可以用我们的录音功能哦。");
+			welcomes.add("安卓的小伙伴们，可以尝试着用自己的录音设定为彩铃啊，高大上吧。。。。");
+			welcomes.add("一直保持练声，真棒，可以听一下最开始录过的声音，是不是进步好大呀？");
 
-			List<String> type = new ArrayList<>();
-			type.add("download1");
-			type.add("download2");
-			type.add("download4");
-			type.add("download7");
-			type.add("download14");
+			List<String> welcomeTypes = new ArrayList<>();
+			welcomeTypes.add("download1");
+			welcomeTypes.add("download2");
+			welcomeTypes.add("download4");
+			welcomeTypes.add("download7");
+			welcomeTypes.add("download14");
 
-			List<String> element1 = new ArrayList<>();
-			element1.add("适量喝水，保持体内水的平衡可以充分地滋润声带，避免饮用酒精和咖啡等刺激性饮品。");
-			element1.add("一旦觉得嗓子有些沙哑可以在水中放一颗胖大海，来养护嗓子，喝热水不要喝太烫的。");
-			element1.add("饮食要注意,尽量吃清淡的食物，不吃或少吃刺激性食物，以免对嗓子造成机械性损伤。");
-			element1.add("不要吸烟，也尽可能远离吸烟的人免受被动吸烟之苦。");
-			element1.add("不留恋夜店等室内空气浑浊的社交场所，杜绝熬夜等不良生活习惯，保证充足的睡眠，避免咽喉疾病的发生。");
-			element1.add("养成良好的漱口习惯，淡盐水漱口还可以减少咽喉炎及上呼吸道感染引起的炎症。 ");
-			element1.add("养成良好的锻炼习惯，通过有氧运动来提高身体体质，增加抵抗疾病的能力，避免咽喉疾病的发生。");
-			element1.add("哼鸣的时候要向小孩子撒娇一样，声音要集中，点要小，你唱准了吗？");
-			element1.add("换气要饱满，和游泳时候换气一样，试试吧！");
-			element1.add("低音也要挂着位置来演唱，千万不要压喉头哦。。。。");
-			element1.add("声音要自然，放松，流动，要走在气息上。。。。。");
-			element1.add("可以把自己唱的录音分享出来哟，希望你越来越有进步。。。。。。");
-			element1.add("哈哈，唱好歌曲练好气，今天你吐“咝”了吗？");
-			element1.add("“狗喘气”也是练习气息的最佳方法，注意要均匀哦，慢慢开始吧。");
-			element1.add("作为一名歌者，我们既是乐器又是乐器的演奏者，我们的乐器分别由（头 鼻 口 喉 胸 腹）腔组成，大家要清楚哦，所以只有站直了，我们的乐器才是最佳状态");
-			element1.add("弹唇练习嘴巴一定要放松，开始不要怕到处喷口水哦。");
-			element1.add("咬字要注意字头和归韵哦，怎么样，够专业吧。");
-			element1.add("找不到感觉唱歌不要紧，你会哭吗？对了，哭着唱。。。。。。");
+			List<String> tips = new ArrayList<>();
+			tips.add("适量喝水，保持体内水的平衡可以充分地滋润声带，避免饮用酒精和咖啡等刺激性饮品。");
+			tips.add("一旦觉得嗓子有些沙哑可以在水中放一颗胖大海，来养护嗓子，喝热水不要喝太烫的。");
+			tips.add("饮食要注意,尽量吃清淡的食物，不吃或少吃刺激性食物，以免对嗓子造成机械性损伤。");
+			tips.add("不要吸烟，也尽可能远离吸烟的人免受被动吸烟之苦。");
+			tips.add("不留恋夜店等室内空气浑浊的社交场所，杜绝熬夜等不良生活习惯，保证充足的睡眠，避免咽喉疾病的发生。");
+			tips.add("养成良好的漱口习惯，淡盐水漱口还可以减少咽喉炎及上呼吸道感染引起的炎症。 ");
+			tips.add("养成良好的锻炼习惯，通过有氧运动来提高身体体质，增加抵抗疾病的能力，避免咽喉疾病的发生。");
+			tips.add("哼鸣的时候要向小孩子撒娇一样，声音要集中，点要小，你唱准了吗？");
+			tips.add("换气要饱满，和游泳时候换气一样，试试吧！");
+			tips.add("低音也要挂着位置来演唱，千万不要压喉头哦。。。。");
+			tips.add("声音要自然，放松，流动，要走在气息上。。。。。");
+			tips.add("可以把自己唱的录音分享出来哟，希望你越来越有进步。。。。。。");
+			tips.add("哈哈，唱好歌曲练好气，今天你吐“咝”了吗？");
+			tips.add("“狗喘气”也是练习气息的最佳方法，注意要均匀哦，慢慢开始吧。");
+			tips.add("作为一名歌者，我们既是乐器又是乐器的演奏者，我们的乐器分别由（头 鼻 口 喉 胸 腹）腔组成，大家要清楚哦，所以只有站直了，我们的乐器才是最佳状态");
+			tips.add("弹唇练习嘴巴一定要放松，开始不要怕到处喷口水哦。");
+			tips.add("咬字要注意字头和归韵哦，怎么样，够专业吧。");
+			tips.add("找不到感觉唱歌不要紧，你会哭吗？对了，哭着唱。。。。。。");
 
-			List<String> type1 = new ArrayList<>();
-			type1.add("separate1");
-			type1.add("separate2");
-			type1.add("separate3");
-			type1.add("separate4");
-			type1.add("separate5");
-			type1.add("separate6");
-			type1.add("separate7");
-			type1.add("separate8");
-			type1.add("separate9");
-			type1.add("separate10");
-			type1.add("separate11");
-			type1.add("separate12");
-			type1.add("separate13");
-			type1.add("separate14");
-			type1.add("separate15");
-			type1.add("separate16");
-			type1.add("separate17");
-			type1.add("separate18");
+			List<String> tipTypes = new ArrayList<>();
+			tipTypes.add("separate1");
+			tipTypes.add("separate2");
+			tipTypes.add("separate3");
+			tipTypes.add("separate4");
+			tipTypes.add("separate5");
+			tipTypes.add("separate6");
+			tipTypes.add("separate7");
+			tipTypes.add("separate8");
+			tipTypes.add("separate9");
+			tipTypes.add("separate10");
+			tipTypes.add("separate11");
+			tipTypes.add("separate12");
+			tipTypes.add("separate13");
+			tipTypes.add("separate14");
+			tipTypes.add("separate15");
+			tipTypes.add("separate16");
+			tipTypes.add("separate17");
+			tipTypes.add("separate18");
 
 			String timeString = CommonUtils.getSysMap(mContext, KeyConstants.TRAJECTORY_DAY);
 			// This is outside the try, so a non-numeric stored value throws out of onReceive.
@@ -434,23 +434,23 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
                 switch (day + 1){
 
                         case 1:
-                            getDataFor(getEntities(element, type), 1, mContext);
+                            getDataFor(getEntities(welcomes, welcomeTypes), 1, mContext);
                             break;
 
                         case 2:
-                            getDataFor(getEntities(element, type), 2, mContext);
+                            getDataFor(getEntities(welcomes, welcomeTypes), 2, mContext);
                             break;
 
                         case 4:
-                            getDataFor(getEntities(element, type), 3, mContext);
+                            getDataFor(getEntities(welcomes, welcomeTypes), 3, mContext);
                             break;
 
                         case 7:
-                            getDataFor(getEntities(element, type), 4, mContext);
+                            getDataFor(getEntities(welcomes, welcomeTypes), 4, mContext);
                             break;
 
                         case 14:
-                            getDataFor(getEntities(element, type), 5, mContext);
+                            getDataFor(getEntities(welcomes, welcomeTypes), 5, mContext);
                             break;
                     }
 
@@ -459,9 +459,9 @@ public class TrajectoryBroadcast extends BroadcastReceiver {
 
                     // For example, day 0 gives 1 tip, day 5 gives 3 tips, and day 34 gives all 18.
                     // From day 36 onward no tip is requested.
-                    if (index < element1.size()){
+                    if (index < tips.size()){
 
-                        getDataFor(getEntities(element1, type1), index + 1, mContext);
+                        getDataFor(getEntities(tips, tipTypes), index + 1, mContext);
                     }
 
 
